@@ -1,0 +1,99 @@
+package com.dravetec.signmaker.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.EditText
+import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import com.chad.library.a.a.c.b
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.dravetec.signmaker.R
+import com.dravetec.signmaker.ViewIds
+import com.dravetec.signmaker.adapter.SignAdapter
+import com.dravetec.signmaker.base.BaseActivity
+import com.dravetec.signmaker.entity.MySignModel
+import com.dravetec.signmaker.util.BitmapCodec
+import kotlin.concurrent.thread
+
+class SignArtActivity : BaseActivity() {
+    /**
+     * This is the bitmap last rendered from a tapped item. saveSign encodes it.
+     */
+    private var signBitmap: Bitmap? = null
+    override fun getLayoutId(): Int = R.layout.activity_sign_art
+
+    override fun initViews() {
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).p().setOnClickListener { finish() }
+        val adapter = SignAdapter()
+        adapter.e(R.id.qib_item)
+        adapter.U(object : b {
+            override fun a(baseAdapter: com.chad.library.a.a.a<*, *>, view: View, position: Int) {
+                // Each tap renders again from the item title. A null result shows a warning and
+                // applies nothing.
+                this@SignArtActivity.signBitmap = adapter.renderSign(adapter.getItem(position).title)
+                if (signBitmap != null) {
+                    applyAutograph()
+                } else {
+                    showWarning(
+                        findViewById(ViewIds.top_bar),
+                        "您还未生成签名"
+                    )
+                }
+            }
+        })
+        // Change animations are turned off so updated rows redraw in place. The cast requires the
+        // default item animator to be a SimpleItemAnimator.
+        findViewById<RecyclerView>(ViewIds.recycler_sign).apply {
+            layoutManager = LinearLayoutManager(this@SignArtActivity)
+            (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+        }.adapter = adapter
+        findViewById<QMUIAlphaImageButton>(ViewIds.qib_generate).setOnClickListener {
+            val inputName = findViewById<EditText>(ViewIds.et_content).text.toString()
+            // Names shorter than 2 characters are rejected before the adapter gets the name.
+            if (inputName.length < 2) {
+                showTipOnView(
+                    findViewById(ViewIds.qib_generate),
+                    "姓名需要输入2-20个字！"
+                )
+                return@setOnClickListener
+            }
+            g.e.a.p.h_2.a(findViewById<EditText>(ViewIds.et_content))
+            adapter.setSignName(inputName)
+        }
+        setupContainer(findViewById(ViewIds.fl_container))
+    }
+
+    override fun saveSign() {
+        super.saveSign()
+        // Posting to the top bar queues the save on the UI thread. The database write then runs on
+        // a worker thread.
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).post {
+            showLoading("正在保存")
+            thread {
+                val signModel = MySignModel().apply {
+                    sign = BitmapCodec.encode(signBitmap)
+                    type = 2
+                }
+                signModel.save()
+                runOnUiThread {
+                    hideLoading()
+                    Toast.makeText(
+                        this@SignArtActivity,
+                        "签名已保存至签名库",
+                        Toast.LENGTH_SHORT
+                    ).show()
+                    // The caller gets the saved model under "SIGN" with RESULT_OK.
+                    val data = Intent()
+                    data.putExtra("SIGN", signModel)
+                    setResult(Activity.RESULT_OK, data)
+                    finish()
+                }
+            }
+        }
+    }
+}
