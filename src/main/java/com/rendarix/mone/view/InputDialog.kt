@@ -10,19 +10,19 @@ import com.rendarix.mone.R
 import com.rendarix.mone.util.singleClick
 
 /**
- * Text-input dialog. The positive button passes the current text to event but does not dismiss, so
- * event must close the dialog itself.
+ * Text-input dialog. The positive button passes the current text to the listener if one is set, else
+ * to event, but does not dismiss, so they must close the dialog themselves.
  */
 class InputDialog(
     context: Context,
     title: String,
     hint: String = "请输入...",
-    content: String = "",
+    content: String? = "",
     negativeText: String = "取消",
     positiveText: String = "确定",
     negativeBg: Int = R.drawable.btn_dialog_msg_negative,
     positiveBg: Int = R.drawable.btn_dialog_msg_positive,
-    event: (dialog: Dialog, content: String) -> Unit
+    event: (dialog: Dialog, content: String) -> Unit = { _, _ -> }
 ) : Dialog(context, R.style.CustomDialog) {
 
     init {
@@ -45,10 +45,21 @@ class InputDialog(
         findViewById<TextView>(R.id.tv_positive).run {
             text = positiveText
             setBackgroundResource(positiveBg)
-            singleClick { event(this@InputDialog, etContent.text.toString()) }
+            singleClick { etContent.text.toString().let { listener?.onSure(it) ?: event(this@InputDialog, it) } }
         }
 
         // Width is fixed at 260dp converted to device pixels. Height follows the content.
         window?.setLayout(QMUIDisplayHelper.dp2px(context, 260), ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
+
+    fun interface Listener {
+        fun onSure(data: String)
+    }
+
+    private var listener: Listener? = null
+
+    fun setListener(l: Listener): InputDialog {
+        listener = l
+        return this
     }
 }

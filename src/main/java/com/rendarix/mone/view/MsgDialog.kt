@@ -2,7 +2,6 @@ package com.rendarix.mone.view
 
 import android.app.Dialog
 import android.content.Context
-import android.content.DialogInterface
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,9 +10,9 @@ import com.rendarix.mone.R
 import com.rendarix.mone.util.singleClick
 
 /**
- * Two-button message dialog. event receives DialogInterface.BUTTON_NEGATIVE or BUTTON_POSITIVE.
+ * Two-button message dialog. event receives 0 for the negative button, 1 for the positive one.
  */
-class MsgDialog(
+open class MsgDialog(
     context: Context,
     title: String,
     message: String,
@@ -45,7 +44,7 @@ class MsgDialog(
                 // Dismiss runs before the callback, so the dialog is already closed when event
                 // runs.
                 dismiss()
-                event(DialogInterface.BUTTON_NEGATIVE)
+                event(0)
             }
         }
         findViewById<TextView>(R.id.tv_positive).run {
@@ -53,7 +52,7 @@ class MsgDialog(
             setBackgroundResource(positiveBg)
             singleClick {
                 dismiss()
-                event(DialogInterface.BUTTON_POSITIVE)
+                event(1)
             }
         }
 

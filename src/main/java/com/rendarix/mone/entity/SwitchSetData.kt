@@ -1,0 +1,5 @@
+package com.rendarix.mone.entity
+
+class SwitchSetData {
+    var payReferer: String? = null
+}

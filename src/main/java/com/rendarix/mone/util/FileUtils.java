@@ -1,0 +1,55 @@
+package com.rendarix.mone.util;
+
+import com.rendarix.mone.R;
+
+import java.io.File;
+import java.util.Locale;
+import java.util.Random;
+
+public class FileUtils {
+
+    /** File type by name: 0 PDF, 1 Word, 2 image, -1 anything else. */
+    public static int getFileType(String path) {
+        String name = path == null ? "" : path.toLowerCase(Locale.ROOT);
+        if (name.endsWith(".pdf")) return 0;
+        if (name.endsWith(".doc") || name.endsWith(".docx")) return 1;
+        if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) return 2;
+        return -1;
+    }
+
+    /** The type codes of FileManager's second scan: the same as {@link #getFileType}. */
+    public static int getFileTypejt(String path) {
+        return getFileType(path);
+    }
+
+    public static boolean isExists(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    public static int getFileIconByPath(String path) {
+        switch (getFileType(path)) {
+            case 0: return R.mipmap.ic_file_item_pdf;
+            case 1: return R.mipmap.ic_file_item_word;
+            case 2: return R.mipmap.ic_file_item_image;
+            default: return R.mipmap.ic_file_item_normal;
+        }
+    }
+
+    /** 512 → "512B", 1536 → "1.5KB", then MB and GB. */
+    public static String convertFileSize(long size) {
+        if (size < 1024) return size + "B";
+        String[] units = {"KB", "MB", "GB"};
+        double value = size / 1024.0;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(Locale.ROOT, "%.1f%s", value, units[unit]);
+    }
+
+    /** A new file name (no extension): the time in milliseconds and a random number. */
+    public static String getRandomFileName() {
+        return System.currentTimeMillis() + "_" + new Random().nextInt(10000);
+    }
+}
