@@ -27,12 +27,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
-import cn.hzw.doodle.DoodleColor
-import cn.hzw.doodle.DoodlePen
-import cn.hzw.doodle.DoodleShape
-import cn.hzw.doodle.IDoodleListener
-import cn.hzw.doodle.core.IDoodle
-import cn.hzw.doodle.core.IDoodleSelectableItem
+import com.rendarix.mone.view.doodle.DoodleColor
+import com.rendarix.mone.view.doodle.DoodlePen
+import com.rendarix.mone.view.doodle.DoodleShape
+import com.rendarix.mone.view.doodle.IDoodleListener
+import com.rendarix.mone.view.doodle.core.IDoodle
+import com.rendarix.mone.view.doodle.core.IDoodleSelectableItem
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy

@@ -6,14 +6,17 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.util.Log;
 
-import cn.hzw.doodle.DoodleView;
-import cn.hzw.doodle.e_2;
-import cn.hzw.doodle.h_2;
-import cn.hzw.doodle.n;
-import cn.hzw.doodle.o;
-import cn.hzw.doodle.t.a;
-import cn.hzw.doodle.t.c;
-import cn.hzw.doodle.t.f_2;
+import com.rendarix.mone.view.doodle.DoodleBitmap;
+import com.rendarix.mone.view.doodle.DoodleColor;
+import com.rendarix.mone.view.doodle.DoodleOnTouchGestureListener;
+import com.rendarix.mone.view.doodle.DoodlePath;
+import com.rendarix.mone.view.doodle.DoodleTouchDetector;
+import com.rendarix.mone.view.doodle.DoodleView;
+import com.rendarix.mone.view.doodle.IDoodleListener;
+import com.rendarix.mone.view.doodle.core.IDoodle;
+import com.rendarix.mone.view.doodle.core.IDoodleItem;
+import com.rendarix.mone.view.doodle.core.IDoodlePen;
+import com.rendarix.mone.view.doodle.core.IDoodleSelectableItem;
 
 import java.util.LinkedList;
 
@@ -31,21 +34,21 @@ public class CustomDoodleView extends DoodleView {
     /**
      * 手势监听控制
      */
-    private e_2 mTouchGestureListener;
+    private DoodleOnTouchGestureListener mTouchGestureListener;
 
     /**
      * 画笔的操作记录，用于暂存恢复 graffitiUndo
      */
-    private final LinkedList<c> mGraffitiItemStack = new LinkedList<>();
+    private final LinkedList<IDoodleItem> mGraffitiItemStack = new LinkedList<>();
     /**
      * 画笔的操作记录，用于暂存恢复 graffitiRedo
      */
-    private final LinkedList<c> mGraffitiRedoItemStack = new LinkedList<>();
+    private final LinkedList<IDoodleItem> mGraffitiRedoItemStack = new LinkedList<>();
 
 
     private Listener mListener;
 
-    public CustomDoodleView(Context context, Bitmap bitmap, o defaultSize) {
+    public CustomDoodleView(Context context, Bitmap bitmap, IDoodleListener defaultSize) {
         super(context, bitmap, defaultSize);
         if (bitmap != null) {
             this.imageWidth = bitmap.getWidth();
@@ -56,23 +59,23 @@ public class CustomDoodleView extends DoodleView {
     }
 
     private void init(Context context) {
-        mTouchGestureListener = new e_2(this, new e_2.c() {
+        mTouchGestureListener = new DoodleOnTouchGestureListener(this, new DoodleOnTouchGestureListener.ISelectionListener() {
             @Override
-            public void onCreateSelectableItem(a graffiti, float x, float y) {
+            public void onCreateSelectableItem(IDoodle graffiti, float x, float y) {
                 Log.i(TAG, "onCreateSelectableItem: x=" + x + ", y=" + y);
                 Log.i(TAG, "-----------------------------------------");
             }
 
             @Override
-            public void onSelectedItem(a graffiti, f_2 selectableItem, boolean selected) {
+            public void onSelectedItem(IDoodle graffiti, IDoodleSelectableItem selectableItem, boolean selected) {
                 if (mListener != null) {
                     mListener.selectItem(selectableItem, selected);
                 }
             }
         });
 
-        // Replaces the default touch detector so that selection changes from e_2 reach mListener.
-        setDefaultTouchDetector(new n(context, mTouchGestureListener));
+        // Replaces the default touch detector so that selection changes from the gesture listener reach mListener.
+        setDefaultTouchDetector(new DoodleTouchDetector(context, mTouchGestureListener));
     }
 
 
@@ -109,11 +112,11 @@ public class CustomDoodleView extends DoodleView {
      * 添加涂鸦项，画笔路径会记入撤销记录
      */
     @Override
-    public void addItem(c item) {
+    public void addItem(IDoodleItem item) {
         super.addItem(item);
-        // Only h_2 items enter the graffitiUndo stack. Other items still reach super but cannot be
+        // Only DoodlePath items enter the graffitiUndo stack. Other items still reach super but cannot be
         // undone with graffitiUndo.
-        if (item instanceof h_2) {
+        if (item instanceof DoodlePath) {
             mGraffitiItemStack.add(item);
         }
         refreshUndoAnRedo();
@@ -123,7 +126,7 @@ public class CustomDoodleView extends DoodleView {
      * 将涂鸦项放到最底层
      */
     @Override
-    public void bottomItem(c item) {
+    public void bottomItem(IDoodleItem item) {
         super.bottomItem(item);
         refreshUndoAnRedo();
     }
@@ -134,7 +137,7 @@ public class CustomDoodleView extends DoodleView {
     @Override
     public void clear() {
         super.clear();
-        mTouchGestureListener.r(null);
+        mTouchGestureListener.setSelectedItem(null);
         refreshUndoAnRedo();
     }
 
@@ -147,10 +150,10 @@ public class CustomDoodleView extends DoodleView {
         // is half the view width. Example: a 1080 view with a 500 bitmap gives 500; with a 1200
         // bitmap it gives 540.
         float scale = getWidth() > bitmap.getWidth() ? bitmap.getWidth() : getWidth() / 2.0f;
-        cn.hzw.doodle.b doodleBitmap = new cn.hzw.doodle.b(this,
+        DoodleBitmap doodleBitmap = new DoodleBitmap(this,
                 bitmap, scale, location[0], location[1]);
         addItem(doodleBitmap);
-        mTouchGestureListener.r(doodleBitmap);
+        mTouchGestureListener.setSelectedItem(doodleBitmap);
         refresh();
     }
 
@@ -161,12 +164,12 @@ public class CustomDoodleView extends DoodleView {
         float[] location = getLocation();
 
         MyDoodleText doodleText = new MyDoodleText(this, text, size,
-                new cn.hzw.doodle.c(color), typeface,
+                new DoodleColor(color), typeface,
                 location[0], location[1]
         );
 
         addItem(doodleText);
-        mTouchGestureListener.r(doodleText);
+        mTouchGestureListener.setSelectedItem(doodleText);
         refresh();
     }
 
@@ -174,14 +177,14 @@ public class CustomDoodleView extends DoodleView {
      * 返回上一步（撤销的上一步）
      */
     public void graffitiRedo() {
-        // Redo items only ever come from the undo stack, so all of them are h_2 and addItem pushes
+        // Redo items only ever come from the undo stack, so all of them are DoodlePath items and addItem pushes
         // them back onto it.
         if (mGraffitiRedoItemStack.size() > 0) {
-            c t = mGraffitiRedoItemStack.getLast();
+            IDoodleItem t = mGraffitiRedoItemStack.getLast();
             mGraffitiRedoItemStack.removeLast();
             addItem(t);
         }
-        mTouchGestureListener.r(null);
+        mTouchGestureListener.setSelectedItem(null);
         refreshUndoAnRedo();
     }
 
@@ -190,13 +193,13 @@ public class CustomDoodleView extends DoodleView {
      */
     public void graffitiUndo() {
         if (mGraffitiItemStack.size() > 0) {
-            c t = mGraffitiItemStack.getLast();
+            IDoodleItem t = mGraffitiItemStack.getLast();
             // The item is pushed to redo before removeItem, which also drops it from the undo
             // stack; removeItem leaves the redo stack alone.
             mGraffitiRedoItemStack.add(t);
             removeItem(t);
         }
-        mTouchGestureListener.r(null);
+        mTouchGestureListener.setSelectedItem(null);
         refreshUndoAnRedo();
     }
 
@@ -205,19 +208,19 @@ public class CustomDoodleView extends DoodleView {
      */
     @Override
     public boolean redo(int steps) {
-        // The library's undo and redo do not touch the two graffiti stacks; only the listener
+        // The engine's undo and redo do not touch the two graffiti stacks; only the listener
         // state is refreshed.
         boolean tag = super.redo(steps);
-        mTouchGestureListener.r(null);
+        mTouchGestureListener.setSelectedItem(null);
         refreshUndoAnRedo();
         return tag;
     }
 
     @Override
-    public void removeItem(c item) {
+    public void removeItem(IDoodleItem item) {
         super.removeItem(item);
-        mTouchGestureListener.r(null);
-        if (item instanceof h_2) {
+        mTouchGestureListener.setSelectedItem(null);
+        if (item instanceof DoodlePath) {
             mGraffitiItemStack.remove(item);
         }
         refreshUndoAnRedo();
@@ -228,9 +231,9 @@ public class CustomDoodleView extends DoodleView {
     }
 
     @Override
-    public void setPen(cn.hzw.doodle.t.e_2 pen) {
+    public void setPen(IDoodlePen pen) {
         super.setPen(pen);
-        mTouchGestureListener.r(null);
+        mTouchGestureListener.setSelectedItem(null);
     }
 
     /**
@@ -239,10 +242,10 @@ public class CustomDoodleView extends DoodleView {
     @Override
     public void setSize(float size) {
         super.setSize(size);
-        if (mTouchGestureListener.o() != null) {
+        if (mTouchGestureListener.getSelectedItem() != null) {
             // Passes getSize() rather than size, so the value applied is whatever super.setSize
             // left.
-            mTouchGestureListener.o().setSize(getSize());
+            mTouchGestureListener.getSelectedItem().setSize(getSize());
         }
     }
 
@@ -250,7 +253,7 @@ public class CustomDoodleView extends DoodleView {
      * 将涂鸦项放到最顶层
      */
     @Override
-    public void topItem(c item) {
+    public void topItem(IDoodleItem item) {
         super.topItem(item);
         refreshUndoAnRedo();
     }
@@ -258,7 +261,7 @@ public class CustomDoodleView extends DoodleView {
     @Override
     public boolean undo() {
         boolean tag = super.undo();
-        mTouchGestureListener.r(null);
+        mTouchGestureListener.setSelectedItem(null);
         refreshUndoAnRedo();
         return tag;
     }
@@ -282,7 +285,7 @@ public class CustomDoodleView extends DoodleView {
 
         void graffitiUndo(boolean enable); // 撤销上一步
 
-        void selectItem(f_2 selectableItem, boolean selected);
+        void selectItem(IDoodleSelectableItem selectableItem, boolean selected);
 
     }
 

@@ -49,7 +49,7 @@ class DoodleViewListener(private val activity: SignatureActivity) : IDoodleListe
         // These are the starting pen settings for signing: bitmap pen, hand-write shape, size 10
         // and the first sign colour.
         activity.mDoodleView?.pen = DoodlePen.BITMAP
-        activity.mDoodleView?.editMode = true
+        activity.mDoodleView?.isEditMode = true
 
         activity.mDoodleView?.shape = DoodleShape.HAND_WRITE
         activity.mDoodleView?.size = 10f

@@ -344,7 +344,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener,
     }
 
     private fun initDoodleView(bitmap: Bitmap) {
-        mDoodleView = CustomDoodleView(this, bitmap, DoodleListener(this))
+        mDoodleView = CustomDoodleView(this, bitmap, DoodleViewListener(this))
         mDoodleView!!.setListener(this)
         fl_signature.addView(mDoodleView)
         // Undo starts disabled; the undo(canUndo) callback enables it once there is something to

@@ -9,10 +9,10 @@ import android.util.Log
 import android.widget.FrameLayout
 import android.widget.Toast
 
-import cn.hzw.doodle.DoodlePen
-import cn.hzw.doodle.IDoodleListener
-import cn.hzw.doodle.core.IDoodle
-import cn.hzw.doodle.core.IDoodleSelectableItem
+import com.rendarix.mone.view.doodle.DoodlePen
+import com.rendarix.mone.view.doodle.IDoodleListener
+import com.rendarix.mone.view.doodle.core.IDoodle
+import com.rendarix.mone.view.doodle.core.IDoodleSelectableItem
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget

@@ -1,0 +1,5 @@
+package com.rendarix.mone.view.doodle.core;
+
+public interface IDoodleColor {
+    int getColor();
+}
