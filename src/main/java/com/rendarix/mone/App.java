@@ -2,10 +2,15 @@ package com.rendarix.mone;
 
 import android.app.Application;
 
+import org.litepal.LitePal;
+
 import java.io.File;
 
+import rxhttp.wrapper.param.RxHttp;
+
 /**
- * The Application: hands out the app's folders and starts what the app uses (the server setting).
+ * The Application: hands out the app's folders and starts what the app uses (the database, the
+ * server setting).
  */
 public class App extends Application {
 
@@ -20,6 +25,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         context = this;
+        LitePal.initialize(this);
         setServerUrl(getString(R.string.server_url));
     }
 
@@ -30,6 +36,7 @@ public class App extends Application {
 
     public static void setServerUrl(String url) {
         serverUrl = url;
+        RxHttp.setDefaultDomain(url);
     }
 
     /** A folder of the app's own storage (external files dir, else files dir), created on demand. */

@@ -9,7 +9,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.dravetec.signmaker.App
+import com.rendarix.mone.App
 import com.dravetec.signmaker.R
 import com.dravetec.signmaker.ViewIds
 import com.dravetec.signmaker.base.BaseActivity

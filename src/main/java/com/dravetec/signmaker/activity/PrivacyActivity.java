@@ -6,8 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.i_2;
+import com.rxjava.rxlife.RxLife;
 import com.dravetec.signmaker.R;
 import com.dravetec.signmaker.ViewIds;
 import com.dravetec.signmaker.base.BaseActivity;
@@ -15,21 +14,22 @@ import com.dravetec.signmaker.config.AppConfig;
 import com.dravetec.signmaker.loginAndVip.model.PolicyModel;
 import com.dravetec.signmaker.view.ProgressWebView;
 
-import i.m;
-import i.x.d.g_2;
-import i.x.d.j_2;
+import io.reactivex.rxjava3.observers.DefaultObserver;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import java.util.HashMap;
 
-import l.f.i.t;
-import l.f.i.v;
+import org.jetbrains.anko.internals.AnkoInternals;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 隐私政策
  */
 public final class PrivacyActivity extends BaseActivity {
 
-    public static final Launcher launcher = new Launcher(null);
+    public static final Launcher launcher = new Launcher();
     private HashMap viewCache;
 
     @Override
@@ -39,7 +39,7 @@ public final class PrivacyActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PrivacyActivity.this.finish();
@@ -61,7 +61,7 @@ public final class PrivacyActivity extends BaseActivity {
                     ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setVipContent('" + AppConfig.vipContent + "')", VipContentCallback.INSTANCE);
                 }
                 // The notice script runs only when the channel string resource matches "vivo".
-                if (j_2.a("vivo", getString(R.string.channel))) {
+                if ("vivo".equals(getString(R.string.channel))) {
                     ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setNotice('3.若您不想接受个性化广告服务，您可以在【我的-个性化推荐】进行关闭管理。若您选择关闭，您看到的广告数量不会减少，但本产品将不再向您展示个性化广告，您看到的广告将可能与您的偏好相关度降低')", NoticeCallback.INSTANCE);
                 }
             }
@@ -71,15 +71,15 @@ public final class PrivacyActivity extends BaseActivity {
         if (type != 0) {
             QMUITopBarLayout topBar = (QMUITopBarLayout) findCachedView(ViewIds.topBar);
             if (type != 2) {
-                topBar.w("用户协议");
+                topBar.setTitle("用户协议");
                 ((ProgressWebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
                 return;
             }
-            topBar.w("购买须知");
+            topBar.setTitle("购买须知");
             ((ProgressWebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/vip.html");
             return;
         }
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).w("隐私政策");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("隐私政策");
         loadPolicy();
     }
 
@@ -89,16 +89,16 @@ public final class PrivacyActivity extends BaseActivity {
      */
     private final void loadPolicy() {
         showLoading("加载中...");
-        v request = t.p("api/getPolicy");
-        request.t("umengid", "com.dravetec.signmaker");
-        ((f_2) request.b(PolicyModel.class).g(i_2.d(this))).c(new h.a.a.g.a<PolicyModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/getPolicy");
+        request.add("umengid", "com.dravetec.signmaker");
+        request.asClass(PolicyModel.class).to(RxLife.toMain(this)).subscribe(new DefaultObserver<PolicyModel>() {
             @Override
-            public void a() {
+            public void onComplete() {
                 PrivacyActivity.dismissLoading(PrivacyActivity.this);
             }
 
             @Override
-            public void e(PolicyModel policyModel) {
+            public void onNext(PolicyModel policyModel) {
                 PrivacyActivity.this.hideLoading();
                 PolicyModel.Obj obj;
                 // Needs both code 200 and a non-null obj. Otherwise it falls through to the
@@ -151,19 +151,12 @@ public final class PrivacyActivity extends BaseActivity {
         private Launcher() {
         }
 
-        /**
-         * The argument is ignored; this only delegates to the private constructor.
-         */
-        public Launcher(g_2 marker) {
-            this();
-        }
-
         public final void start(Context context, int type) {
             // A null context starts nothing and fails silently.
             if (context == null) {
                 return;
             }
-            org.jetbrains.anko.c.a.c(context, PrivacyActivity.class, new i.i_2[]{m.a("type", Integer.valueOf(type))});
+            AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", Integer.valueOf(type))});
         }
     }
 

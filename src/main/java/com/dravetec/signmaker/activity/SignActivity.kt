@@ -48,7 +48,7 @@ import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.util.QMUIDirection
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.dravetec.signmaker.App
+import com.rendarix.mone.App
 import com.dravetec.signmaker.R
 import com.dravetec.signmaker.adapter.ColorAdapter
 import com.dravetec.signmaker.adapter.SelectionAdapter

@@ -1,6 +1,7 @@
 package com.rendarix.mone.base
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -9,6 +10,7 @@ import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
+import com.hjq.permissions.XXPermissions
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import java.io.Serializable
 
@@ -52,6 +54,11 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onBackPressed() = doOnBackPressed()
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == XXPermissions.REQUEST_CODE) turnSystemPermissionBack()
+    }
+
     fun getParcelableExtra(key: String): Parcelable? = intent.getParcelableExtra(key)
 
     fun getSerializableExtra(key: String): Serializable? = intent.getSerializableExtra(key)
@@ -90,7 +97,7 @@ abstract class BaseActivity : AppCompatActivity() {
     fun showErrorTip(msg: String) = showTip(QMUITipDialog.Builder.ICON_TYPE_FAIL, msg)
 
     /** The tip shows over the screen; [view] only names where the error happened. */
-    fun showErrorTip(view: View, msg: String) = showErrorTip(msg)
+    fun showErrorTip(@Suppress("UNUSED_PARAMETER") view: View, msg: String) = showErrorTip(msg)
 
     fun logD(vararg args: Any?) {
         Log.d(javaClass.simpleName, args.joinToString(" "))

@@ -2,6 +2,7 @@ package com.rendarix.mone.base
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -9,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import com.hjq.permissions.XXPermissions
 
 /**
  * Base of the app's fragments: inflates [getLayoutId], then runs [initKotlinWidget]. The loading and
@@ -35,6 +37,11 @@ abstract class BaseFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initKotlinWidget()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == XXPermissions.REQUEST_CODE) turnSystemPermissionBack()
     }
 
     fun showLoading(msg: String) = screen.showLoading(msg)

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.rendarix.mone.R;
-import com.rendarix.mone.activity.PrivacyActivity;
+import com.dravetec.signmaker.activity.PrivacyActivity;
 import com.rendarix.mone.util.click.NoFastClickUtils;
 
 /**
@@ -123,7 +123,7 @@ public class PrivacyDialog extends Dialog {
         return new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                PrivacyActivity.showRule(getContext(), type);
+                PrivacyActivity.start(getContext(), type);
             }
 
             // The empty override drops the default link colour and underline, so the colour span

@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import com.lxj.xpopup.core.BottomPopupView;
 import com.dravetec.signmaker.R;
-import com.rendarix.mone.activity.PrivacyActivity;
+import com.dravetec.signmaker.activity.PrivacyActivity;
 import com.rendarix.mone.entity.WordDownOrderModel;
 import com.rendarix.mone.loginAndVip.UserManager;
 import com.rendarix.mone.loginAndVip.ui.BuyKnowDialog;
@@ -102,7 +102,7 @@ public class WordDownNoticeView extends BottomPopupView {
         }
         switch (view.getId()) {
             case R.id.buyKnow:
-                PrivacyActivity.showRule(getContext(), 2);
+                PrivacyActivity.start(getContext(), 2);
                 break;
             case com.rendarix.mone.R.id.bt_to_buy:
                 if (buyKnowCheck.isChecked()) {
