@@ -4,7 +4,9 @@ import com.dravetec.signmaker.R;
 import com.dravetec.signmaker.base.BaseActivity;
 import com.dravetec.signmaker.view.PrivacyDialog;
 
-import i.i_2;
+import org.jetbrains.anko.internals.AnkoInternals;
+
+import kotlin.Pair;
 
 public final class StartActivity extends BaseActivity {
     @Override
@@ -26,11 +28,11 @@ public final class StartActivity extends BaseActivity {
 
             @Override
             public void onPositiveClick() {
-                org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new i_2[0]);
+                AnkoInternals.internalStartActivity(StartActivity.this, LauncherActivity.class, new Pair[0]);
                 StartActivity.this.finish();
             }
         })) {
-            org.jetbrains.anko.c.a.c(this, LauncherActivity.class, new i_2[0]);
+            AnkoInternals.internalStartActivity(this, LauncherActivity.class, new Pair[0]);
             finish();
         }
     }

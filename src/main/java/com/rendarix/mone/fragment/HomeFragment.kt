@@ -155,7 +155,7 @@ class HomeFragment : AdFragment() {
         val fileName =
             UserManager.getInstance().userId.toString() + "/file/" + System.currentTimeMillis()
                 .toString() + "_" + path.substring(path.lastIndexOf("/") + 1).replace(",", "")
-        OssRequest.getInstance().uploadFile(fileName, path, object : OssCallBack() {
+        OssRequest.getInstance().uploadFile(fileName, path, object : OssCallBack {
             override fun onSuccess() {
                 // The first key goes in without a separator, so mFileId reads "k1,k2,k3" with no
                 // leading comma.
@@ -198,7 +198,7 @@ class HomeFragment : AdFragment() {
         fileModel.type = "image"
         fileModel.size = mFileSize
         fileModel.fileId = mFileId
-        OssRequest.getInstance().addCloudFile(fileModel, object : OssCallBack() {
+        OssRequest.getInstance().addCloudFile(fileModel, object : OssCallBack {
             override fun onSuccess() {
                 if (mErrorCount == 0) {
                     showSuccessTip("上传完成")

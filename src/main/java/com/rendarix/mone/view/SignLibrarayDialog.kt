@@ -72,7 +72,7 @@ class SignLibrarayDialog(context: Context, private val type: String, event: (url
         }
 
         loadData()
-        bottomShow(this, false)
+        bottomShow(false)
     }
 
     //恢复分页
