@@ -1,0 +1,41 @@
+package com.rendarix.mone
+
+import android.os.Looper
+import com.rendarix.mone.entity.BaseModel
+import com.rendarix.mone.loginAndVip.UserManager
+import org.junit.Assert.assertEquals
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import rxhttp.wrapper.param.RxHttp
+import server.StandInServer
+import java.io.File
+import java.nio.file.Files
+
+/** The stand-in server, started in-process for one test on a free port, with the app's server setting pointed at it. */
+class StandInServerRule : ExternalResource() {
+    lateinit var dir: File
+    lateinit var server: StandInServer
+
+    override fun before() {
+        dir = Files.createTempDirectory("stand-in").toFile()
+        server = StandInServer.start(0, dir)
+        App.setServerUrl(server.url())
+    }
+
+    override fun after() = server.stop()
+
+    /** Saves a cloud-file record of this user on the server, as the app's record call does. */
+    fun addRecord(type: String, fileId: String, fileName: String) = assertEquals(200,
+        RxHttp.postForm("api/bsCloudFile/addCloudFile").add("userId", UserManager.getInstance().userId)
+            .add("type", type).add("fileId", fileId).add("fileName", fileName).add("status", "1")
+            .asClass(BaseModel::class.java).blockingFirst().code)
+}
+
+/** Lets worker threads and the main looper run until [done] (at most 10 s). */
+fun waitFor(done: () -> Boolean) {
+    val until = System.currentTimeMillis() + 10_000
+    while (!done() && System.currentTimeMillis() < until) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
