@@ -1,0 +1,119 @@
+package com.zendarel.media.picker
+
+import android.Manifest
+import android.app.Application
+import android.content.ContentValues
+import android.os.Environment
+import android.os.Looper
+import android.provider.MediaStore.Images.Media
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.zendarel.media.picker.activity.MediaPickerActivity
+import com.zendarel.media.picker.model.MediaModel
+import com.zendarel.media.picker.model.MediaPickerParameter
+import com.zendarel.media.picker.result.MediaPickerResult
+import com.zendarel.media.picker.result.contract.MediaPickerContract
+import com.zendarel.media.picker.utils.MediaUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Picking images through the contract, the picker screen and the media store (Robolectric's media provider). */
+@RunWith(RobolectricTestRunner::class)
+class MediaPickerTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val camera = Environment.getExternalStorageDirectory().path + "/DCIM/Camera"
+    private val paths = HashMap<String, String>() // file name -> the path the media store gave it
+    private lateinit var host: AppCompatActivity
+    private var result: MediaPickerResult? = null
+
+    @Before
+    fun placeImages() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        listOf("DCIM/Camera/old.jpg", "Pictures/Other/other.jpg", "DCIM/Camera/mid.jpg", "DCIM/Camera/new.jpg")
+            .forEachIndexed { i, file ->
+                val uri = app.contentResolver.insert(Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+                    put(Media.RELATIVE_PATH, file.substringBeforeLast('/') + "/")
+                    put(Media.DISPLAY_NAME, file.substringAfterLast('/'))
+                    put(Media.MIME_TYPE, "image/jpeg")
+                    put(Media.SIZE, 2048L)
+                    put(Media.DATE_MODIFIED, 1_700_000_000L + i)
+                })!!
+                app.contentResolver.query(uri, arrayOf(Media.DATA), null, null, null)!!
+                    .use { it.moveToFirst(); paths[file.substringAfterLast('/')] = it.getString(0) }
+            }
+        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    }
+
+    /** Launches the contract from [host] and opens the screen it asks for, its images loaded. */
+    private fun openPicker(parameter: MediaPickerParameter): MediaPickerActivity {
+        host.activityResultRegistry.register("pick", MediaPickerContract()) { result = it }.launch(parameter)
+        val intent = shadowOf(host).nextStartedActivityForResult.intent
+        val picker = Robolectric.buildActivity(MediaPickerActivity::class.java, intent).setup().get()
+        waitFor { picker.findViewById<RecyclerView>(R.id.mediaPicker_recycler).childCount > 0 }
+        return picker
+    }
+
+    /** Lets the media store's worker thread and the UI thread run until [done]. */
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 300) {
+            if (done()) return
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun returnResult(picker: MediaPickerActivity): MediaPickerResult {
+        assertTrue(picker.isFinishing)
+        shadowOf(host).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        return result!!
+    }
+
+    @Test
+    fun picksUpToTheMaxAndReturnsThePathsInPickingOrder() {
+        val picker = openPicker(MediaPickerParameter().requestCode(1).max(2))
+        val recycler = picker.findViewById<RecyclerView>(R.id.mediaPicker_recycler)
+        assertEquals(listOf("new.jpg", "mid.jpg", "other.jpg", "old.jpg"),
+            (recycler.adapter as BaseQuickAdapter<*, *>).data.map { (it as MediaModel).name })
+        for (position in listOf(3, 0, 1)) {
+            recycler.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals("最多只能选择2张图片", ShadowToast.getTextOfLatestToast())
+
+        picker.findViewById<View>(R.id.mediaPicker_confirm).performClick()
+        val picked = returnResult(picker)
+        assertTrue(picked.isPicker)
+        assertEquals(listOf(paths["old.jpg"], paths["new.jpg"]), picked.data.map { it.path })
+        assertEquals(paths["old.jpg"], picked.firstPath)
+        assertEquals("2.0KB", picked.data[0].sizeTransform)
+    }
+
+    @Test
+    fun backReturnsNothingPicked() {
+        val picker = openPicker(MediaPickerParameter())
+        picker.findViewById<RecyclerView>(R.id.mediaPicker_recycler).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        picker.onBackPressed()
+        val back = returnResult(picker)
+        assertFalse(back.isPicker)
+        assertEquals("", back.firstPath)
+    }
+
+    @Test
+    fun loadImagePagesTheImagesOfOneFolder() {
+        val pages = ArrayList<List<String>>()
+        for (page in 0..1) MediaUtils.loadImage(host, null, 0, 0, camera, 2, page, null) { pages.add(it.map { m -> m.name }) }
+        waitFor { pages.size == 2 }
+        assertEquals(setOf(listOf("new.jpg", "mid.jpg"), listOf("old.jpg")), pages.toSet())
+    }
+}
