@@ -3,10 +3,12 @@ package com.zendarel.media.picker
 import android.Manifest
 import android.app.Application
 import android.content.ContentValues
+import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore.Images.Media
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -17,6 +19,7 @@ import com.zendarel.media.picker.model.MediaPickerParameter
 import com.zendarel.media.picker.result.MediaPickerResult
 import com.zendarel.media.picker.result.contract.MediaPickerContract
 import com.zendarel.media.picker.utils.MediaUtils
+import com.zendarel.media.picker.widget.LoadingView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Picking images through the contract, the picker screen and the media store (Robolectric's media provider). */
 @RunWith(RobolectricTestRunner::class)
@@ -55,12 +59,12 @@ class MediaPickerTest {
         host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     }
 
-    /** Launches the contract from [host] and opens the screen it asks for, its images loaded. */
-    private fun openPicker(parameter: MediaPickerParameter): MediaPickerActivity {
+    /** Launches the contract from [host] and opens the screen it asks for (with [granted], its images loaded). */
+    private fun openPicker(parameter: MediaPickerParameter, granted: Boolean = true): MediaPickerActivity {
         host.activityResultRegistry.register("pick", MediaPickerContract()) { result = it }.launch(parameter)
         val intent = shadowOf(host).nextStartedActivityForResult.intent
         val picker = Robolectric.buildActivity(MediaPickerActivity::class.java, intent).setup().get()
-        waitFor { picker.findViewById<RecyclerView>(R.id.mediaPicker_recycler).childCount > 0 }
+        if (granted) waitFor { picker.findViewById<RecyclerView>(R.id.mediaPicker_recycler).childCount > 0 }
         return picker
     }
 
@@ -107,6 +111,27 @@ class MediaPickerTest {
         val back = returnResult(picker)
         assertFalse(back.isPicker)
         assertEquals("", back.firstPath)
+    }
+
+    @Test
+    fun asksForThePhotoPermissionWithItsReasonThenShowsTheImages() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val picker = openPicker(MediaPickerParameter(), granted = false)
+        val loading = picker.findViewById<LoadingView>(R.id.mediaPicker_loading)
+        assertEquals(app.getString(R.string.mediaPicker_no_permission),
+            loading.findViewById<TextView>(R.id.mediaPicker_loading_text).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val reason = shadowOf(app).latestPopupWindow
+        assertTrue(reason.isShowing)
+        assertEquals("照片权限", reason.contentView.findViewById<TextView>(R.id.mediaPicker_permission_title).text.toString())
+
+        val request = shadowOf(picker).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_MEDIA_IMAGES), request.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        picker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        waitFor { picker.findViewById<RecyclerView>(R.id.mediaPicker_recycler).childCount > 0 }
+        assertEquals(View.GONE, loading.visibility)
+        assertFalse(reason.isShowing)
     }
 
     @Test
