@@ -3,7 +3,7 @@ package com.rendarix.mone.activity
 import com.rendarix.mone.util.MyPermissionsUtils
 
 internal class AdCloseCallBackPermissionListener(
-    val outer: AdCloseCallBackRunnable,
+    val outer: AdCloseCallBackTask,
 ) :
     MyPermissionsUtils.HavePermissionListener {
     /**

@@ -53,7 +53,7 @@ class DoodleViewListener(private val activity: SignatureActivity) : IDoodleListe
 
         activity.mDoodleView?.shape = DoodleShape.HAND_WRITE
         activity.mDoodleView?.size = 10f
-        activity.mDoodleView?.color = DoodleColor(ThisUtils.signColor[0].toInt())
+        activity.mDoodleView?.color = DoodleColor(ThisUtils.getSignColor()[0])
         activity.initScale = activity.mDoodleView?.allScale!!
         activity.initScale = activity.mDoodleView?.doodleScale!!
     }

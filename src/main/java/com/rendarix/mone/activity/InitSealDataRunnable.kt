@@ -1,6 +1,8 @@
 package com.rendarix.mone.activity
 
-internal class InitSealDataRunnable(val outer: InitSealDataLambda, val sList: List<*>) :
+import com.rendarix.mone.entity.SignModel
+
+internal class InitSealDataRunnable(val outer: InitSealDataLambda, val sList: List<SignModel>) :
     Runnable {
     /**
      * Adapter changes must happen on the UI thread.

@@ -54,18 +54,18 @@ import org.greenrobot.eventbus.EventBus
 
 class SignatureActivity : AdActivity(), CustomDoodleView.Listener,
     View.OnClickListener {
-    private lateinit var mSignature: ActivityResultLauncher<Intent>
-    private lateinit var mPreViewLauncher: ActivityResultLauncher<Intent>
+    lateinit var mSignature: ActivityResultLauncher<Intent>
+    lateinit var mPreViewLauncher: ActivityResultLauncher<Intent>
     private lateinit var pickerImg: ActivityResultLauncher<MediaPickerParameter>
     private lateinit var mSealature: ActivityResultLauncher<Intent>
     private var mDoodle: IDoodle? = null
 
     private var needToSendEvent = false
-    private var mDoodleView: CustomDoodleView? = null
-    private lateinit var mSignLibAdapter: SignLibAdapter
-    private lateinit var mSealLibAdapter: SealLibAdapter
+    var mDoodleView: CustomDoodleView? = null
+    lateinit var mSignLibAdapter: SignLibAdapter
+    lateinit var mSealLibAdapter: SealLibAdapter
 
-    private var initScale = 1f
+    var initScale = 1f
     private var hasInitframLayout = false
 
     private var hasInitGraffitiLayout = false//涂鸦面板初始化
@@ -207,10 +207,10 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener,
      */
     override fun adCloseCallBack() {
         super.adCloseCallBack()
-        topBar.post(AdCloseCallBack(this))
+        topBar.post(AdCloseCallBackRunnable(this))
     }
 
-    private var clickpos = -1
+    var clickpos = -1
 
     override fun onClick(v: View?) {
         // Every branch of this chain, including the mc one, runs only while the sign, graffiti and
@@ -352,9 +352,9 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener,
         ib_graf_undo.isEnabled = false
     }
 
-    private var hasChangeSign: Boolean = false
+    var hasChangeSign: Boolean = false
 
-    private var globalImgPath = ""
+    var globalImgPath = ""
 
 
     private fun initSignData() {

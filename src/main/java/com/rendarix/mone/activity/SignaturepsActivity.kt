@@ -420,7 +420,7 @@ class SignaturepsActivity : AdActivity(), CustomDoodleView.Listener, View.OnClic
             adapter = mSignLibAdapter
         }
         // Saved signatures load on a worker thread so the screen is not blocked.
-        thread { InitSignDataTask(this).run() }
+        thread { InitSignDataLambda(this).invoke() }
     }
 
     private fun initSealData() {
@@ -455,7 +455,7 @@ class SignaturepsActivity : AdActivity(), CustomDoodleView.Listener, View.OnClic
             layoutManager = LinearLayoutManager(this@SignaturepsActivity, LinearLayoutManager.HORIZONTAL, false)
             adapter = mSealLibAdapter
         }
-        thread { InitSealDataTask(this).run() }
+        thread { InitSealDataLambda(this).invoke() }
     }
 
     /**
@@ -764,7 +764,7 @@ class SignaturepsActivity : AdActivity(), CustomDoodleView.Listener, View.OnClic
         super.onDestroy()
     }
 
-    private var globalImgPath = ""
+    var globalImgPath = ""
 
     /**
      * The record goes back to the caller as a Parcelable under "MODEL". With "to_notify" it is

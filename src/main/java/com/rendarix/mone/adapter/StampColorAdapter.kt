@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.rendarix.mone.R
 import com.rendarix.mone.entity.Params
 
-class StampColorAdapter : BaseCheckPositionAdapter(R.layout.item_stamp_color, Params.signColor) {
+class StampColorAdapter : BaseCheckPositionAdapter<Int, BaseViewHolder>(R.layout.item_stamp_color, Params.signColor) {
 
     init {
         // The first colour starts out selected.

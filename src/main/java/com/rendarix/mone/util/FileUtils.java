@@ -52,4 +52,15 @@ public class FileUtils {
     public static String getRandomFileName() {
         return System.currentTimeMillis() + "_" + new Random().nextInt(10000);
     }
+
+    /** Deletes the file; false when there was none to delete. */
+    public static boolean deleteFile(String path) {
+        return path != null && new File(path).delete();
+    }
+
+    /** Creates the folder with its parents; true when it is there afterwards. */
+    public static boolean createFolder(String path) {
+        File folder = new File(path);
+        return folder.isDirectory() || folder.mkdirs();
+    }
 }

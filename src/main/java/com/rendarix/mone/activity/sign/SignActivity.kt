@@ -25,6 +25,7 @@ import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.widget.QMUIViewPager
 import com.rendarix.mone.App
 import com.rendarix.mone.R
+import com.rendarix.mone.activity.SignatureWriteActivity
 import com.rendarix.mone.adapter.FragmentAdapter
 import com.rendarix.mone.base.BaseFragment
 import com.rendarix.mone.entity.FileModel
