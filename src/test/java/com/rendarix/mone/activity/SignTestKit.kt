@@ -3,6 +3,7 @@ package com.rendarix.mone.activity
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -12,6 +13,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.rendarix.mone.R
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -103,9 +105,12 @@ object SignTestKit {
         return result.resultIntent
     }
 
-    /** Writes a signature by hand in the SignatureWriteActivity [host] started and saves it. */
+    /** Writes a signature by hand in the SignatureWriteActivity [host] started and saves it (a PNG of the pad's size). */
     fun writeSignature(host: Activity): Intent? = answer(host, SignatureWriteActivity::class.java) {
-        drag(it.findViewById(R.id.paint_view), 20f, 20f, 120f, 60f)
+        val pad = it.findViewById<View>(R.id.paint_view)
+        drag(pad, 20f, 20f, 120f, 60f)
         click(it, R.id.top_bar_right_text)
+        val png = BitmapFactory.decodeFile(shadowOf(it).resultIntent.getStringExtra("path"))
+        assertEquals(listOf(pad.width, pad.height), listOf(png.width, png.height))
     }
 }
