@@ -75,6 +75,20 @@ public final class LitePal {
         }
     }
 
+    public static synchronized int delete(LitePalSupport model) {
+        List<Field> fields = fields(model.getClass());
+        for (Field field : fields) {
+            if (!field.getName().equals("id")) continue;
+            try {
+                String table = table(model.getClass(), fields);
+                return db.delete(table, "id = ?", new String[]{String.valueOf(field.get(model))});
+            } catch (IllegalAccessException e) {
+                return 0;
+            }
+        }
+        return 0;
+    }
+
     private static List<Field> fields(Class<?> type) {
         List<Field> fields = new ArrayList<>();
         for (Class<?> c = type; c != null && c != LitePalSupport.class && c != Object.class; c = c.getSuperclass()) {

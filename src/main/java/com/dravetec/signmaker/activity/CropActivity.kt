@@ -15,8 +15,8 @@ import com.dravetec.signmaker.ViewIds
 import com.dravetec.signmaker.base.BaseActivity
 import com.dravetec.signmaker.entity.AddAutographEvent
 import com.dravetec.signmaker.util.BitmapCodec
-import com.dravetec.signmaker.util.FileUtils
-import org.greenrobot.eventbus.c
+import com.rendarix.mone.util.FileUtils
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import java.io.File
 import kotlin.concurrent.thread
@@ -35,8 +35,8 @@ class CropActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_crop
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).w("裁剪")
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).p().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("裁剪")
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener { finish() }
         val fileName = intent.getStringExtra("Picture")
         // A missing or empty path closes the screen before any button handler or image load is set
         // up.
@@ -44,7 +44,7 @@ class CropActivity : BaseActivity() {
             finish()
         } else {
             findViewById<QMUITopBarLayout>(ViewIds.top_bar)
-                .v("不裁剪导入", R.id.top_bar_right_text)
+                .addRightTextButton("不裁剪导入", R.id.top_bar_right_text)
                 .setOnClickListener {
                     // Importing without cropping copies the original file as it is.
                     startImport(fileName)
@@ -96,7 +96,7 @@ class CropActivity : BaseActivity() {
                     // The cropped bitmap is saved first, and its path then goes through the same
                     // copy step as an uncropped import.
                     val path = BitmapCodec.saveBitmap(
-                        host,
+                        mContext,
                         findViewById<CropImageView>(ViewIds.crop_image).crop()
                     )
                     runOnUiThread {
@@ -105,7 +105,7 @@ class CropActivity : BaseActivity() {
                     }
                 }
             }
-            setupContainer(findViewById(ViewIds.fl_container))
+            attachContainer(findViewById(ViewIds.fl_container))
         }
     }
 
@@ -123,9 +123,9 @@ class CropActivity : BaseActivity() {
     }
 
     private fun startImport(fileName: String) {
-        // For "dir/sign.png" the base is "sign" (from after the first "/" to the first ".") and
+        // For "dir/sign.png" the base is "sign" (from after the last "/" to the last ".") and
         // the suffix is ".png".
-        val prepare = unique(fileName.substring(fileName.indexOf("/") + 1, fileName.indexOf(".")), fileName.substring(fileName.indexOf(".")), 0)
+        val prepare = unique(fileName.substring(fileName.lastIndexOf("/") + 1, fileName.lastIndexOf(".")), fileName.substring(fileName.lastIndexOf(".")), 0)
 
         showLoading("正在导入")
         // The copy runs on a worker thread. If it fails, only a tip is shown and the screen stays
@@ -139,7 +139,7 @@ class CropActivity : BaseActivity() {
                 if (result) {
                     // This runs only after a successful copy. The event and SignActivity both get
                     // the new file in the save folder, not the source.
-                    c.c().l(AddAutographEvent(prepare))
+                    EventBus.getDefault().post(AddAutographEvent(prepare))
                     SignActivity.start(this, prepare.absolutePath)
                     finish()
                 } else {

@@ -39,7 +39,7 @@ public final class PrivacyActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PrivacyActivity.this.finish();
@@ -69,7 +69,7 @@ public final class PrivacyActivity extends BaseActivity {
         // Only type 0 fetches its content from the server. Every other type loads a bundled asset
         // and returns early.
         if (type != 0) {
-            QMUITopBarLayout topBar = (QMUITopBarLayout) findCachedView(ViewIds.topBar);
+            QMUITopBarLayout topBar = (QMUITopBarLayout) findCachedView(ViewIds.top_bar);
             if (type != 2) {
                 topBar.setTitle("用户协议");
                 ((ProgressWebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
@@ -79,7 +79,7 @@ public final class PrivacyActivity extends BaseActivity {
             ((ProgressWebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/vip.html");
             return;
         }
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("隐私政策");
+        ((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).setTitle("隐私政策");
         loadPolicy();
     }
 

@@ -19,7 +19,7 @@ class ResultCallback(
     override fun onActivityResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
             // The provider is read at result time and may yield null if nothing was tapped.
-            signAdapter.N(signProvider.get())
+            signProvider.get()?.let { signAdapter.remove(it) }
         }
     }
 

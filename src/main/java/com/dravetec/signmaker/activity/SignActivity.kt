@@ -57,7 +57,7 @@ import com.dravetec.signmaker.base.BaseActivity
 import com.dravetec.signmaker.entity.MySignModel
 import com.dravetec.signmaker.entity.RefreshAutographEvent
 import com.dravetec.signmaker.util.BitmapCodec
-import com.dravetec.signmaker.util.FileUtils
+import com.rendarix.mone.util.FileUtils
 import com.dravetec.signmaker.util.PresetData
 import com.dravetec.signmaker.view.CustomDoodleView
 
@@ -107,7 +107,7 @@ class SignActivity : BaseActivity(), CustomDoodleView.Listener {
      */
     private var textSize: Float = 17f
 
-    override fun getLayoutId(): Int = R.layout.activity_sign
+    override fun getLayoutId(): Int = R.layout.activity_sign_maker
 
     override fun initViews() {
         findViewById<QMUITopBarLayout>(R.id.sign_activity_topbar).addLeftBackImageButton().setOnClickListener {
@@ -131,32 +131,32 @@ class SignActivity : BaseActivity(), CustomDoodleView.Listener {
         findViewById<QMUITopBarLayout>(R.id.sign_activity_topbar)
             .addRightTextButton("完成", R.id.top_bar_right_text).setOnClickListener {
                 if (doodleView == null) {
-                    showTooltip(findViewById<QMUITopBarLayout>(R.id.sign_activity_topbar), "图片错误")
+                    showTipOnView(findViewById<QMUITopBarLayout>(R.id.sign_activity_topbar), "图片错误")
                     return@setOnClickListener
                 }
                 doodleView!!.let {
                     // No items have been added to the canvas, so there is nothing to save.
                     if (it.itemCount == 0) {
-                        showTooltipMessage(
+                        showTipOnView(
                             findViewById<QMUITopBarLayout>(R.id.sign_activity_topbar),
                             "未修改，无需保存"
                         )
                         return@setOnClickListener
                     }
-                    saveDoodle()
+                    requestSave()
                 }
             }
-        showProgress("")
+        showLoading("")
         Glide.with(this)
             .asBitmap()
             .load(picture)
-            .X(true)
-            .diskCacheStrategy(DiskCacheStrategy.a_4)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .into(object : CustomTarget<Bitmap>() {
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     super.onLoadFailed(errorDrawable)
-                    hideProgress()
-                    showTooltip(findViewById<QMUITopBarLayout>(R.id.sign_activity_topbar), "图片错误")
+                    hideLoading()
+                    showTipOnView(findViewById<QMUITopBarLayout>(R.id.sign_activity_topbar), "图片错误")
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {}
@@ -165,7 +165,7 @@ class SignActivity : BaseActivity(), CustomDoodleView.Listener {
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?
                 ) {
-                    hideProgress()
+                    hideLoading()
                     // The canvas can only be built once the bitmap exists, so the doodle view is
                     // created here and not in initViews.
                     setupDoodleView(resource)
@@ -178,7 +178,7 @@ class SignActivity : BaseActivity(), CustomDoodleView.Listener {
         initMediaPicker()
         // Must run after setupDoodleView has been queued, but it does not depend on the load
         // finishing.
-        initDoodleFrame(findViewById<FrameLayout>(R.id.doodle_frame))
+        attachContainer(findViewById<FrameLayout>(R.id.doodle_frame))
         (findViewById<View>(android.R.id.content) as? ViewGroup)?.let {
             (it.getChildAt(0) as? SwipeBackLayout)?.setEnableSwipeBack(false)
         }
@@ -226,18 +226,18 @@ class SignActivity : BaseActivity(), CustomDoodleView.Listener {
             }
 
             override fun onSaved(doodle: IDoodle, doodleBitmap: Bitmap, callback: Runnable) {
-                showProgress("正在保存")
+                showLoading("正在保存")
                 // Disk work is kept off the UI thread. The original file is deleted first, then
                 // the result is written as PNG under the same base name. For example, "a.jpg" is
                 // replaced by "a.png".
                 thread {
-                    FileUtils.delete(picture)
+                    FileUtils.deleteFile(picture.path)
                     val path = BitmapCodec.saveBitmap(mContext, doodleBitmap,
                         App.getContext().getImgPath(), "$justName.png")
                     // UI updates go back to the main thread. The event carries both the deleted
                     // file and the new one.
                     runOnUiThread {
-                        hideProgress()
+                        hideLoading()
                         Toast.makeText(this@SignActivity, "保存成功", Toast.LENGTH_SHORT).show()
                         EventBus.getDefault().post(RefreshAutographEvent(picture, File(path)))
                         finish()
@@ -519,15 +519,15 @@ class SignActivity : BaseActivity(), CustomDoodleView.Listener {
         val register = registerForActivityResult(MediaPickerContract()) { result: MediaPickerResult ->
             if (result.isPicker)
                 this@SignActivity.run {
-                    showProgress("")
+                    showLoading("")
                     Glide.with(this)
                         .asBitmap()
                         .load(result.firstPath)
                         .into(object : CustomTarget<Bitmap>() {
                             override fun onLoadFailed(errorDrawable: Drawable?) {
                                 super.onLoadFailed(errorDrawable)
-                                hideProgress()
-                                showTooltip(
+                                hideLoading()
+                                showTipOnView(
                                     findViewById<QMUITopBarLayout>(R.id.sign_activity_topbar),
                                     "图片错误"
                                 )
@@ -539,7 +539,7 @@ class SignActivity : BaseActivity(), CustomDoodleView.Listener {
                                 resource: Bitmap,
                                 transition: Transition<in Bitmap>?
                             ) {
-                                hideProgress()
+                                hideLoading()
                                 doodleView?.createDoodleBitmap(resource)
                             }
                         })
@@ -558,7 +558,7 @@ class SignActivity : BaseActivity(), CustomDoodleView.Listener {
             // model goes to the adapter with index 1.
             if (it.resultCode == Activity.RESULT_OK) it.data?.let { intent ->
                 intent.getParcelableExtra<MySignModel>("SIGN")?.run {
-                    adapter.f(1, this)
+                    adapter.addData(1, this)
                 }
             }
         }
@@ -579,8 +579,8 @@ class SignActivity : BaseActivity(), CustomDoodleView.Listener {
                 when (checkedId) {
                     // Swaps the list contents. Position 0 still launches the editor for the
                     // checked type.
-                    R.id.rb_sign_type1 -> adapter.S(PresetData.getWriteSigns(true))
-                    R.id.rb_sign_type2 -> adapter.S(PresetData.getArtSigns(true))
+                    R.id.rb_sign_type1 -> adapter.setNewInstance(PresetData.getWriteSigns(true))
+                    R.id.rb_sign_type2 -> adapter.setNewInstance(PresetData.getArtSigns(true))
                 }
             }
         }

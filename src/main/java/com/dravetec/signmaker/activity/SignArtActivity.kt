@@ -9,12 +9,12 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import com.chad.library.a.a.c.b
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.dravetec.signmaker.R
 import com.dravetec.signmaker.ViewIds
-import com.dravetec.signmaker.adapter.SignAdapter
+import com.dravetec.signmaker.adapter.SignArtAdapter
 import com.dravetec.signmaker.base.BaseActivity
 import com.dravetec.signmaker.entity.MySignModel
 import com.dravetec.signmaker.util.BitmapCodec
@@ -22,24 +22,24 @@ import kotlin.concurrent.thread
 
 class SignArtActivity : BaseActivity() {
     /**
-     * This is the bitmap last rendered from a tapped item. saveSign encodes it.
+     * This is the bitmap last rendered from a tapped item. onResumeSave encodes it.
      */
     private var signBitmap: Bitmap? = null
     override fun getLayoutId(): Int = R.layout.activity_sign_art
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).p().setOnClickListener { finish() }
-        val adapter = SignAdapter()
-        adapter.e(R.id.qib_item)
-        adapter.U(object : b {
-            override fun a(baseAdapter: com.chad.library.a.a.a<*, *>, view: View, position: Int) {
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener { finish() }
+        val adapter = SignArtAdapter()
+        adapter.addChildClickViewIds(R.id.qib_item)
+        adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(baseAdapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Each tap renders again from the item title. A null result shows a warning and
                 // applies nothing.
                 this@SignArtActivity.signBitmap = adapter.renderSign(adapter.getItem(position).title)
                 if (signBitmap != null) {
-                    applyAutograph()
+                    requestSave()
                 } else {
-                    showWarning(
+                    showTipOnView(
                         findViewById(ViewIds.top_bar),
                         "您还未生成签名"
                     )
@@ -62,14 +62,14 @@ class SignArtActivity : BaseActivity() {
                 )
                 return@setOnClickListener
             }
-            g.e.a.p.h_2.a(findViewById<EditText>(ViewIds.et_content))
+            com.qmuiteam.qmui.util.QMUIKeyboardHelper.hideKeyboard(findViewById<EditText>(ViewIds.et_content))
             adapter.setSignName(inputName)
         }
-        setupContainer(findViewById(ViewIds.fl_container))
+        attachContainer(findViewById(ViewIds.fl_container))
     }
 
-    override fun saveSign() {
-        super.saveSign()
+    override fun onResumeSave() {
+        super.onResumeSave()
         // Posting to the top bar queues the save on the UI thread. The database write then runs on
         // a worker thread.
         findViewById<QMUITopBarLayout>(ViewIds.top_bar).post {

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import app.ui.util.input.KeyboardHelper
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper as KeyboardHelper
 import com.bumptech.glide.Glide
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
@@ -58,7 +58,7 @@ class SignArtSingleActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).p()
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton()
             .setOnClickListener { finish() }
         // Without a model the screen closes before signModel is assigned, so no code path can
         // touch the uninitialized lateinit property.
@@ -91,7 +91,7 @@ class SignArtSingleActivity : BaseActivity() {
 
         findViewById<QMUIAlphaImageButton>(ViewIds.btn_save).setOnClickListener {
             if (signName.isNullOrEmpty()) {
-                showWarningTip(
+                showTipOnView(
                     findViewById<QMUITopBarLayout>(ViewIds.top_bar),
                     "您还未生成签名"
                 )
@@ -103,8 +103,8 @@ class SignArtSingleActivity : BaseActivity() {
         attachContainer(findViewById(ViewIds.fl_container))
     }
 
-    override fun saveSignIfReady() {
-        super.saveSignIfReady()
+    override fun onResumeSave() {
+        super.onResumeSave()
         // Posting to the top bar runs the check on the main thread, after any queued view work.
         findViewById<View>(ViewIds.top_bar).post {
             // Only a BitmapDrawable can be encoded. Any other drawable in iv_sign is reported as
@@ -125,7 +125,7 @@ class SignArtSingleActivity : BaseActivity() {
                     // back after the save.
                     runOnUiThread {
                         hideLoading()
-                        showSuccessTip(
+                        showTipOnView(
                             findViewById<QMUITopBarLayout>(ViewIds.top_bar),
                             "签名已保存至签名库"
                         )

@@ -25,14 +25,14 @@ class SignLibActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_sign_lib
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).w("签名库")
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("签名库")
         findViewById<QMUITopBarLayout>(ViewIds.top_bar)
-            .p()
+            .addLeftBackImageButton()
             .setOnClickListener { finish() }
         // Both lists are filled once here. The adapter starts on typeOneSigns, and the radio group
         // swaps between the two lists.
-        typeOneSigns.addAll(PresetData.getTypeOneSigns(false))
-        typeTwoSigns.addAll(PresetData.getTypeTwoSigns(false))
+        typeOneSigns.addAll(PresetData.getWriteSigns(false))
+        typeTwoSigns.addAll(PresetData.getArtSigns(false))
         // Holds the last tapped item. The result callback reads it through a lambda when the
         // preview returns, so it sees the latest tap rather than the value at registration.
         var sign: MySignModel? = null
@@ -42,8 +42,8 @@ class SignLibActivity : BaseActivity() {
         val launcher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
             ResultCallback(signAdapter) { sign })
-        signAdapter.X { _, _, position ->
-            sign = signAdapter.A(position)
+        signAdapter.setOnItemClickListener { _, _, position ->
+            sign = signAdapter.getItem(position)
             val intent = Intent(this, PreviewPictureActivity::class.java)
             intent.putExtra("Picture", sign?.id)
             launcher.launch(intent)
@@ -56,7 +56,7 @@ class SignLibActivity : BaseActivity() {
         v.setTextColor(Color.GRAY)
         v.textSize = 30f
         v.text = "暂无签名"
-        signAdapter.Q(v)
+        signAdapter.setEmptyView(v)
         findViewById<RecyclerView>(ViewIds.recycler_sign).apply {
             layoutManager = GridLayoutManager(this@SignLibActivity, 2)
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
@@ -81,7 +81,7 @@ class SignLibActivity : BaseActivity() {
                     }
                 }
                 // The list object itself is passed, not a copy.
-                signAdapter.S(datas)
+                signAdapter.setNewInstance(datas)
             }
         attachContainer(findViewById(ViewIds.fl_container))
     }

@@ -32,7 +32,7 @@ class SignWriteActivity : BaseActivity(), View.OnClickListener {
     private fun saveSignature() {
         // An empty canvas is never saved; the user is warned instead.
         if (findViewById<PaintView>(ViewIds.paint_view).isEmpty) {
-            showWarningTip(
+            showTipOnView(
                 findViewById<QMUIAlphaImageButton>(ViewIds.btn_back),
                 "您还没有签名！"
             )

@@ -3,6 +3,11 @@ package com.rendarix.mone.util;
 import com.rendarix.mone.R;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Locale;
 import java.util.Random;
 
@@ -51,5 +56,21 @@ public class FileUtils {
     /** A new file name (no extension): the time in milliseconds and a random number. */
     public static String getRandomFileName() {
         return System.currentTimeMillis() + "_" + new Random().nextInt(10000);
+    }
+
+    /** Copies a file (replacing the target); false when it can't be read or written. */
+    public static boolean copyFile(String src, String dst) {
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static void deleteFile(String path) {
+        if (path != null) new File(path).delete();
     }
 }
