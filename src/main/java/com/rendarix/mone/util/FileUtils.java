@@ -3,6 +3,11 @@ package com.rendarix.mone.util;
 import com.rendarix.mone.R;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Locale;
 import java.util.Random;
 
@@ -53,9 +58,20 @@ public class FileUtils {
         return System.currentTimeMillis() + "_" + new Random().nextInt(10000);
     }
 
-    /** Deletes the file; false when there was none to delete. */
-    public static boolean deleteFile(String path) {
-        return path != null && new File(path).delete();
+    /** Copies a file (replacing the target); false when it can't be read or written. */
+    public static boolean copyFile(String src, String dst) {
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static void deleteFile(String path) {
+        if (path != null) new File(path).delete();
     }
 
     /** Creates the folder with its parents; true when it is there afterwards. */
