@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
+import com.zendarel.media.picker.model.MediaPickerParameter
 import com.hjq.permissions.XXPermissions
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import java.io.Serializable
@@ -62,6 +63,9 @@ abstract class BaseActivity : AppCompatActivity() {
     fun getParcelableExtra(key: String): Parcelable? = intent.getParcelableExtra(key)
 
     fun getSerializableExtra(key: String): Serializable? = intent.getSerializableExtra(key)
+
+    /** What the media picker is opened with to pick one image. */
+    fun getPickImage() = MediaPickerParameter()
 
     /** Shows a tip dialog; safe from any thread. Loading tips stay until [dismissTip], the others close by themselves. */
     private fun showTip(iconType: Int, msg: String) = runOnUiThread {

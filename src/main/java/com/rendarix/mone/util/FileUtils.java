@@ -79,4 +79,8 @@ public class FileUtils {
         File folder = new File(path);
         return folder.isDirectory() || folder.mkdirs();
     }
+
+    public static long getFileSize(String path) {
+        return new File(path).length();
+    }
 }

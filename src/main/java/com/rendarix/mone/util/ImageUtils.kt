@@ -2,9 +2,14 @@ package com.rendarix.mone.util
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
+import com.lowagie.text.Document
+import com.lowagie.text.Image
+import com.lowagie.text.Rectangle
+import com.lowagie.text.pdf.PdfWriter
 import com.rendarix.mone.App
 import java.io.File
 import java.io.FileOutputStream
@@ -29,6 +34,25 @@ object ImageUtils {
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         return bitmap
+    }
+
+    fun getBitmapFromFile(file: File): Bitmap = BitmapFactory.decodeFile(file.path)
+
+    /** A PDF of the pictures, one a page, each page [width] x [height] points with its picture fitted in the middle. */
+    fun savePDF(images: List<String>, dir: String, fileName: String, width: Int, height: Int): String {
+        val path = File(dir, fileName).path
+        val document = Document(Rectangle(width.toFloat(), height.toFloat()), 0f, 0f, 0f, 0f)
+        PdfWriter.getInstance(document, FileOutputStream(path))
+        document.open()
+        images.forEach {
+            val image = Image.getInstance(it)
+            image.scaleToFit(width.toFloat(), height.toFloat())
+            image.setAbsolutePosition((width - image.scaledWidth) / 2, (height - image.scaledHeight) / 2)
+            document.newPage()
+            document.add(image)
+        }
+        document.close()
+        return path
     }
 
     /** The bitmaps one below the other on white, as wide as the widest. */

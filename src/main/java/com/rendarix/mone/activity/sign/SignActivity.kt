@@ -25,6 +25,7 @@ import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.widget.QMUIViewPager
 import com.rendarix.mone.App
 import com.rendarix.mone.R
+import com.rendarix.mone.activity.AddarrowaActivity
 import com.rendarix.mone.activity.SignatureWriteActivity
 import com.rendarix.mone.adapter.FragmentAdapter
 import com.rendarix.mone.base.BaseFragment
@@ -32,6 +33,7 @@ import com.rendarix.mone.entity.FileModel
 import com.rendarix.mone.entity.ImageVo
 import com.rendarix.mone.entity.SignLibEvent
 import com.rendarix.mone.fragment.sign.SignItemFragment
+import com.rendarix.mone.util.FileUtils
 import com.rendarix.mone.util.FuncSwitchUtils
 import com.rendarix.mone.util.ImageUtils
 import com.rendarix.mone.util.bottomShow
@@ -52,6 +54,7 @@ import android.app.Dialog
 import com.lxj.xpopup.XPopup
 
 import java.io.File
+import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -247,6 +250,11 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
         when (mFileModel.type) {
             "pdf" -> {
                 val images = arrayListOf<String>()
+                // A record from the cloud list has no local copy: its PDF is fetched first.
+                if (!File(mFileModel.filePath).isFile) {
+                    mFileModel.filePath = File(App.getContext().getCacheTempPath(), FileUtils.getRandomFileName() + ".pdf").path
+                    URL(OssRequest.getInstance().getFileUrl(mFileModel.fileId)).openStream().use { input -> File(mFileModel.filePath).outputStream().use { input.copyTo(it) } }
+                }
                 val descriptor = ParcelFileDescriptor.open(File(mFileModel.filePath), ParcelFileDescriptor.MODE_READ_ONLY)
 
                 if (descriptor != null) {
@@ -267,7 +275,7 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
                         canvas.drawColor(Color.WHITE)
                         canvas.drawBitmap(bitmap, 0f, 0f, null)
                         page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                        images.add(ImageUtils.saveBitmapJPG(mContext, bitmap, App.getContext().getCacheTempPath()))
+                        images.add(ImageUtils.coachBitmapJPG(mContext, bitmap, App.getContext().getCacheTempPath()))
                         // This stores the unscaled page size in points, in the same order as the
                         // images.
                         mPdfPageSize.add(Pair(page.width, page.height))
@@ -471,14 +479,14 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
     var mSignType = ""
     override fun adCloseCallBack() {
         super.adCloseCallBack()
-        // After the ad, "sign" opens SignatureWriteActivity and "stamp" opens MakeStampActivity.
+        // After the ad, "sign" opens SignatureWriteActivity and "stamp" opens AddarrowaActivity (the stamp maker).
         // The type is cleared afterwards, so a later ad close with no pending choice launches
         // nothing.
         mBaseHandler.post {
             if (mSignType == "sign") {
                 mTurnSign.launch(SignatureWriteActivity.showIntent(mContext, 2))
             } else if (mSignType == "stamp") {
-                mTurnSign.launch(Intent(mContext, MakeStampActivity::class.java))
+                mTurnSign.launch(Intent(mContext, AddarrowaActivity::class.java))
             }
             mSignType = ""
         }

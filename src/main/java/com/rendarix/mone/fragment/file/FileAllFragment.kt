@@ -1,9 +1,9 @@
 package com.rendarix.mone.fragment.file
 
-import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.rendarix.mone.R
+import com.rendarix.mone.activity.sign.SignActivity
 import com.rendarix.mone.adapter.FileAdapter
 import com.rendarix.mone.base.BaseFragment
 import com.rendarix.mone.entity.FileEvent
@@ -46,9 +46,8 @@ class FileAllFragment : BaseFragment() {
         loadData()
     }
 
-    /** The sign screen, as sign.SignActivity.show(ctx, model) opens it. */
     private fun openFile(model: FileModel) {
-        startActivity(Intent().setClassName(mContext, "com.rendarix.mone.activity.sign.SignActivity").putExtra("model", model))
+        SignActivity.show(mContext, model)
     }
 
     private fun loadData() {

@@ -29,6 +29,9 @@ import com.rendarix.mone.view.CustomDoodleView
 import com.rendarix.mone.view.SizeTransformation
 
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 import kotlin.concurrent.thread
 
@@ -80,7 +83,7 @@ class SignItemFragment : AdFragment() {
                     }
 
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
-                        val filePath = ImageUtils.saveBitmapJPG(
+                        val filePath = ImageUtils.coachBitmapJPG(
                             mContext!!,
                             resource,
                             App.getContext().cacheTempPath
@@ -121,7 +124,7 @@ class SignItemFragment : AdFragment() {
                 // The JPG is written off the main thread. The listener is then called on the UI
                 // thread, and is skipped if the fragment has no activity by then.
                 thread {
-                    val filePath = ImageUtils.saveBitmapJPG(
+                    val filePath = ImageUtils.coachBitmapJPG(
                         mContext!!,
                         doodleBitmap,
                         App.getContext().cacheTempPath
@@ -218,6 +221,12 @@ class SignItemFragment : AdFragment() {
         } else {
             showVip()
         }
+    }
+
+    /** Today's date as text on the page, in the date dialog's format [index] (0..3, the order of its samples). */
+    fun addDate(index: Int) {
+        val patterns = arrayOf("yyyy年M月dd日", "yyyyMMdd", "yyyy/MM/dd", "yyyy-MM-dd")
+        addText(SimpleDateFormat(patterns[index], Locale.CHINA).format(Date()))
     }
 
     fun loadSaveData() {
