@@ -92,7 +92,6 @@ class PagingSealActivity : BaseSignActivity() {
     }
 
     private fun placeSeal(stamp: String) {
-        if (mPages.size <= mEnd) return
         showLoadingTipC()
         thread {
             try {
