@@ -225,7 +225,7 @@ class Morepic2Activity : AdActivity() {
         const val paramsType = "mType"
         fun show(context: Context?, imgs: List<String>) {
             if (context != null) {
-                context.startActivity<MorepicActivity>( "paths" to imgs)
+                context.startActivity<Morepic2Activity>("paths" to ArrayList(imgs))
             }
         }
     }

@@ -116,8 +116,7 @@ class SplicingActivity : AdActivity() {
             // bitmap gets scale 2.
             val maxHeight = QMUIDisplayHelper.getScreenHeight(this).toFloat() / 2f
             pictureList.forEach {
-                var bitmap = ImageUtils.getBitmap(it)
-                if (bitmap == null) bitmap = BitmapFactory.decodeResource(resources, R.mipmap.ic_picture_error)
+                var bitmap = ImageUtils.getBitmap(it) ?: BitmapFactory.decodeResource(resources, R.mipmap.ic_picture_error)
                 // Views must be created on the UI thread, so each image is posted there once its
                 // bitmap has been read off the UI thread.
                 runOnUiThread {
@@ -162,8 +161,7 @@ class SplicingActivity : AdActivity() {
             // bitmap gets scale 2.
             val maxWidth = QMUIDisplayHelper.getScreenWidth(this).toFloat()
             pictureList.forEach {
-                var bitmap = ImageUtils.getBitmap(it)
-                if (bitmap == null) bitmap = BitmapFactory.decodeResource(resources, R.mipmap.ic_picture_error)
+                var bitmap = ImageUtils.getBitmap(it) ?: BitmapFactory.decodeResource(resources, R.mipmap.ic_picture_error)
                 runOnUiThread {
                     val imageView = ImageView(this)
                     imageView.layoutParams = LinearLayout.LayoutParams(maxWidth.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)

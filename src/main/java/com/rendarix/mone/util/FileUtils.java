@@ -2,6 +2,7 @@ package com.rendarix.mone.util;
 
 import com.rendarix.mone.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -67,6 +68,22 @@ public class FileUtils {
             return true;
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    public static long getFileSize(File file) {
+        return file.length();
+    }
+
+    /** The file's bytes; null when it can't be read. */
+    public static byte[] readFileByBytes(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
         }
     }
 

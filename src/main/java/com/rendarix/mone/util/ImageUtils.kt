@@ -2,8 +2,11 @@ package com.rendarix.mone.util
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Matrix
+import android.util.Base64
 import android.view.View
 import com.rendarix.mone.App
 import java.io.File
@@ -16,8 +19,43 @@ object ImageUtils {
     fun coachBitmapJPG(ctx: Context, bmp: Bitmap?, dir: String = App.getContext().cachePath): String =
         write(bmp!!, File(dir, FileUtils.getRandomFileName() + ".jpg").path, Bitmap.CompressFormat.JPEG)
 
-    fun saveBitmapPNG(ctx: Context, bmp: Bitmap, dir: String, fileName: String): String =
+    /** Writes the bitmap as a PNG into [dir] (under a new name unless given). */
+    fun saveBitmapPNG(ctx: Context, bmp: Bitmap, dir: String, fileName: String = FileUtils.getRandomFileName() + ".png"): String =
         write(bmp, File(dir, fileName).path, Bitmap.CompressFormat.PNG)
+
+    fun coachBitmapPNG(ctx: Context, bmp: Bitmap, dir: String): String = saveBitmapPNG(ctx, bmp, dir)
+
+    /** The picture of a Base64 text. */
+    fun toBitmap(base64: String): Bitmap {
+        val bytes = Base64.decode(base64, Base64.DEFAULT)
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+    }
+
+    /** The picture of the file, or null when it can't be read. */
+    fun getBitmap(path: String): Bitmap? = BitmapFactory.decodeFile(path)
+
+    /** Turns the picture at [path] by [degrees] (clockwise) and writes it back (PNG stays PNG, else JPEG). */
+    fun saveBmpToPath(path: String, degrees: Int) {
+        val bmp = BitmapFactory.decodeFile(path) ?: return
+        val matrix = Matrix().apply { setRotate(degrees.toFloat()) }
+        val format = if (path.endsWith(".png", true)) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
+        write(Bitmap.createBitmap(bmp, 0, 0, bmp.width, bmp.height, matrix, true), path, format)
+    }
+
+    /** Writes the picture at [src], scaled by [scale], to [dst] in [format] at [quality]. */
+    fun compress(src: String, scale: Float, format: Bitmap.CompressFormat, quality: Int, dst: String) {
+        val bmp = BitmapFactory.decodeFile(src)
+        val scaled = Bitmap.createScaledBitmap(bmp, (bmp.width * scale).toInt(), (bmp.height * scale).toInt(), true)
+        write(scaled, dst, format, quality)
+    }
+
+    /** The bitmap scaled to [height], its width in proportion. */
+    fun widthToScale(bmp: Bitmap, height: Int): Bitmap =
+        Bitmap.createScaledBitmap(bmp, Math.round(bmp.width * height.toFloat() / bmp.height), height, true)
+
+    /** The bitmap scaled to [width], its height in proportion. */
+    fun heightToScale(bmp: Bitmap, width: Int): Bitmap =
+        Bitmap.createScaledBitmap(bmp, width, Math.round(bmp.height * width.toFloat() / bmp.width), true)
 
     /** Writes the bitmap as a JPEG at [path]. */
     fun saveBitmap(bmp: Bitmap, path: String) {
@@ -44,9 +82,9 @@ object ImageUtils {
         return result
     }
 
-    private fun write(bmp: Bitmap, path: String, format: Bitmap.CompressFormat): String {
+    private fun write(bmp: Bitmap, path: String, format: Bitmap.CompressFormat, quality: Int = 100): String {
         File(path).parentFile?.mkdirs()
-        FileOutputStream(path).use { bmp.compress(format, 100, it) }
+        FileOutputStream(path).use { bmp.compress(format, quality, it) }
         return path
     }
 }
