@@ -14,6 +14,7 @@ import com.rendarix.mone.base.BaseFragment
 import com.rendarix.mone.entity.FileListModel
 import com.rendarix.mone.entity.FileModel
 import com.rendarix.mone.loginAndVip.UserManager
+import com.rendarix.mone.util.click.NoFastClickUtils
 import com.rendarix.mone.view.CustomDoodleView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -54,8 +55,9 @@ object SignDocKit {
         idle()
     }
 
-    /** In a library screen's dialog: waits for [count] items and taps [position]. */
+    /** In a library screen's dialog: waits for [count] items and taps [position] (after the dialog's fast-click pause). */
     fun pickFromLibrary(count: Int, position: Int) {
+        NoFastClickUtils.isFastClick()
         idle(600)
         val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycler_lib)
         waitFor { list.adapter!!.itemCount == count && list.findViewHolderForAdapterPosition(position) != null }
