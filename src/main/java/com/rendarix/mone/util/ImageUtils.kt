@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
+import android.webkit.WebView
 import com.rendarix.mone.App
 import java.io.File
 import java.io.FileOutputStream
@@ -28,6 +29,15 @@ object ImageUtils {
     fun getViewBitmap(view: View): Bitmap {
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
+        return bitmap
+    }
+
+    fun saveBitmapJPG(ctx: Context, bmp: Bitmap, dir: String): String = coachBitmapJPG(ctx, bmp, dir)
+
+    /** The web view's page drawn at [w] x [h] (the whole document, where the view draws past its visible part). */
+    fun getWebViewBitmap(webView: WebView, w: Int, h: Int): Bitmap {
+        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        webView.draw(Canvas(bitmap))
         return bitmap
     }
 

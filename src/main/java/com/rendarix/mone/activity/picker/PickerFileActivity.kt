@@ -52,7 +52,7 @@ import rxhttp.wrapper.param.RxHttp
  * 手机文件选择
  *
  */
-class PickerFileActivity : BaseActivity() {
+open class PickerFileActivity : BaseActivity() {
 
 
     private lateinit var mAdapter: PickerFileAdapter
@@ -108,12 +108,12 @@ class PickerFileActivity : BaseActivity() {
 
             val item = mAdapter.getItem(position)
             val mFileModel = FileModel()
-            mFileModel.setStatus("1")
-            mFileModel.setFilePath(item.getPath())
+            mFileModel.status = "1"
+            mFileModel.filePath = item.getPath()
             // With no "/" in the path, lastIndexOf gives -1 and the whole path becomes the name.
-            mFileModel.setFileName(item.getPath().substring(item.getPath().lastIndexOf("/") + 1))
-            mFileModel.setType(getUploadFileType())
-            mFileModel.setSize(FileUtils.getFileSize(item.getPath()))
+            mFileModel.fileName = item.getPath().substring(item.getPath().lastIndexOf("/") + 1)
+            mFileModel.type = getUploadFileType()
+            mFileModel.size = FileUtils.getFileSize(item.getPath())
             uploadFile(mFileModel)
         }
         mAdapter.setOnItemClickListener { _, _, position ->
@@ -183,7 +183,7 @@ class PickerFileActivity : BaseActivity() {
         }
     }
 
-    fun getUploadFileType(): String {
+    open fun getUploadFileType(): String {
         if (mPickerType == "word") {
             return "word"
         }
@@ -392,7 +392,7 @@ class PickerFileActivity : BaseActivity() {
     }
 
     protected fun uploadFile(mFileModel: FileModel) {
-        if (mFileModel.getType() == "word") {
+        if (mFileModel.type == "word") {
             //校验word上传次数
             RxHttp.postForm("weboffice/getUserUploadWordCount")
                 .add("userId", UserManager.getInstance().getUserId())
@@ -405,6 +405,7 @@ class PickerFileActivity : BaseActivity() {
                         // Word upload. VIP users go on regardless of the count.
                         if (!UserManager.getInstance().isVip() && wordResModel.getObject() > 0) {
                             dismissTip()
+                            onUploadFileFailure()
                             MsgDialog2(
                                 mContext, "上传提醒",
                                 "非会员用户只可上传一次word文件，请开通会员后再试！\n（仅限Word上传）", "确定", "取消",
@@ -423,6 +424,7 @@ class PickerFileActivity : BaseActivity() {
                         // Any non-200 code is treated as the upload limit being reached, and the
                         // dialog text depends on VIP state.
                         dismissTip()
+                        onUploadFileFailure()
                         if (UserManager.getInstance().isVip()) {
                             MsgDialog2(
                                 mContext, "上传提醒",
@@ -449,6 +451,7 @@ class PickerFileActivity : BaseActivity() {
                     }
                 }, { throwable: Throwable ->
                     showNormalTip("上传失败")
+                    onUploadFileFailure()
                 })
         } else {
             // Only Word uploads are counted; image and PDF go straight to the upload.
@@ -457,21 +460,24 @@ class PickerFileActivity : BaseActivity() {
         }
     }
 
+    /** Runs when an upload is refused or fails (the previews reset what they prepared for it). */
+    open fun onUploadFileFailure() {}
+
     private fun relToUploadFile(mFileModel: FileModel) {
         dismissTip()
         showLoadingProgress()
         // Object key is userId + "/file/" + millis + "_" + name with commas removed. User "42",
         // time 1000 and "a,b.pdf" give "42/file/1000_ab.pdf". The millisecond part keeps repeated
         // uploads of one name apart.
-        mFileModel.setFileId(
-            UserManager.getInstance().getUserId() + "/file/" + System.currentTimeMillis() + "_" + mFileModel.getFileName()
+        mFileModel.fileId = (
+            UserManager.getInstance().getUserId() + "/file/" + System.currentTimeMillis() + "_" + mFileModel.fileName
                 .replace(",", "")
         )
         OssRequest.getInstance().uploadFile(mFileModel, object : OssCallBack {
             override fun onSuccess() {
                 // A Word upload is not finished when the storage upload ends. The server converts
                 // it to images, and the result is polled before this screen closes.
-                if (mFileModel.getType() == "word") {
+                if (mFileModel.type == "word") {
                     word2Images(mFileModel)
                 } else {
                     // Non-Word files are complete here, so the result is set and the screen closes
@@ -487,6 +493,7 @@ class PickerFileActivity : BaseActivity() {
             override fun onFailure(msg: String) {
                 // An empty failure message falls back to the generic text.
                 showNormalTip(if (msg.isEmpty()) "上传失败" else msg)
+                onUploadFileFailure()
             }
         })
     }
@@ -494,9 +501,9 @@ class PickerFileActivity : BaseActivity() {
     protected fun word2Images(mFileModel: FileModel) {
         RxHttp.postForm("weboffice/wordToImage")
             .add("userId", UserManager.getInstance().getUserId())
-            .add("wordPath", OssRequest.getInstance().getFileUrl(mFileModel.getFileId()))
-            .add("wordFileName", mFileModel.getFileName())
-            .add("fileId", mFileModel.getFileId())
+            .add("wordPath", OssRequest.getInstance().getFileUrl(mFileModel.fileId))
+            .add("wordFileName", mFileModel.fileName)
+            .add("fileId", mFileModel.fileId)
             .add("appid", "YOUR_APP_ID")
             .asClass(FileWord2ImagesModel::class.java)
             .to(RxLife.toMain<FileWord2ImagesModel>(this))
@@ -504,6 +511,7 @@ class PickerFileActivity : BaseActivity() {
                 createImageFinish(resModel.getData(), mFileModel)
             }, { throwable: Throwable ->
                 showNormalTip("上传失败")
+                onUploadFileFailure()
             })
     }
 
@@ -512,9 +520,9 @@ class PickerFileActivity : BaseActivity() {
         val observable =
             RxHttp.postForm("weboffice/wordIsCreateImage")
                 .add("userId", UserManager.getInstance().getUserId())
-                .add("wordPath", OssRequest.getInstance().getFileUrl(mFileModel.getFileId()))
-                .add("wordFileName", mFileModel.getFileName())
-                .add("fileId", mFileModel.getFileId())
+                .add("wordPath", OssRequest.getInstance().getFileUrl(mFileModel.fileId))
+                .add("wordFileName", mFileModel.fileName)
+                .add("fileId", mFileModel.fileId)
                 .add("appid", "YOUR_APP_ID")
                 .add("taskId", taskId)
                 .asClass(FileWord2ImagesModel::class.java)
@@ -545,6 +553,7 @@ class PickerFileActivity : BaseActivity() {
                     // e.g. replies at 3, 6, 9 and 12 seconds.
                     if (taskCount > 3) {
                         showErrorTip("上传失败")
+                        onUploadFileFailure()
                         taskCount = 0
                         if (!taskObservable!!.isDisposed) {
                             taskObservable!!.dispose()
@@ -553,6 +562,7 @@ class PickerFileActivity : BaseActivity() {
                 }
             }, { throwable: Throwable ->
                 showNormalTip("上传失败")
+                onUploadFileFailure()
             })
     }
 

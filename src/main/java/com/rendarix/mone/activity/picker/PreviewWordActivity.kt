@@ -85,7 +85,7 @@ class PreviewWordActivity : BasePreviewActivity() {
         } else if (mHtmlPath.isNotEmpty()) {
             loadCover()
         } else {
-            MsgDialog(mContext, "提示", "文件预览失败，上传后暂不能签名，确定继续上传吗？", confirmCallback = {
+            MsgDialog(mContext, "提示", "文件预览失败，上传后暂不能签名，确定继续上传吗？", event = {
                 if (it == 1) {
                     uploadFile()
                 }
