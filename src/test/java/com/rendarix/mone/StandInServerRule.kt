@@ -2,6 +2,8 @@ package com.rendarix.mone
 
 import android.os.Looper
 import com.rendarix.mone.entity.BaseModel
+import com.rendarix.mone.entity.FileListModel
+import com.rendarix.mone.entity.FileModel
 import com.rendarix.mone.loginAndVip.UserManager
 import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
@@ -29,6 +31,10 @@ class StandInServerRule : ExternalResource() {
         RxHttp.postForm("api/bsCloudFile/addCloudFile").add("userId", UserManager.getInstance().userId)
             .add("type", type).add("fileId", fileId).add("fileName", fileName).add("status", "1")
             .asClass(BaseModel::class.java).blockingFirst().code)
+
+    /** This user's cloud-file records on the server, newest first. */
+    fun records(): List<FileModel> = RxHttp.postForm("api/bsCloudFile/getUserFileList").add("userId", UserManager.getInstance().userId)
+        .asClass(FileListModel::class.java).blockingFirst().data.records
 }
 
 /** Lets worker threads and the main looper run until [done] (at most 10 s). */
