@@ -54,11 +54,6 @@ public class FileUtils {
         return String.format(Locale.ROOT, "%.1f%s", value, units[unit]);
     }
 
-    /** The file's size in bytes (0 when there is none). */
-    public static long getFileSize(String path) {
-        return new File(path).length();
-    }
-
     /** A new file name (no extension): the time in milliseconds and a random number. */
     public static String getRandomFileName() {
         return System.currentTimeMillis() + "_" + new Random().nextInt(10000);
@@ -74,6 +69,11 @@ public class FileUtils {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** The file's size in bytes (0 when there is none). */
+    public static long getFileSize(String path) {
+        return getFileSize(new File(path));
     }
 
     public static long getFileSize(File file) {
