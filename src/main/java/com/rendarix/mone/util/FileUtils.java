@@ -71,6 +71,11 @@ public class FileUtils {
         }
     }
 
+    /** The file's size in bytes (0 when there is none). */
+    public static long getFileSize(String path) {
+        return getFileSize(new File(path));
+    }
+
     public static long getFileSize(File file) {
         return file.length();
     }
@@ -95,9 +100,5 @@ public class FileUtils {
     public static boolean createFolder(String path) {
         File folder = new File(path);
         return folder.isDirectory() || folder.mkdirs();
-    }
-
-    public static long getFileSize(String path) {
-        return new File(path).length();
     }
 }

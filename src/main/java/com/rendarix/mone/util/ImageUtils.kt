@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.graphics.Matrix
 import android.util.Base64
 import android.view.View
+import android.webkit.WebView
 import com.lowagie.text.Document
 import com.lowagie.text.Image
 import com.lowagie.text.Rectangle
@@ -90,6 +91,15 @@ object ImageUtils {
         }
         document.close()
         return path
+    }
+
+    fun saveBitmapJPG(ctx: Context, bmp: Bitmap, dir: String): String = coachBitmapJPG(ctx, bmp, dir)
+
+    /** The web view's page drawn at [w] x [h] (the whole document, where the view draws past its visible part). */
+    fun getWebViewBitmap(webView: WebView, w: Int, h: Int): Bitmap {
+        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        webView.draw(Canvas(bitmap))
+        return bitmap
     }
 
     /** The bitmaps one below the other on white, as wide as the widest. */

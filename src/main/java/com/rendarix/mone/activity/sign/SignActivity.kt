@@ -275,7 +275,7 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
                         canvas.drawColor(Color.WHITE)
                         canvas.drawBitmap(bitmap, 0f, 0f, null)
                         page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                        images.add(ImageUtils.coachBitmapJPG(mContext, bitmap, App.getContext().getCacheTempPath()))
+                        images.add(ImageUtils.saveBitmapJPG(mContext, bitmap, App.getContext().getCacheTempPath()))
                         // This stores the unscaled page size in points, in the same order as the
                         // images.
                         mPdfPageSize.add(Pair(page.width, page.height))

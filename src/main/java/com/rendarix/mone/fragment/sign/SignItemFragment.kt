@@ -83,7 +83,7 @@ class SignItemFragment : AdFragment() {
                     }
 
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
-                        val filePath = ImageUtils.coachBitmapJPG(
+                        val filePath = ImageUtils.saveBitmapJPG(
                             mContext!!,
                             resource,
                             App.getContext().cacheTempPath
@@ -124,7 +124,7 @@ class SignItemFragment : AdFragment() {
                 // The JPG is written off the main thread. The listener is then called on the UI
                 // thread, and is skipped if the fragment has no activity by then.
                 thread {
-                    val filePath = ImageUtils.coachBitmapJPG(
+                    val filePath = ImageUtils.saveBitmapJPG(
                         mContext!!,
                         doodleBitmap,
                         App.getContext().cacheTempPath
