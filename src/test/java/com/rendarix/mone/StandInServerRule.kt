@@ -1,13 +1,11 @@
 package com.rendarix.mone
 
-import android.os.Looper
 import com.rendarix.mone.entity.BaseModel
 import com.rendarix.mone.entity.FileListModel
 import com.rendarix.mone.entity.FileModel
 import com.rendarix.mone.loginAndVip.UserManager
 import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
-import org.robolectric.Shadows.shadowOf
 import rxhttp.wrapper.param.RxHttp
 import server.StandInServer
 import java.io.File
@@ -35,13 +33,4 @@ class StandInServerRule : ExternalResource() {
     /** This user's cloud-file records on the server, newest first. */
     fun records(): List<FileModel> = RxHttp.postForm("api/bsCloudFile/getUserFileList").add("userId", UserManager.getInstance().userId)
         .asClass(FileListModel::class.java).blockingFirst().data.records
-}
-
-/** Lets worker threads and the main looper run until [done] (at most 10 s). */
-fun waitFor(done: () -> Boolean) {
-    val until = System.currentTimeMillis() + 10_000
-    while (!done() && System.currentTimeMillis() < until) {
-        Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 }

@@ -5,9 +5,9 @@ import android.graphics.BitmapFactory
 import android.view.View
 import com.dravetec.signmaker.R
 import com.dravetec.signmaker.entity.AddAutographEvent
-import com.dravetec.signmaker.picture
 import com.dravetec.signmaker.waitFor
 import com.rendarix.mone.App
+import com.rendarix.mone.activity.SignTestKit.picture
 import me.pqpo.smartcropperlib.view.CropImageView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -42,7 +42,7 @@ class CropActivityTest {
     @Test
     fun rotatedCropAndUncroppedImportsGetUniqueNamesInTheSaveFolderAndOpenTheSignScreen() {
         EventBus.getDefault().register(this)
-        val pic = picture(File(App.getContext().cacheDir, "photos.v2/contract.png"))
+        val pic = File(picture(File(App.getContext().cacheDir, "photos.v2/contract.png"), 120, 80))
         val save = App.getContext().savePath
 
         val (copy, opened) = import(pic) { it.findViewById<View>(R.id.top_bar_right_text).performClick() }

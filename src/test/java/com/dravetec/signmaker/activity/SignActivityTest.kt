@@ -11,13 +11,13 @@ import com.dravetec.signmaker.R
 import com.dravetec.signmaker.clickRow
 import com.dravetec.signmaker.entity.MySignModel
 import com.dravetec.signmaker.entity.RefreshAutographEvent
-import com.dravetec.signmaker.picture
 import com.dravetec.signmaker.util.BitmapCodec
 import com.dravetec.signmaker.view.CustomDoodleView
 import com.dravetec.signmaker.view.MyDoodleText
 import com.dravetec.signmaker.waitFor
 import com.dravetec.signmaker.watchAd
 import com.rendarix.mone.App
+import com.rendarix.mone.activity.SignTestKit.picture
 import com.rendarix.mone.view.doodle.DoodleView
 import com.zendarel.media.picker.activity.MediaPickerActivity
 import com.zendarel.media.picker.model.MediaModel
@@ -47,9 +47,9 @@ class SignActivityTest {
 
     @Test
     fun signsBrushesStampsAddsDeletesAndSavesThePicture() {
-        val saved = MySignModel().apply { sign = BitmapCodec.encode(BitmapFactory.decodeFile(picture(File(App.getContext().cacheDir, "s.png")).path)); type = 1 }
+        val saved = MySignModel().apply { sign = BitmapCodec.encode(BitmapFactory.decodeFile(picture(File(App.getContext().cacheDir, "s.png"), 120, 80))); type = 1 }
         saved.save()
-        val pic = picture(File(App.getContext().imgPath, "deed.jpg"))
+        val pic = File(picture(File(App.getContext().imgPath, "deed.jpg"), 120, 80))
         val activity = Robolectric.buildActivity(SignActivity::class.java, Intent().putExtra("Picture", pic.path)).setup().get()
         val content = activity.findViewById<FrameLayout>(R.id.activity_doodle_content)
         waitFor { content.childCount == 1 && content.getChildAt(0).width > 0 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.rendarix.mone.App
 import com.rendarix.mone.R
+import com.rendarix.mone.StandInServerRule
 import com.rendarix.mone.activity.SignTestKit.answer
 import com.rendarix.mone.activity.SignTestKit.click
 import com.rendarix.mone.activity.SignTestKit.clickItem
@@ -16,9 +17,9 @@ import com.rendarix.mone.activity.SignTestKit.waitFor
 import com.rendarix.mone.entity.SignFileRecordModel
 import com.zendarel.media.picker.activity.MediaPickerActivity
 import com.zendarel.media.picker.model.MediaModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
@@ -26,18 +27,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.StandInServer
 import java.io.File
-import java.nio.file.Files
 
 /** Job 17: a folder of pictures (MoreActivity): grid, add from the album or the camera, splice, preview. */
 @RunWith(RobolectricTestRunner::class)
 class MoreActivityTest {
     private val app = App.getContext()
-    private val server = StandInServer.start(0, Files.createTempDirectory("srv").toFile()).also { App.setServerUrl(it.url()) }
-
-    @After
-    fun stop() = server.stop()
+    @get:Rule
+    val server = StandInServerRule()
 
     /** The grid of [folder], which holds one picture. */
     private fun open(folder: File): MoreActivity {

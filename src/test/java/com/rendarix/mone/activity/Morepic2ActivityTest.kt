@@ -5,30 +5,27 @@ import android.graphics.BitmapFactory
 import android.widget.TextView
 import com.rendarix.mone.App
 import com.rendarix.mone.R
+import com.rendarix.mone.StandInServerRule
 import com.rendarix.mone.activity.SignTestKit.answer
 import com.rendarix.mone.activity.SignTestKit.click
 import com.rendarix.mone.activity.SignTestKit.dialogTexts
 import com.rendarix.mone.activity.SignTestKit.picture
 import com.rendarix.mone.activity.SignTestKit.waitFor
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.StandInServer
 import java.io.File
-import java.nio.file.Files
 
 /** Job 18: enhancing, cropping, turning and browsing scanned pictures (Morepic2Activity). */
 @RunWith(RobolectricTestRunner::class)
 class Morepic2ActivityTest {
     private val app = App.getContext()
-    private val server = StandInServer.start(0, Files.createTempDirectory("srv").toFile()).also { App.setServerUrl(it.url()) }
-
-    @After
-    fun stop() = server.stop()
+    @get:Rule
+    val server = StandInServerRule()
 
     private fun open(vararg paths: String): Morepic2Activity {
         val intent = Intent(app, Morepic2Activity::class.java).putStringArrayListExtra("paths", arrayListOf(*paths))

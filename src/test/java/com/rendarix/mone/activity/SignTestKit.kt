@@ -8,11 +8,10 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.rendarix.mone.R
+import com.rendarix.mone.textViews
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -24,15 +23,8 @@ import java.time.Duration
 object SignTestKit {
     fun idle(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Lets worker threads (Glide, file lists, saving) and the UI thread run until [done]. */
-    fun waitFor(done: () -> Boolean) {
-        repeat(300) {
-            if (done()) return
-            Thread.sleep(10)
-            idle()
-        }
-        throw AssertionError("timed out")
-    }
+    /** The shared [com.rendarix.mone.waitFor], the clock stepping as [idle] does. */
+    fun waitFor(done: () -> Boolean) = com.rendarix.mone.waitFor(50, done)
 
     /** A blank picture of this size (Robolectric keeps the sizes of pictures, not their pixels). */
     fun picture(file: File, width: Int, height: Int): String {
@@ -81,15 +73,7 @@ object SignTestKit {
     }
 
     /** The words the dialog shown last holds. */
-    fun dialogTexts(): List<String> {
-        val texts = mutableListOf<String>()
-        fun walk(v: View) {
-            if (v is TextView) texts += v.text.toString()
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(ShadowDialog.getLatestDialog().window!!.decorView)
-        return texts
-    }
+    fun dialogTexts() = textViews(ShadowDialog.getLatestDialog().window!!.decorView).map { it.text.toString() }
 
     /**
      * Opens the screen [host] started for a result, lets [use] work it, and hands its result back to [host];

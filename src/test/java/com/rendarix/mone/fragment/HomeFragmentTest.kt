@@ -3,13 +3,12 @@ package com.rendarix.mone.fragment
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.dravetec.signmaker.activity.LauncherActivity
 import com.rendarix.mone.R
 import com.rendarix.mone.StandInServerRule
+import com.rendarix.mone.activity.SignTestKit.dialogTexts
 import com.rendarix.mone.activity.edit.FileEditActivity
 import com.rendarix.mone.activity.picker.PickerFileActivity
 import com.rendarix.mone.adapter.FileAdapter
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,13 +40,7 @@ class HomeFragmentTest {
     }
     private val files get() = list.adapter as FileAdapter
 
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun shownText() = texts(ShadowDialog.getLatestDialog().window!!.decorView).joinToString()
+    private fun shownText() = dialogTexts().joinToString()
 
     private fun started(id: Int): Intent {
         home.findViewById<View>(id).performClick()

@@ -1,7 +1,6 @@
 package com.rendarix.mone.view
 
 import android.content.Context
-import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -9,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.dravetec.signmaker.activity.PrivacyActivity
 import com.rendarix.mone.R
+import com.rendarix.mone.pastClickGuard
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PrivacyDialogTest {
@@ -46,9 +45,10 @@ class PrivacyDialogTest {
             started.getIntExtra("type", -1)
         })
 
+        pastClickGuard()
         dialog.findViewById<TextView>(R.id.negtive).performClick()
         assertFalse(dialog.isShowing)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        pastClickGuard()
         assertTrue(PrivacyDialog.showPrivacy(activity, listener))
         dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.positive).performClick()

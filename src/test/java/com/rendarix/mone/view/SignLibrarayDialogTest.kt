@@ -1,12 +1,12 @@
 package com.rendarix.mone.view
 
-import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.rendarix.mone.R
 import com.rendarix.mone.StandInServerRule
+import com.rendarix.mone.pastClickGuard
 import com.rendarix.mone.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -14,9 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SignLibrarayDialogTest {
@@ -37,7 +35,7 @@ class SignLibrarayDialogTest {
     private fun adapter(list: RecyclerView) = list.adapter as BaseQuickAdapter<*, *>
 
     private fun tapPlaceholder(list: RecyclerView) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        pastClickGuard()
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
     }
 

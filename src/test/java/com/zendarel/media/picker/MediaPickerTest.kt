@@ -1,18 +1,23 @@
 package com.zendarel.media.picker
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.ContentValues
 import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore.Images.Media
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.dravetec.signmaker.viewWithText
+import com.rendarix.mone.activity.SignTestKit.dialogTexts
+import com.rendarix.mone.waitFor
 import com.zendarel.media.picker.activity.MediaPickerActivity
 import com.zendarel.media.picker.model.MediaModel
 import com.zendarel.media.picker.model.MediaPickerParameter
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -66,15 +72,6 @@ class MediaPickerTest {
         val picker = Robolectric.buildActivity(MediaPickerActivity::class.java, intent).setup().get()
         if (granted) waitFor { picker.findViewById<RecyclerView>(R.id.mediaPicker_recycler).childCount > 0 }
         return picker
-    }
-
-    /** Lets the media store's worker thread and the UI thread run until [done]. */
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 300) {
-            if (done()) return
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     private fun returnResult(picker: MediaPickerActivity): MediaPickerResult {
@@ -132,6 +129,24 @@ class MediaPickerTest {
         waitFor { picker.findViewById<RecyclerView>(R.id.mediaPicker_recycler).childCount > 0 }
         assertEquals(View.GONE, loading.visibility)
         assertFalse(reason.isShowing)
+    }
+
+    @Test
+    fun aPhotoPermissionRefusedForGoodLeadsToTheSettingsPage() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val picker = openPicker(MediaPickerParameter(), granted = false)
+        val request = shadowOf(picker).lastRequestedPermission
+        picker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(Looper.getMainLooper()).idle()
+        // Robolectric shows no rationale: refused for good, the interceptor's dialog offers the settings page
+        assertTrue(dialogTexts().contains("获取失败或被禁止，请手动授予权限。\n\n" + app.getString(R.string.mediaPicker_permission_description)))
+        viewWithText(ShadowDialog.getLatestDialog().window!!.decorView, "前往授权")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val settings = shadowOf(picker).nextStartedActivityForResult.intent
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        shadowOf(picker).receiveResult(settings, Activity.RESULT_CANCELED, null)
+        waitFor { picker.findViewById<RecyclerView>(R.id.mediaPicker_recycler).childCount > 0 }
     }
 
     @Test

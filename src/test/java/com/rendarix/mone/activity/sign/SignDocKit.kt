@@ -14,7 +14,7 @@ import com.rendarix.mone.base.BaseFragment
 import com.rendarix.mone.entity.FileListModel
 import com.rendarix.mone.entity.FileModel
 import com.rendarix.mone.loginAndVip.UserManager
-import com.rendarix.mone.util.click.NoFastClickUtils
+import com.rendarix.mone.pastClickGuard
 import com.rendarix.mone.view.CustomDoodleView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -57,8 +57,7 @@ object SignDocKit {
 
     /** In a library screen's dialog: waits for [count] items and taps [position] (after the dialog's fast-click pause). */
     fun pickFromLibrary(count: Int, position: Int) {
-        NoFastClickUtils.isFastClick()
-        idle(600)
+        pastClickGuard()
         val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycler_lib)
         waitFor { list.adapter!!.itemCount == count && list.findViewHolderForAdapterPosition(position) != null }
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()

@@ -11,6 +11,7 @@ import com.lxj.xpopup.XPopup
 import com.rendarix.mone.R
 import com.rendarix.mone.entity.WordDownOrderModel
 import com.rendarix.mone.loginAndVip.UserManager
+import com.rendarix.mone.pastClickGuard
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PopupsTest {
@@ -29,7 +29,7 @@ class PopupsTest {
 
     /** Clicks [id] in the popup shown last, after the click guards' pause. */
     private fun click(id: Int) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        pastClickGuard()
         ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
     }
 
