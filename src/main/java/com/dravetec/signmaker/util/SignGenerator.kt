@@ -8,7 +8,6 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
 import com.dravetec.signmaker.entity.SignModel
-import com.rendarix.mone.App
 import kotlin.concurrent.thread
 
 /**
@@ -41,12 +40,11 @@ object SignGenerator {
         return bitmap
     }
 
-    /** Draws [name] in the style [type] off the UI thread and saves it as a PNG in the app's sign folder; [cb] gets its path, or onFailure. */
+    /** Draws [name] in the style [type] off the UI thread and saves it as a PNG in the app's cache folder; [cb] gets its path, or onFailure. */
     fun generate(activity: Activity, name: String?, type: Int, cb: GenerateCallback) {
         thread {
             val path = try {
-                BitmapCodec.saveBitmap(activity, render(activity, name!!, type), App.getContext().signImgPath,
-                    "sign_${type}_${System.currentTimeMillis()}.png")
+                BitmapCodec.saveBitmap(activity, render(activity, name!!, type))
             } catch (e: Exception) {
                 null
             }

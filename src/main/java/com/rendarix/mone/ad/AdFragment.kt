@@ -1,6 +1,7 @@
 package com.rendarix.mone.ad
 
 import com.rendarix.mone.base.BaseFragment
+import com.rendarix.mone.loginAndVip.UserManager
 
 /** A fragment that may ask for VIP (placeholder: see AdPlaceholder.kt). */
 abstract class AdFragment : BaseFragment() {
@@ -8,6 +9,6 @@ abstract class AdFragment : BaseFragment() {
     /** Runs when the ad is closed. */
     open fun fragmentAdClose() {}
 
-    /** The VIP choice; watching the ad ends in [fragmentAdClose]. */
-    fun showVip() = showVipChoice(mContext) { fragmentAdClose() }
+    /** The VIP choice (a VIP goes on at once); watching the ad ends in [fragmentAdClose]. */
+    fun showVip() = if (UserManager.getInstance().isVip) fragmentAdClose() else showVipChoice(mContext) { fragmentAdClose() }
 }

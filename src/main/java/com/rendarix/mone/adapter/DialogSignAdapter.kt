@@ -30,9 +30,10 @@ class DialogSignAdapter(private val mType: String) :
                 ivBg.setBackgroundResource(R.mipmap.ic_sign_library_add_stamp)
             }
         } else {
-            // Holders are recycled, so visibility is restored for every ordinary row.
+            // Holders are recycled, so visibility and the background are restored for every ordinary row.
             tvName.visibility = View.VISIBLE
             ivSign.visibility = View.VISIBLE
+            ivBg.setBackgroundResource(R.drawable.shape_white_r8)
             Glide.with(context).load(OssRequest.getInstance().getFileUrl(item.fileId))
                 .into(holder.getView<ImageView>(R.id.iv_sign))
             holder.setText(R.id.tv_name, item.fileName)

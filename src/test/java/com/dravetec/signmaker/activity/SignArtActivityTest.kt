@@ -67,9 +67,9 @@ class SignArtActivityTest {
         val image = activity.findViewById<ImageView>(R.id.iv_sign)
         val sample = image.drawable
         activity.findViewById<View>(R.id.btn_generate).performClick()
-        val dir = File(App.getContext().signImgPath)
+        val dir = App.getContext().run { externalCacheDir ?: cacheDir }
         waitFor { image.drawable is BitmapDrawable && image.drawable !== sample }
-        assertNotNull(BitmapFactory.decodeFile(dir.listFiles()!!.single().path))
+        assertNotNull(BitmapFactory.decodeFile(dir.listFiles()!!.single { it.name.endsWith(".png") }.path))
         val shown = (image.drawable as BitmapDrawable).bitmap
 
         activity.findViewById<View>(R.id.btn_save).performClick()

@@ -10,6 +10,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.rendarix.mone.App
 import com.rendarix.mone.R
+import com.rendarix.mone.loginAndVip.UserManager
 import com.rendarix.mone.activity.SignTestKit.answer
 import com.rendarix.mone.activity.SignTestKit.answerInput
 import com.rendarix.mone.activity.SignTestKit.click
@@ -148,5 +149,14 @@ class SignatureActivityTest {
         SignTestKit.idle(1000)
         assertNull(shadowOf(screen).nextStartedActivityForResult)
         assertEquals(3, vip.getValue("vipnum", 0))
+
+        ShadowDialog.getLatestDialog().dismiss()
+        UserManager.getInstance().setVip(true) // a VIP goes on without the prompt
+        try {
+            click(screen, R.id.top_bar_right_text)
+            waitFor { shadowOf(screen).nextStartedActivityForResult != null }
+        } finally {
+            UserManager.getInstance().setVip(false)
+        }
     }
 }

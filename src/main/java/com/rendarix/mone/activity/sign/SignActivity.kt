@@ -415,7 +415,7 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
             // When the switch denies the feature, an ad is offered instead. Accepting records a
             // pending type, which adCloseCallBack then launches.
             findViewById<View>(R.id.iv_library).singleClick {
-                if (!FuncSwitchUtils.canUse("iv_library")) {
+                if (!FuncSwitchUtils.canUse("FuncSignAdd")) {
                     showAdDialog {
                         if (it) {
                             mSignType = "sign"
@@ -428,7 +428,7 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
                 mBaseHandler.post { mTurnSign.launch(SignatureLibraryActivity.showIntent(mContext, 2)) }
             }
             findViewById<View>(R.id.iv_write).singleClick {
-                if (!FuncSwitchUtils.canUse("iv_write")) {
+                if (!FuncSwitchUtils.canUse("FuncSignAdd")) {
                     showAdDialog {
                         if (it) {
                             mSignType = "sign"
@@ -450,7 +450,7 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
         Dialog(mContext, R.style.CustomDialog).apply {
             setContentView(R.layout.dialog_sign_stamp)
             findViewById<View>(R.id.tv_library).singleClick {
-                if (!FuncSwitchUtils.canUse("tv_library")) {
+                if (!FuncSwitchUtils.canUse("FuncSignAdd")) {
                     showAdDialog {
                         if (it) {
                             mSignType = "stamp"
@@ -462,7 +462,7 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
                 mBaseHandler.post { mTurnSign.launch(Intent(mContext, StampLibraryActivity::class.java)) }
             }
             findViewById<View>(R.id.tv_album).singleClick {
-                if (!FuncSwitchUtils.canUse("tv_album")) {
+                if (!FuncSwitchUtils.canUse("FuncAlbum")) {
                     showAdDialog {
                         if (it) {
                             mSignType = "stamp"

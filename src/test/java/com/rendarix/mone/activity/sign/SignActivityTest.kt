@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.dravetec.signmaker.watchAd
 import com.rendarix.mone.App
 import com.rendarix.mone.R
 import com.rendarix.mone.StandInServerRule
@@ -81,6 +82,7 @@ class SignActivityTest {
         waitFor { first.itemCount == 1 }
         click(screen, R.id.qib_sign)
         choose(R.id.iv_write)
+        watchAd() // the free placement is used: a second one comes after the ad
         writeSignature(screen)
         waitFor { first.itemCount == 2 }
         click(screen, R.id.qib_stamp)
