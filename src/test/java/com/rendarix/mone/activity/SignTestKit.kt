@@ -12,6 +12,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.rendarix.mone.R
 import com.rendarix.mone.textViews
+import com.rendarix.mone.util.click.getLastClickTime
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -51,8 +52,11 @@ object SignTestKit {
         idle()
     }
 
+    /** Clicks [id], after its repeat guard (singleClick, wall-clock time) has let an earlier click pass. */
     fun click(activity: Activity, id: Int) {
-        activity.findViewById<View>(id).performClick()
+        val view = activity.findViewById<View>(id)
+        Thread.sleep((view.getLastClickTime() + 250 - System.currentTimeMillis()).coerceIn(0, 250))
+        view.performClick()
         idle()
     }
 
