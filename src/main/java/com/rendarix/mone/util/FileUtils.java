@@ -1,6 +1,7 @@
 package com.rendarix.mone.util;
 
 import com.rendarix.mone.R;
+import com.zendarel.media.picker.model.MediaModel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -41,17 +42,9 @@ public class FileUtils {
         }
     }
 
-    /** 512 → "512B", 1536 → "1.5KB", then MB and GB. */
+    /** 512 → "512B", 1536 → "1.5KB", then MB and GB, as the media picker shows sizes. */
     public static String convertFileSize(long size) {
-        if (size < 1024) return size + "B";
-        String[] units = {"KB", "MB", "GB"};
-        double value = size / 1024.0;
-        int unit = 0;
-        while (value >= 1024 && unit < units.length - 1) {
-            value /= 1024;
-            unit++;
-        }
-        return String.format(Locale.ROOT, "%.1f%s", value, units[unit]);
+        return MediaModel.sizeTransform(size);
     }
 
     /** A new file name (no extension): the time in milliseconds and a random number. */

@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.rendarix.mone.R
+import com.rendarix.mone.entity.SignFileRecordModel
 import com.rendarix.mone.textViews
 import com.rendarix.mone.util.click.getLastClickTime
 import org.junit.Assert.assertEquals
@@ -74,6 +75,15 @@ object SignTestKit {
         dialog.findViewById<EditText>(R.id.et_content).setText(text)
         dialog.findViewById<View>(R.id.tv_positive).performClick()
         idle()
+    }
+
+    /** Saves [screen] (its top-right button), confirms in the preview it opens, and returns the record it hands back. */
+    fun saveThroughPreview(screen: Activity): SignFileRecordModel {
+        click(screen, R.id.top_bar_right_text)
+        waitFor { shadowOf(screen).peekNextStartedActivityForResult() != null }
+        answer(screen, PreviewActivity::class.java) { click(it, R.id.top_bar_right_text) }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        return shadowOf(screen).resultIntent.getParcelableExtra("MODEL")!!
     }
 
     /** The words the dialog shown last holds. */

@@ -1,6 +1,5 @@
 package com.rendarix.mone.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -18,10 +17,10 @@ import com.rendarix.mone.activity.SignTestKit.clickItem
 import com.rendarix.mone.activity.SignTestKit.dialogTexts
 import com.rendarix.mone.activity.SignTestKit.drag
 import com.rendarix.mone.activity.SignTestKit.picture
+import com.rendarix.mone.activity.SignTestKit.saveThroughPreview
 import com.rendarix.mone.activity.SignTestKit.tap
 import com.rendarix.mone.activity.SignTestKit.waitFor
 import com.rendarix.mone.activity.SignTestKit.writeSignature
-import com.rendarix.mone.entity.SignFileRecordModel
 import com.rendarix.mone.util.SharedPreferencesUtils
 import com.rendarix.mone.util.ThisUtils
 import com.rendarix.mone.view.doodle.DoodleSelectableItemBase
@@ -116,11 +115,7 @@ class SignatureActivityTest {
         click(screen, R.id.ib_graf_undo)
         assertEquals(6, doodle.itemCount)
 
-        click(screen, R.id.top_bar_right_text)
-        waitFor { shadowOf(screen).peekNextStartedActivityForResult() != null }
-        answer(screen, PreviewActivity::class.java) { click(it, R.id.top_bar_right_text) }
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        val model = shadowOf(screen).resultIntent.getParcelableExtra<SignFileRecordModel>("MODEL")!!
+        val model = saveThroughPreview(screen)
         val saved = BitmapFactory.decodeFile(model.filePath)
         assertEquals(listOf(300, 400), listOf(saved.width, saved.height))
         assertTrue(screen.isFinishing)

@@ -1,25 +1,22 @@
 package com.rendarix.mone.activity
 
-import android.app.Activity
 import android.content.Intent
 import com.rendarix.mone.App
 import com.rendarix.mone.R
-import com.rendarix.mone.activity.SignTestKit.answer
 import com.rendarix.mone.activity.SignTestKit.answerInput
 import com.rendarix.mone.activity.SignTestKit.click
 import com.rendarix.mone.activity.SignTestKit.clickItem
 import com.rendarix.mone.activity.SignTestKit.drag
 import com.rendarix.mone.activity.SignTestKit.picture
+import com.rendarix.mone.activity.SignTestKit.saveThroughPreview
 import com.rendarix.mone.activity.SignTestKit.waitFor
 import com.rendarix.mone.activity.SignTestKit.writeSignature
-import com.rendarix.mone.entity.SignFileRecordModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** Job 14: the same signing in SignaturepsActivity, whose libraries are the signature and seal folders. */
@@ -52,11 +49,7 @@ class SignaturepsActivityTest {
         click(screen, R.id.graffiti_tv_query)
         assertEquals(4, doodle.itemCount)
 
-        click(screen, R.id.top_bar_right_text)
-        waitFor { shadowOf(screen).peekNextStartedActivityForResult() != null }
-        answer(screen, PreviewActivity::class.java) { click(it, R.id.top_bar_right_text) }
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        val model = shadowOf(screen).resultIntent.getParcelableExtra<SignFileRecordModel>("MODEL")!!
+        val model = saveThroughPreview(screen)
         assertEquals(app.cachePath, File(model.filePath).parent)
         assertTrue(File(model.filePath).exists())
     }

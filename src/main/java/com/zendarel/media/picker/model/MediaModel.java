@@ -39,6 +39,11 @@ public class MediaModel implements Serializable {
      * The size for reading: "512B", "1.5KB", "2.0MB", "1.1GB".
      */
     public String getSizeTransform() {
+        return sizeTransform(size);
+    }
+
+    /** [size] bytes for reading, as {@link #getSizeTransform()} shows them. */
+    public static String sizeTransform(long size) {
         if (size < 1024) {
             return size + "B";
         }
@@ -49,6 +54,6 @@ public class MediaModel implements Serializable {
             value /= 1024;
             unit++;
         }
-        return String.format(Locale.getDefault(), "%.1f%s", value, units[unit]);
+        return String.format(Locale.ROOT, "%.1f%s", value, units[unit]);
     }
 }
