@@ -29,7 +29,7 @@ public class App extends Application {
         setServerUrl(getString(R.string.server_url));
     }
 
-    /** The app's server (RxHttp's base URL; OSS and image enhancement read it at call time). */
+    /** The app's server (RxHttp's base URL; OSS reads it at call time). */
     public static String getServerUrl() {
         return serverUrl;
     }

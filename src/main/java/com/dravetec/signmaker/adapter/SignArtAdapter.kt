@@ -27,6 +27,6 @@ class SignArtAdapter : BaseQuickAdapter<SignModel, BaseViewHolder>(R.layout.item
         holder.setText(R.id.tv_title, item.title)
         val image = holder.getView<ImageView>(R.id.iv_sign)
         if (signName == null) image.setImageResource(SignModel.getDefaultSignList()[holder.layoutPosition])
-        else image.setImageBitmap(renderSign(item.title))
+        else image.setImageBitmap(SignGenerator.render(context, signName!!, item.type))
     }
 }

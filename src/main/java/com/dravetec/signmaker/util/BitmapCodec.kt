@@ -2,8 +2,8 @@ package com.dravetec.signmaker.util
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.util.Base64
 import com.rendarix.mone.util.ImageUtils
+import com.rendarix.mone.util.baidu.Base64Util
 import java.io.ByteArrayOutputStream
 
 /** Bitmaps as Base64 PNG text (how saved signs are stored) and as PNG files. */
@@ -14,7 +14,7 @@ object BitmapCodec {
         if (bmp == null) return ""
         val out = ByteArrayOutputStream()
         bmp.compress(Bitmap.CompressFormat.PNG, 100, out)
-        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)
+        return Base64Util.encode(out.toByteArray())
     }
 
     fun getBitmap(encoded: String): Bitmap = ImageUtils.toBitmap(encoded)

@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
 import com.dravetec.signmaker.entity.SignModel
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
 
 /**
@@ -17,6 +18,8 @@ import kotlin.concurrent.thread
  */
 object SignGenerator {
     private val FONTS = arrayOf("zt1.ttf", "zt3.ttf", "zt4.otf", "tz2.TTF", "tz5.ttf", "tz6.ttf")
+    /** Each font read once (every row of the style list draws the name). */
+    private val typefaces = ConcurrentHashMap<String, Typeface>()
 
     interface GenerateCallback {
         fun onSuccess(path: String)
@@ -27,7 +30,7 @@ object SignGenerator {
     fun render(context: Context, name: String, type: Int): Bitmap {
         val style = SignModel.getSignModelList().indexOfFirst { it.type == type }.coerceAtLeast(0)
         val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            typeface = Typeface.createFromAsset(context.assets, FONTS[style % FONTS.size])
+            typeface = FONTS[style % FONTS.size].let { font -> typefaces.getOrPut(font) { Typeface.createFromAsset(context.assets, font) } }
             textSize = 96f
             textSkewX = -0.15f * (style % 3)
             isFakeBoldText = style % 2 == 1

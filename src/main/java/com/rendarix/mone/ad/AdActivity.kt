@@ -2,13 +2,12 @@ package com.rendarix.mone.ad
 
 import android.view.ViewGroup
 import com.rendarix.mone.base.BaseActivity
-import com.rendarix.mone.loginAndVip.UserManager
 
 /** A screen that may ask for an ad or for VIP (placeholders: see AdPlaceholder.kt). */
 abstract class AdActivity : BaseActivity() {
 
     /** The VIP choice (a VIP goes on at once); watching the ad ends in [adCloseCallBack]. */
-    fun showVip() = if (UserManager.getInstance().isVip) adCloseCallBack() else showVipChoice(this) { adCloseCallBack() }
+    fun showVip() = showVipChoice(this) { adCloseCallBack() }
 
     /** Runs when the ad is closed; screens also call it to go on where no ad is needed. */
     open fun adCloseCallBack() {}

@@ -1,7 +1,6 @@
 package com.rendarix.mone.ad
 
 import com.rendarix.mone.base.BaseFragment
-import com.rendarix.mone.loginAndVip.UserManager
 
 /** A fragment that may ask for VIP (placeholder: see AdPlaceholder.kt). */
 abstract class AdFragment : BaseFragment() {
@@ -10,5 +9,5 @@ abstract class AdFragment : BaseFragment() {
     open fun fragmentAdClose() {}
 
     /** The VIP choice (a VIP goes on at once); watching the ad ends in [fragmentAdClose]. */
-    fun showVip() = if (UserManager.getInstance().isVip) fragmentAdClose() else showVipChoice(mContext) { fragmentAdClose() }
+    fun showVip() = showVipChoice(mContext) { fragmentAdClose() }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.rendarix.mone.loginAndVip.UserManager
 import com.rendarix.mone.loginAndVip.ui.VipActivity
 
 // Ads are not rebuilt: plain placeholders stand where the code asks for an ad or for the VIP choice.
@@ -19,8 +20,9 @@ internal fun showPlaceholderAd(context: Context, onClosed: () -> Unit) {
         .show()
 }
 
-/** Open VIP (the purchase screen) or watch the placeholder ad, after which [onAdClosed] runs. */
+/** Open VIP (the purchase screen) or watch the placeholder ad, after which [onAdClosed] runs; a VIP goes on at once. */
 internal fun showVipChoice(context: Context, onAdClosed: () -> Unit) {
+    if (UserManager.getInstance().isVip) return onAdClosed()
     QMUIDialog.MessageDialogBuilder(context).setTitle("会员功能").setMessage("开通会员，或观看广告后使用")
         .addAction("看广告") { dialog, _ -> dialog.dismiss(); showPlaceholderAd(context, onAdClosed) }
         .addAction("开通会员") { dialog, _ -> dialog.dismiss(); VipActivity.show(context) }

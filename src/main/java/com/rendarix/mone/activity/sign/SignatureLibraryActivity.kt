@@ -44,7 +44,7 @@ open class SignatureLibraryActivity : AdActivity() {
         SignLibrarayDialog(this, type) { url ->
             mMaking = url.isEmpty() || url == "needVip"
             when {
-                url.isEmpty() || url == "needVip" && UserManager.getInstance().isVip -> mTurnMake.launch(makeIntent())
+                url.isEmpty() -> mTurnMake.launch(makeIntent())
                 url == "needVip" -> showVip()
                 else -> choose(url)
             }

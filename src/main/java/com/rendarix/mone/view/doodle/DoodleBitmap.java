@@ -11,6 +11,8 @@ import com.rendarix.mone.view.doodle.core.IDoodle;
  */
 public class DoodleBitmap extends DoodleSelectableItemBase {
     private final Bitmap mBitmap;
+    /** Where the picture is drawn, set at each draw. */
+    private final RectF mDst = new RectF();
 
     public DoodleBitmap(IDoodle doodle, Bitmap bitmap, float size, float x, float y) {
         super(doodle, size, x, y);
@@ -30,6 +32,7 @@ public class DoodleBitmap extends DoodleSelectableItemBase {
     @Override
     protected void drawContent(Canvas canvas) {
         float w = getWidth() / 2, h = getHeight() / 2;
-        canvas.drawBitmap(mBitmap, null, new RectF(-w, -h, w, h), mPaint);
+        mDst.set(-w, -h, w, h);
+        canvas.drawBitmap(mBitmap, null, mDst, mPaint);
     }
 }

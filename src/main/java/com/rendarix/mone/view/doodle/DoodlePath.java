@@ -17,6 +17,8 @@ public class DoodlePath implements IDoodleItem {
     private final float mSize, mStartX, mStartY;
     private float mEndX, mEndY;
     private final Path mPath = new Path();
+    /** The arrow head, made again at each draw. */
+    private final Path mArrow = new Path();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public DoodlePath(IDoodle doodle, DoodleShape shape, float size, IDoodleColor color, float x, float y) {
@@ -66,13 +68,13 @@ public class DoodlePath implements IDoodleItem {
                 float head = Math.min(length, width * 4), ux = dx / length, uy = dy / length;
                 float baseX = mEndX - ux * head, baseY = mEndY - uy * head;
                 canvas.drawLine(mStartX, mStartY, baseX, baseY, mPaint);
-                Path arrow = new Path();
-                arrow.moveTo(mEndX, mEndY);
-                arrow.lineTo(baseX - uy * head / 2, baseY + ux * head / 2);
-                arrow.lineTo(baseX + uy * head / 2, baseY - ux * head / 2);
-                arrow.close();
+                mArrow.rewind();
+                mArrow.moveTo(mEndX, mEndY);
+                mArrow.lineTo(baseX - uy * head / 2, baseY + ux * head / 2);
+                mArrow.lineTo(baseX + uy * head / 2, baseY - ux * head / 2);
+                mArrow.close();
                 mPaint.setStyle(Paint.Style.FILL);
-                canvas.drawPath(arrow, mPaint);
+                canvas.drawPath(mArrow, mPaint);
                 break;
         }
     }
