@@ -17,13 +17,17 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public final class LitePal {
     private static final List<Class<?>> TYPES = Arrays.asList(int.class, Integer.class, long.class, Long.class,
             float.class, Float.class, double.class, Double.class, boolean.class, Boolean.class, String.class);
     private static Context context;
     private static SQLiteDatabase db;
+    /** The classes whose table is made (and has all their columns) in this database. */
+    private static final Set<Class<?>> READY = new HashSet<>();
 
     private LitePal() {
     }
@@ -32,6 +36,7 @@ public final class LitePal {
     public static synchronized void initialize(Context appContext) {
         if (db != null) db.close();
         db = null;
+        READY.clear();
         context = appContext.getApplicationContext();
     }
 
@@ -107,6 +112,7 @@ public final class LitePal {
         if (context == null) throw new IllegalStateException("LitePal.initialize(Context) was not called");
         if (db == null) db = context.openOrCreateDatabase("litepal.db", Context.MODE_PRIVATE, null);
         String table = type.getSimpleName().toLowerCase();
+        if (READY.contains(type)) return table;
         db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (id INTEGER PRIMARY KEY AUTOINCREMENT)");
         List<String> columns = new ArrayList<>();
         try (Cursor info = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
@@ -119,6 +125,7 @@ public final class LitePal {
                     || t == Double.class ? "REAL" : "INTEGER";
             db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + field.getName() + " " + sqlType);
         }
+        READY.add(type);
         return table;
     }
 

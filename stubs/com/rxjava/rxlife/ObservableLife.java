@@ -19,10 +19,6 @@ public final class ObservableLife<T> {
         this.lifecycle = lifecycle;
     }
 
-    public Disposable subscribe(Consumer<? super T> onNext) {
-        return alive() ? bound().subscribe(onNext) : Disposable.disposed();
-    }
-
     public Disposable subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
         return alive() ? bound().subscribe(onNext, onError) : Disposable.disposed();
     }
