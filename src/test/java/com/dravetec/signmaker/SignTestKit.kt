@@ -10,9 +10,6 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Helpers of the sign-maker tests. */
 
-/** The shared [com.rendarix.mone.waitFor]. */
-fun waitFor(done: () -> Boolean) = com.rendarix.mone.waitFor(done = done)
-
 /** The list [id] of [activity], its rows laid out. */
 fun laidOut(activity: Activity, id: Int): RecyclerView = activity.findViewById<RecyclerView>(id).apply {
     shadowOf(Looper.getMainLooper()).idle()

@@ -30,6 +30,9 @@ class StandInServerRule : ExternalResource() {
             .add("type", type).add("fileId", fileId).add("fileName", fileName).add("status", "1")
             .asClass(BaseModel::class.java).blockingFirst().code)
 
+    /** Where the server keeps the stored object [key]. */
+    fun stored(key: String) = File(dir, "objects/sign-files/$key")
+
     /** This user's cloud-file records on the server, newest first. */
     fun records(): List<FileModel> = RxHttp.postForm("api/bsCloudFile/getUserFileList").add("userId", UserManager.getInstance().userId)
         .asClass(FileListModel::class.java).blockingFirst().data.records

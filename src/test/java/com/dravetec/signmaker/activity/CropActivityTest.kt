@@ -5,9 +5,9 @@ import android.graphics.BitmapFactory
 import android.view.View
 import com.dravetec.signmaker.R
 import com.dravetec.signmaker.entity.AddAutographEvent
-import com.dravetec.signmaker.waitFor
 import com.rendarix.mone.App
 import com.rendarix.mone.activity.SignTestKit.picture
+import com.rendarix.mone.waitFor
 import me.pqpo.smartcropperlib.view.CropImageView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -1,11 +1,11 @@
 package com.dravetec.signmaker.activity
 
 import android.content.Intent
-import android.os.Looper
 import com.dravetec.signmaker.R
 import com.dravetec.signmaker.config.AppConfig
 import com.dravetec.signmaker.view.ProgressWebView
 import com.rendarix.mone.App
+import com.rendarix.mone.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,11 +39,7 @@ class PrivacyActivityTest {
         val closedPort = ServerSocket(0).use { it.localPort }
         App.setServerUrl("http://127.0.0.1:$closedPort/")
         val policy = open(0)
-        val until = System.currentTimeMillis() + 10_000
-        while (shadowOf(policy).lastLoadedUrl == null && System.currentTimeMillis() < until) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor { shadowOf(policy).lastLoadedUrl != null }
         assertEquals("file:///android_asset/privacy_policy.html", shadowOf(policy).lastLoadedUrl)
     }
 }

@@ -3,8 +3,6 @@ package com.dravetec.signmaker.activity
 import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
-import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import com.dravetec.signmaker.R
@@ -14,11 +12,13 @@ import com.dravetec.signmaker.entity.RefreshAutographEvent
 import com.dravetec.signmaker.util.BitmapCodec
 import com.dravetec.signmaker.view.CustomDoodleView
 import com.dravetec.signmaker.view.MyDoodleText
-import com.dravetec.signmaker.waitFor
 import com.dravetec.signmaker.watchAd
 import com.rendarix.mone.App
+import com.rendarix.mone.activity.SignTestKit.click
+import com.rendarix.mone.activity.SignTestKit.drag
 import com.rendarix.mone.activity.SignTestKit.picture
 import com.rendarix.mone.view.doodle.DoodleView
+import com.rendarix.mone.waitFor
 import com.zendarel.media.picker.activity.MediaPickerActivity
 import com.zendarel.media.picker.model.MediaModel
 import org.greenrobot.eventbus.EventBus
@@ -54,11 +54,10 @@ class SignActivityTest {
         val content = activity.findViewById<FrameLayout>(R.id.activity_doodle_content)
         waitFor { content.childCount == 1 && content.getChildAt(0).width > 0 }
         val doodle = content.getChildAt(0) as CustomDoodleView
-        fun click(id: Int) = activity.findViewById<View>(id).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
         fun items() = DoodleView::class.java.getDeclaredField("mItems").apply { isAccessible = true }.get(doodle) as List<*>
 
         // a saved signature; then a new one comes back from SignWriteActivity and joins the list after the "new" tile
-        click(R.id.btn_print_sign)
+        click(activity, R.id.btn_print_sign)
         clickRow(activity, R.id.recycler_sign, 1)
         assertEquals(1, doodle.itemCount)
         clickRow(activity, R.id.recycler_sign, 0)
@@ -70,44 +69,41 @@ class SignActivityTest {
         assertEquals(2, doodle.itemCount)
 
         // brush: a stroke, undo, redo
-        click(R.id.btn_doodle_brush)
-        val t = System.currentTimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 90f).forEach { (a, x) ->
-            doodle.dispatchTouchEvent(MotionEvent.obtain(t, t, a, x, x, 0))
-        }
+        click(activity, R.id.btn_doodle_brush)
+        drag(doodle, 10f, 10f, 90f, 90f)
         assertEquals(3, doodle.itemCount)
         val undo = activity.findViewById<View>(R.id.qib_graffiti_undo)
         val redo = activity.findViewById<View>(R.id.qib_graffiti_redo)
         assertTrue(undo.isEnabled && !redo.isEnabled)
-        click(R.id.qib_graffiti_undo)
+        click(activity, R.id.qib_graffiti_undo)
         assertTrue(!undo.isEnabled && redo.isEnabled && doodle.itemCount == 2)
-        click(R.id.qib_graffiti_redo)
+        click(activity, R.id.qib_graffiti_redo)
         assertTrue(undo.isEnabled && doodle.itemCount == 3)
 
         // a date stamp in the second pattern, the smallest size
-        click(R.id.btn_doodle_date)
-        click(R.id.rb_date_pattern)
+        click(activity, R.id.btn_doodle_date)
+        click(activity, R.id.rb_date_pattern)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.recycler_date_pattern).visibility)
         clickRow(activity, R.id.recycler_date_pattern, 1)
-        click(R.id.rb_date_size)
+        click(activity, R.id.rb_date_size)
         clickRow(activity, R.id.recycler_date_size, 2)
-        click(R.id.btn_confirm_date)
+        click(activity, R.id.btn_confirm_date)
         val stamp = items().last() as MyDoodleText
         assertEquals(SimpleDateFormat("yyyy-MM-dd").format(Date()) to 15f, stamp.text to stamp.size)
 
         // a picture from the media picker, then deleted again
-        click(R.id.btn_add_picture)
+        click(activity, R.id.btn_add_picture)
         val picker = shadowOf(activity).nextStartedActivityForResult.intent
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
             Intent().putExtra(MediaPickerActivity.EXTRA_DATA, arrayListOf(MediaModel(pic.path, pic.name, 1, 1))))
         waitFor { doodle.itemCount == 5 }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.qib_delete).visibility)
-        click(R.id.qib_delete)
+        click(activity, R.id.qib_delete)
         assertEquals(4, doodle.itemCount)
 
         // save: through the ad gate; the PNG replaces the picture
         EventBus.getDefault().register(this)
-        click(R.id.top_bar_right_text)
+        click(activity, R.id.top_bar_right_text)
         watchAd()
         waitFor { event != null }
         EventBus.getDefault().unregister(this)

@@ -10,13 +10,13 @@ import android.widget.EditText
 import android.widget.ImageView
 import com.dravetec.signmaker.R
 import com.dravetec.signmaker.entity.MySignModel
-import com.dravetec.signmaker.laidOut
 import com.dravetec.signmaker.entity.SignModel
+import com.dravetec.signmaker.laidOut
 import com.dravetec.signmaker.util.BitmapCodec
 import com.dravetec.signmaker.viewWithText
-import com.dravetec.signmaker.waitFor
 import com.dravetec.signmaker.watchAd
 import com.rendarix.mone.App
+import com.rendarix.mone.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -27,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 /** Job 24: art signatures from a name (SignArtActivity) and one style (SignArtSingleActivity). */
 @RunWith(RobolectricTestRunner::class)

@@ -2,7 +2,6 @@ package com.dravetec.signmaker.activity
 
 import android.app.Activity
 import android.graphics.Color
-import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 import com.dravetec.signmaker.R
@@ -10,7 +9,8 @@ import com.dravetec.signmaker.entity.MySignModel
 import com.dravetec.signmaker.util.BitmapCodec
 import com.dravetec.signmaker.view.sign.PaintView
 import com.dravetec.signmaker.viewWithText
-import com.dravetec.signmaker.waitFor
+import com.rendarix.mone.activity.SignTestKit.drag
+import com.rendarix.mone.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -40,10 +40,7 @@ class SignWriteActivityTest {
         size.progress = 15
         shadowOf(size).onSeekBarChangeListener.onStopTrackingTouch(size)
         assertEquals(25, pad.paintWidth)
-        val t = System.currentTimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 20f, MotionEvent.ACTION_MOVE to 80f, MotionEvent.ACTION_UP to 120f).forEach { (a, x) ->
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, a, x, x, 0))
-        }
+        drag(pad, 20f, 20f, 120f, 120f)
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.tv_sign_writ).visibility)
 
         activity.findViewById<View>(R.id.btn_confirm).performClick()

@@ -9,9 +9,9 @@ import com.rendarix.mone.App
 import com.rendarix.mone.R
 import com.rendarix.mone.StandInServerRule
 import com.rendarix.mone.activity.SignTestKit.answer
+import com.rendarix.mone.activity.SignTestKit.choose
 import com.rendarix.mone.activity.SignTestKit.click
 import com.rendarix.mone.activity.SignTestKit.clickItem
-import com.rendarix.mone.activity.SignTestKit.idle
 import com.rendarix.mone.activity.SignTestKit.picture
 import com.rendarix.mone.activity.SignTestKit.waitFor
 import com.rendarix.mone.entity.SignFileRecordModel
@@ -26,7 +26,6 @@ import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** Job 17: a folder of pictures (MoreActivity): grid, add from the album or the camera, splice, preview. */
@@ -46,8 +45,7 @@ class MoreActivityTest {
     /** Taps the action cell (after one picture) and chooses [choice] of the add dialog. */
     private fun add(more: MoreActivity, choice: Int) {
         clickItem(more, R.id.rv, 1)
-        ShadowDialog.getLatestDialog().findViewById<View>(choice).performClick()
-        idle()
+        choose(choice)
     }
 
     @Test

@@ -86,6 +86,12 @@ object SignTestKit {
         return shadowOf(screen).resultIntent.getParcelableExtra("MODEL")!!
     }
 
+    /** Taps [id] in the dialog shown last. */
+    fun choose(id: Int) {
+        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+        idle()
+    }
+
     /** The words the dialog shown last holds. */
     fun dialogTexts() = textViews(ShadowDialog.getLatestDialog().window!!.decorView).map { it.text.toString() }
 

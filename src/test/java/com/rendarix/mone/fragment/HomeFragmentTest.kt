@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.dravetec.signmaker.activity.LauncherActivity
 import com.rendarix.mone.R
 import com.rendarix.mone.StandInServerRule
+import com.rendarix.mone.activity.SignTestKit.click
 import com.rendarix.mone.activity.SignTestKit.dialogTexts
 import com.rendarix.mone.activity.edit.FileEditActivity
 import com.rendarix.mone.activity.picker.PickerFileActivity
@@ -51,7 +52,7 @@ class HomeFragmentTest {
         .let { MediaModel(it.path, name, size.toLong(), it.lastModified()) }
 
     private fun pick(vararg images: MediaModel) {
-        home.findViewById<View>(R.id.iv_upload_image).performClick()
+        click(home, R.id.iv_upload_image)
         val request = shadowOf(home).nextStartedActivityForResult.intent
         shadowOf(home).receiveResult(request, Activity.RESULT_OK, Intent().putExtra(MediaPickerActivity.EXTRA_DATA, arrayListOf(*images)))
     }
@@ -66,10 +67,9 @@ class HomeFragmentTest {
         assertEquals(listOf("image", "1", 800L), listOf(record.type, record.status, record.size))
         val keys = record.fileId.split(",")
         assertEquals(listOf("a.jpg", "b.jpg"), keys.map { it.substringAfter("_") })
-        assertArrayEquals(File(a.path).readBytes(), File(server.dir, "objects/sign-files/" + keys[0]).readBytes())
-        assertTrue(File(server.dir, "objects/sign-files/" + keys[1]).isFile)
+        assertArrayEquals(File(a.path).readBytes(), server.stored(keys[0]).readBytes())
+        assertTrue(server.stored(keys[1]).isFile)
 
-        Thread.sleep(250) // the button's repeat guard
         pick(picked("c.jpg", 100), MediaModel(server.dir.path + "/gone.jpg", "gone.jpg", 70, 0))
         waitFor { files.data.size == 2 }
         assertEquals("上传完成，1个上传成功，1个上传失败", shownText())

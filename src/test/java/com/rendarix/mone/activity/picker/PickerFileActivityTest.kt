@@ -109,7 +109,7 @@ class PickerFileActivityTest {
         waitFor { picker.isFinishing }
         val record = server.records().single()
         assertEquals(listOf("pdf", "飞书.pdf", 600L), listOf(record.type, record.fileName, record.size))
-        assertEquals(600L, File(server.dir, "objects/sign-files/" + record.fileId).length())
+        assertEquals(600L, server.stored(record.fileId).length())
         assertEquals(listOf("image,word,scan,pdf"), events)
     }
 

@@ -38,8 +38,6 @@ class PreviewActivityTest {
     private fun <T : Activity> open(type: Class<T>, path: String) =
         Robolectric.buildActivity(type, Intent(App.getContext(), type).putExtra("path", path)).setup().get()
 
-    private fun stored(key: String) = File(server.dir, "objects/sign-files/$key")
-
     @Test
     fun aDocxIsShownAsHtmlAndUploadedWithItsCover() {
         val docx = File(server.dir, "报告.docx").apply {
@@ -65,7 +63,7 @@ class PreviewActivityTest {
         waitFor { preview.isFinishing } // the conversion is polled every 3 s
         val record = server.records().single()
         assertEquals(listOf("word", "报告.docx"), listOf(record.type, record.fileName))
-        assertTrue(record.coverFileId, record.coverFileId.endsWith("cover_报告.jpg") && stored(record.coverFileId).isFile)
+        assertTrue(record.coverFileId, record.coverFileId.endsWith("cover_报告.jpg") && server.stored(record.coverFileId).isFile)
         assertTrue(record.wordToImageId > 0)
     }
 
@@ -97,6 +95,6 @@ class PreviewActivityTest {
             assertEquals(Activity.RESULT_OK, shadowOf(preview).resultCode)
         }
         assertEquals(listOf("pdf" to "文.pdf", "image" to "图.png"), server.records().map { it.type to it.fileName })
-        assertTrue(server.records().all { stored(it.fileId).length() == File(server.dir, it.fileName).length() })
+        assertTrue(server.records().all { server.stored(it.fileId).length() == File(server.dir, it.fileName).length() })
     }
 }

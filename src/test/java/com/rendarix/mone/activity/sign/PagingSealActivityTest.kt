@@ -8,16 +8,15 @@ import com.rendarix.mone.StandInServerRule
 import com.rendarix.mone.activity.AddarrowaActivity
 import com.rendarix.mone.activity.SignTestKit.answer
 import com.rendarix.mone.activity.SignTestKit.answerInput
+import com.rendarix.mone.activity.SignTestKit.choose
 import com.rendarix.mone.activity.SignTestKit.click
 import com.rendarix.mone.activity.SignTestKit.dialogTexts
 import com.rendarix.mone.activity.SignTestKit.idle
 import com.rendarix.mone.activity.SignTestKit.waitFor
-import com.rendarix.mone.activity.sign.SignDocKit.choose
 import com.rendarix.mone.activity.sign.SignDocKit.open
 import com.rendarix.mone.activity.sign.SignDocKit.page
 import com.rendarix.mone.activity.sign.SignDocKit.pickFromLibrary
 import com.rendarix.mone.activity.sign.SignDocKit.record
-import com.rendarix.mone.activity.sign.SignDocKit.stored
 import com.rendarix.mone.loginAndVip.UserManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

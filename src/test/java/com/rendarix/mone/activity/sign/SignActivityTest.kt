@@ -6,25 +6,24 @@ import android.graphics.BitmapFactory
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
 import com.dravetec.signmaker.watchAd
 import com.rendarix.mone.App
 import com.rendarix.mone.R
 import com.rendarix.mone.StandInServerRule
 import com.rendarix.mone.activity.SignTestKit.answer
 import com.rendarix.mone.activity.SignTestKit.answerInput
+import com.rendarix.mone.activity.SignTestKit.choose
 import com.rendarix.mone.activity.SignTestKit.click
+import com.rendarix.mone.activity.SignTestKit.clickItem
 import com.rendarix.mone.activity.SignTestKit.dialogTexts
 import com.rendarix.mone.activity.SignTestKit.picture
 import com.rendarix.mone.activity.SignTestKit.waitFor
 import com.rendarix.mone.activity.SignTestKit.writeSignature
-import com.rendarix.mone.activity.sign.SignDocKit.choose
 import com.rendarix.mone.activity.sign.SignDocKit.doodle
 import com.rendarix.mone.activity.sign.SignDocKit.open
 import com.rendarix.mone.activity.sign.SignDocKit.page
 import com.rendarix.mone.activity.sign.SignDocKit.pickFromLibrary
 import com.rendarix.mone.activity.sign.SignDocKit.record
-import com.rendarix.mone.activity.sign.SignDocKit.stored
 import com.rendarix.mone.fragment.file.FileAllFragment
 import com.rendarix.mone.view.doodle.DoodleText
 import com.zendarel.media.picker.model.MediaModel
@@ -57,9 +56,7 @@ class SignActivityTest {
         server.addRecord("image", "u/p1.jpg,u/p2.jpg", "合同")
         val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         home.supportFragmentManager.beginTransaction().add(android.R.id.content, FileAllFragment()).commitNow()
-        val files = home.findViewById<RecyclerView>(R.id.recycler_file)
-        waitFor { files.findViewHolderForAdapterPosition(0) != null }
-        files.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        clickItem(home, R.id.recycler_file, 0)
         val screen = open(shadowOf(home).nextStartedActivity)
         val index = screen.findViewById<TextView>(R.id.tv_index)
         click(screen, R.id.qib_next)

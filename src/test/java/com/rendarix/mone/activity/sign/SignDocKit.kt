@@ -2,7 +2,6 @@ package com.rendarix.mone.activity.sign
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.rendarix.mone.R
@@ -20,12 +19,9 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import rxhttp.wrapper.param.RxHttp
-import java.io.File
 
 /** Steps the cloud-document tests share: objects and records on the stand-in, opening SignActivity, its dialogs. */
 object SignDocKit {
-    fun StandInServerRule.stored(key: String) = File(dir, "objects/sign-files/$key")
-
     /** A 600 x 800 page picture stored under [key]. */
     fun StandInServerRule.page(key: String) = picture(stored(key), 600, 800)
 
@@ -47,12 +43,6 @@ object SignDocKit {
         val screen = Robolectric.buildActivity(SignActivity::class.java, intent).setup().get()
         waitFor { screen.mFragments.isNotEmpty() && doodle(screen.mFragments[0]) != null }
         return screen
-    }
-
-    /** Taps [id] in the dialog shown last. */
-    fun choose(id: Int) {
-        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
-        idle()
     }
 
     /** In a library screen's dialog: waits for [count] items and taps [position] (after the dialog's fast-click pause). */

@@ -4,13 +4,12 @@ import com.qmuiteam.qmui.widget.QMUIViewPager
 import com.rendarix.mone.R
 import com.rendarix.mone.StandInServerRule
 import com.rendarix.mone.activity.SignTestKit.answer
+import com.rendarix.mone.activity.SignTestKit.choose
 import com.rendarix.mone.activity.SignTestKit.click
 import com.rendarix.mone.activity.SignTestKit.waitFor
-import com.rendarix.mone.activity.sign.SignDocKit.choose
 import com.rendarix.mone.activity.sign.SignDocKit.doodle
 import com.rendarix.mone.activity.sign.SignDocKit.open
 import com.rendarix.mone.activity.sign.SignDocKit.record
-import com.rendarix.mone.activity.sign.SignDocKit.stored
 import com.rendarix.mone.entity.BaseModel
 import com.rendarix.mone.entity.WordImagesModel
 import com.rendarix.mone.loginAndVip.UserManager
