@@ -1,7 +1,11 @@
 package com.rendarix.mone.activity.sign
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.pdf.PdfRenderer
+import android.os.ParcelFileDescriptor
 import android.util.Log
 import android.widget.Checkable
 import android.widget.ImageView
@@ -31,6 +35,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlin.concurrent.thread
 import org.greenrobot.eventbus.EventBus
 import rxhttp.wrapper.param.RxHttp
+import java.io.File
+import java.net.URL
 
 abstract class BaseSignActivity : AdActivity() {
 
@@ -133,6 +139,68 @@ abstract class BaseSignActivity : AdActivity() {
     protected abstract fun onSave()
 
     protected abstract fun onInitData()
+
+    /**
+     * The PDF's pages as pictures in the temp folder, in page order, their sizes in points added to mPdfPageSize.
+     * Runs off the main thread.
+     */
+    protected fun renderPdf(): List<String> {
+        val images = arrayListOf<String>()
+        // A record from the cloud list has no local copy: its PDF is fetched first.
+        if (!File(mFileModel.filePath).isFile) {
+            mFileModel.filePath = File(App.getContext().getCacheTempPath(), FileUtils.getRandomFileName() + ".pdf").path
+            URL(OssRequest.getInstance().getFileUrl(mFileModel.fileId)).openStream().use { input -> File(mFileModel.filePath).outputStream().use { input.copyTo(it) } }
+        }
+        val descriptor = ParcelFileDescriptor.open(File(mFileModel.filePath), ParcelFileDescriptor.MODE_READ_ONLY)
+
+        if (descriptor != null) {
+            val renderer = PdfRenderer(descriptor)
+            for (i in 0 until renderer.pageCount) {
+                val page = renderer.openPage(i)
+                // PDF page sizes are in points (1/72 inch), so the bitmap is scaled by
+                // densityDpi / 72 using integer division. For example, 480 dpi gives ×6
+                // and 420 dpi gives ×5, because the fraction is dropped.
+                val bitmap = Bitmap.createBitmap(
+                    page.width * (resources.displayMetrics.densityDpi / 72),
+                    page.height * (resources.displayMetrics.densityDpi / 72),
+                    Bitmap.Config.ARGB_8888
+                )
+                val canvas = Canvas(bitmap)
+                // The page renders onto transparent pixels, and JPG has no alpha channel.
+                // The white fill gives a white page background.
+                canvas.drawColor(Color.WHITE)
+                canvas.drawBitmap(bitmap, 0f, 0f, null)
+                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                images.add(ImageUtils.saveBitmapJPG(mContext, bitmap, App.getContext().getCacheTempPath()))
+                // This stores the unscaled page size in points, in the same order as the
+                // images.
+                mPdfPageSize.add(Pair(page.width, page.height))
+                // Each page is closed before the next openPage, because PdfRenderer keeps
+                // only one page open at a time.
+                page.close()
+            }
+
+            descriptor.close()
+            renderer.close()
+        }
+        return images
+    }
+
+    /** Saves the Word record: the pages mSaveData marks as changed, with their new pictures. */
+    protected fun saveChangedWordPages() {
+        val list = arrayListOf<ImageVo>()
+        // Only pages reported as changed are copied, each with its new image path.
+        // The full imageVoList is passed alongside.
+        imageVoList.forEachIndexed { index, imageVo ->
+            if (mSaveData[index].first) {
+                val vo = ImageVo(imageVo.pageIdx, imageVo.size, imageVo.slideId, imageVo.url)
+                vo.setPath(mSaveData[index].second)
+                list.add(vo)
+            }
+        }
+        saveWord(list, imageVoList)
+    }
+
     /**
      * Uploads the edited pages, copies each new url onto the entry with the same slideId in
      * oldWordImages, and sends the whole old list to the server.

@@ -4,10 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Color
 import android.graphics.RectF
-import android.graphics.pdf.PdfRenderer
-import android.os.ParcelFileDescriptor
 import android.os.Parcelable
 import android.view.View
 import android.widget.ImageView
@@ -19,11 +16,9 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.rendarix.mone.App
 import com.rendarix.mone.R
 import com.rendarix.mone.entity.FileModel
-import com.rendarix.mone.entity.ImageVo
 import com.rendarix.mone.util.ImageUtils
 import com.rendarix.mone.util.click.singleClick
 import com.rendarix.mone.util.oss.OssRequest
-import java.io.File
 import kotlin.concurrent.thread
 
 /**
@@ -74,23 +69,6 @@ class PagingSealActivity : BaseSignActivity() {
         }
     }
 
-    /** The PDF's pages as pictures (at the screen's density), their sizes in points into mPdfPageSize. */
-    private fun renderPdf(): List<String> {
-        val renderer = PdfRenderer(ParcelFileDescriptor.open(File(mFileModel.filePath), ParcelFileDescriptor.MODE_READ_ONLY))
-        val scale = resources.displayMetrics.densityDpi / 72
-        val images = (0 until renderer.pageCount).map {
-            val page = renderer.openPage(it)
-            val bitmap = Bitmap.createBitmap(page.width * scale, page.height * scale, Bitmap.Config.ARGB_8888)
-            Canvas(bitmap).drawColor(Color.WHITE)
-            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-            mPdfPageSize.add(Pair(page.width, page.height))
-            page.close()
-            ImageUtils.coachBitmapJPG(mContext, bitmap, App.getContext().cacheTempPath)
-        }
-        renderer.close()
-        return images
-    }
-
     private fun placeSeal(stamp: String) {
         showLoadingTipC()
         thread {
@@ -126,11 +104,7 @@ class PagingSealActivity : BaseSignActivity() {
         }
         showLoadingTipC()
         if (mFileModel.type == "word") {
-            val list = arrayListOf<ImageVo>()
-            imageVoList.forEachIndexed { index, vo ->
-                if (mSaveData[index].first) list.add(ImageVo(vo.pageIdx, vo.size, vo.slideId, vo.url).apply { path = mSaveData[index].second })
-            }
-            saveWord(list, imageVoList)
+            saveChangedWordPages()
         } else {
             save()
         }

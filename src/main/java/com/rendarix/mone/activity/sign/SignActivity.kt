@@ -3,11 +3,6 @@ package com.rendarix.mone.activity.sign
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.pdf.PdfRenderer
-import android.os.ParcelFileDescriptor
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -23,19 +18,15 @@ import com.zendarel.media.picker.result.contract.MediaPickerContract
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.widget.QMUIViewPager
-import com.rendarix.mone.App
 import com.rendarix.mone.R
 import com.rendarix.mone.activity.AddarrowaActivity
 import com.rendarix.mone.activity.SignatureWriteActivity
 import com.rendarix.mone.adapter.FragmentAdapter
 import com.rendarix.mone.base.BaseFragment
 import com.rendarix.mone.entity.FileModel
-import com.rendarix.mone.entity.ImageVo
 import com.rendarix.mone.entity.SignLibEvent
 import com.rendarix.mone.fragment.sign.SignItemFragment
-import com.rendarix.mone.util.FileUtils
 import com.rendarix.mone.util.FuncSwitchUtils
-import com.rendarix.mone.util.ImageUtils
 import com.rendarix.mone.util.bottomShow
 import com.rendarix.mone.util.click.singleClick
 import com.rendarix.mone.util.oss.OssCallBack
@@ -53,8 +44,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import android.app.Dialog
 import com.lxj.xpopup.XPopup
 
-import java.io.File
-import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -249,45 +238,7 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
     private fun loadFragments() {
         when (mFileModel.type) {
             "pdf" -> {
-                val images = arrayListOf<String>()
-                // A record from the cloud list has no local copy: its PDF is fetched first.
-                if (!File(mFileModel.filePath).isFile) {
-                    mFileModel.filePath = File(App.getContext().getCacheTempPath(), FileUtils.getRandomFileName() + ".pdf").path
-                    URL(OssRequest.getInstance().getFileUrl(mFileModel.fileId)).openStream().use { input -> File(mFileModel.filePath).outputStream().use { input.copyTo(it) } }
-                }
-                val descriptor = ParcelFileDescriptor.open(File(mFileModel.filePath), ParcelFileDescriptor.MODE_READ_ONLY)
-
-                if (descriptor != null) {
-                    val renderer = PdfRenderer(descriptor)
-                    for (i in 0 until renderer.pageCount) {
-                        val page = renderer.openPage(i)
-                        // PDF page sizes are in points (1/72 inch), so the bitmap is scaled by
-                        // densityDpi / 72 using integer division. For example, 480 dpi gives ×6
-                        // and 420 dpi gives ×5, because the fraction is dropped.
-                        val bitmap = Bitmap.createBitmap(
-                            page.width * (resources.displayMetrics.densityDpi / 72),
-                            page.height * (resources.displayMetrics.densityDpi / 72),
-                            Bitmap.Config.ARGB_8888
-                        )
-                        val canvas = Canvas(bitmap)
-                        // The page renders onto transparent pixels, and JPG has no alpha channel.
-                        // The white fill gives a white page background.
-                        canvas.drawColor(Color.WHITE)
-                        canvas.drawBitmap(bitmap, 0f, 0f, null)
-                        page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                        images.add(ImageUtils.saveBitmapJPG(mContext, bitmap, App.getContext().getCacheTempPath()))
-                        // This stores the unscaled page size in points, in the same order as the
-                        // images.
-                        mPdfPageSize.add(Pair(page.width, page.height))
-                        // Each page is closed before the next openPage, because PdfRenderer keeps
-                        // only one page open at a time.
-                        page.close()
-                    }
-
-                    descriptor.close()
-                    renderer.close()
-                }
-
+                val images = renderPdf()
                 images.forEach {
                     mFragments.add(SignItemFragment.load(it, this))
                 }
@@ -349,17 +300,7 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
                     if (imageVoList.isEmpty()) {
                         showNormalTip("数据错误，请联系客服")
                     } else {
-                        val list = arrayListOf<ImageVo>()
-                        // Only pages reported as changed are copied, each with its new image path.
-                        // The full imageVoList is passed alongside.
-                        imageVoList.forEachIndexed { index, imageVo ->
-                            if (mSaveData[index].first) {
-                                val vo = ImageVo(imageVo.pageIdx, imageVo.size, imageVo.slideId, imageVo.url)
-                                vo.setPath(mSaveData[index].second)
-                                list.add(vo)
-                            }
-                        }
-                        saveWord(list, imageVoList)
+                        saveChangedWordPages()
                     }
                 } else {
                     save()
