@@ -4,9 +4,7 @@ import android.view.View
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.rendarix.mone.R
 import com.rendarix.mone.entity.FileModel
-import com.rendarix.mone.util.FileUtils
 import com.rendarix.mone.util.click.singleClick
-import java.io.File
 
 /**
  * Base of the local-file previews: shows the file of the "path" extra ([onPreviewFile]) under a top bar with its
@@ -16,15 +14,11 @@ import java.io.File
  */
 abstract class BasePreviewActivity : PickerFileActivity() {
     var mPath = ""
-    val mFileModel = FileModel()
+    lateinit var mFileModel: FileModel
 
     override fun init() {
         mPath = intent.getStringExtra("path") ?: ""
-        mFileModel.status = "1"
-        mFileModel.filePath = mPath
-        mFileModel.fileName = File(mPath).name
-        mFileModel.type = getUploadFileType()
-        mFileModel.size = FileUtils.getFileSize(mPath)
+        mFileModel = fileModelOf(mPath)
         findViewById<QMUITopBarLayout>(R.id.topBar).run {
             addLeftBackImageButton().setOnClickListener { finish() }
             setTitle(mFileModel.fileName)

@@ -107,14 +107,7 @@ open class PickerFileActivity : BaseActivity() {
         mAdapter.setOnItemChildClickListener { _, _, position ->
 
             val item = mAdapter.getItem(position)
-            val mFileModel = FileModel()
-            mFileModel.status = "1"
-            mFileModel.filePath = item.getPath()
-            // With no "/" in the path, lastIndexOf gives -1 and the whole path becomes the name.
-            mFileModel.fileName = item.getPath().substring(item.getPath().lastIndexOf("/") + 1)
-            mFileModel.type = getUploadFileType()
-            mFileModel.size = FileUtils.getFileSize(item.getPath())
-            uploadFile(mFileModel)
+            uploadFile(fileModelOf(item.getPath()))
         }
         mAdapter.setOnItemClickListener { _, _, position ->
             val item = mAdapter.getItem(position)
@@ -389,6 +382,18 @@ open class PickerFileActivity : BaseActivity() {
             loading_view.showLoading()
             loadData()
         }
+    }
+
+    /** The record of the local file [path] to upload, of this screen's type. */
+    protected fun fileModelOf(path: String): FileModel {
+        val mFileModel = FileModel()
+        mFileModel.status = "1"
+        mFileModel.filePath = path
+        // With no "/" in the path, lastIndexOf gives -1 and the whole path becomes the name.
+        mFileModel.fileName = path.substring(path.lastIndexOf("/") + 1)
+        mFileModel.type = getUploadFileType()
+        mFileModel.size = FileUtils.getFileSize(path)
+        return mFileModel
     }
 
     protected fun uploadFile(mFileModel: FileModel) {
