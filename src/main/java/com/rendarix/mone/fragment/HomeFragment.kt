@@ -1,13 +1,16 @@
 package com.rendarix.mone.fragment
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 
 import com.zendarel.media.picker.model.MediaModel
 import com.zendarel.media.picker.model.MediaPickerParameter
@@ -20,6 +23,7 @@ import com.rendarix.mone.ad.AdFragment
 import com.rendarix.mone.adapter.FragmentAdapter
 import com.rendarix.mone.activity.edit.FileEditActivity
 import com.rendarix.mone.activity.picker.PickerFileActivity
+import com.rendarix.mone.activity.scan.ScanActivity
 import com.rendarix.mone.base.BaseFragment
 import com.rendarix.mone.entity.FileEvent
 import com.rendarix.mone.entity.FileModel
@@ -31,6 +35,7 @@ import com.rendarix.mone.util.oss.OssCallBack
 import com.rendarix.mone.util.oss.OssRequest
 
 import org.greenrobot.eventbus.EventBus
+import java.io.File
 
 /**
  * Runs [block] on click, ignoring clicks that follow the previous one within [time] ms
@@ -49,12 +54,15 @@ private inline fun <T : View> T.singleClick(time: Long = 200, crossinline block:
 class HomeFragment : AdFragment() {
 
     lateinit var mPickerImage: ActivityResultLauncher<MediaPickerParameter>
+    lateinit var mScan: ActivityResultLauncher<Intent>
 
     private var mIndex = 0
     private var mFileId = ""
     private var mSuccessCount = 0
     private var mErrorCount = 0
     private var mFileSize = 0L
+    /** The cloud record's type for the batch being uploaded: "image" for picked pictures, "scan" for scanned pages. */
+    private var mFileType = "image"
     private lateinit var mPickerModel: ArrayList<MediaModel>
 
     override fun getLayoutId(): Int {
@@ -63,23 +71,36 @@ class HomeFragment : AdFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The activity-result launcher has to be registered before the fragment is started;
-        // registering it in onAttach meets that.
+        // The activity-result launchers have to be registered before the fragment is started;
+        // registering them in onAttach meets that.
         mPickerImage =
             registerForActivityResult(MediaPickerContract()) {
                 if (it.isPicker) {
-                    // Counters are reset for every new batch, so totals never carry over from an
-                    // earlier upload.
-                    mIndex = 0
-                    mFileId = ""
-                    mFileSize = 0
-                    mErrorCount = 0
-                    mSuccessCount = 0
-                    mPickerModel = it.data
-                    showLoadingTipC("正在上传图片")
-                    uploadImage()
+                    upload(it.data, "image")
                 }
             }
+        mScan = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            if (it.resultCode == Activity.RESULT_OK) {
+                val pages = it.data!!.getStringArrayListExtra("paths")!!
+                upload(pages.mapTo(ArrayList()) { path ->
+                    File(path).let { page -> MediaModel(path, page.name, page.length(), page.lastModified()) }
+                }, "scan")
+            }
+        }
+    }
+
+    private fun upload(models: ArrayList<MediaModel>, type: String) {
+        // Counters are reset for every new batch, so totals never carry over from an
+        // earlier upload.
+        mIndex = 0
+        mFileId = ""
+        mFileSize = 0
+        mErrorCount = 0
+        mSuccessCount = 0
+        mFileType = type
+        mPickerModel = models
+        showLoadingTipC("正在上传图片")
+        uploadImage()
     }
 
     override fun initKotlinWidget() {
@@ -131,6 +152,7 @@ class HomeFragment : AdFragment() {
                 "用于拍摄扫描以及保存文档图片",
                 object : MyPermissionsUtils.HavePermissionListener {
                     override fun havePermission() {
+                        mScan.launch(Intent(mContext, ScanActivity::class.java))
                     }
 
                     override fun requestPermissionSuccess() {
@@ -189,13 +211,13 @@ class HomeFragment : AdFragment() {
 
     /**
      * Runs once, after the last picked file has either succeeded or failed. It registers all
-     * successful keys as one image entry.
+     * successful keys as one entry of the batch's type.
      */
     private fun uploadOver() {
         val fileModel = FileModel()
         fileModel.status = "1"
         fileModel.fileName = "上传图片" + System.currentTimeMillis()
-        fileModel.type = "image"
+        fileModel.type = mFileType
         fileModel.size = mFileSize
         fileModel.fileId = mFileId
         OssRequest.getInstance().addCloudFile(fileModel, object : OssCallBack {

@@ -1,17 +1,25 @@
 package com.rendarix.mone.fragment
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.dravetec.signmaker.activity.LauncherActivity
+import com.dravetec.signmaker.watchAd
+import com.rendarix.mone.App
 import com.rendarix.mone.R
 import com.rendarix.mone.StandInServerRule
+import com.rendarix.mone.activity.Morepic2Activity
+import com.rendarix.mone.activity.SignTestKit.answer
 import com.rendarix.mone.activity.SignTestKit.click
+import com.rendarix.mone.activity.SignTestKit.clickItem
 import com.rendarix.mone.activity.SignTestKit.dialogTexts
+import com.rendarix.mone.activity.SignTestKit.picture
 import com.rendarix.mone.activity.edit.FileEditActivity
 import com.rendarix.mone.activity.picker.PickerFileActivity
+import com.rendarix.mone.activity.scan.ScanActivity
 import com.rendarix.mone.adapter.FileAdapter
 import com.rendarix.mone.entity.FileModel
 import com.rendarix.mone.util.FuncSwitchUtils
@@ -95,8 +103,29 @@ class HomeFragmentTest {
             assertEquals(listOf(PickerFileActivity::class.java.name, type), listOf(picker.component!!.className, picker.getStringExtra("type")))
         }
         assertEquals(FileEditActivity::class.java.name, started(R.id.tv_to_edit).component!!.className)
-        home.findViewById<View>(R.id.iv_upload_scan).performClick()
+    }
+
+    @Test
+    fun scannedPagesAreUploadedAsOneScanRecord() {
+        shadowOf(App.getContext()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        list
+        click(home, R.id.iv_upload_scan)
         assertTrue(shownText().contains("开通会员"))
+        watchAd()
+        waitFor { shadowOf(home).peekNextStartedActivityForResult() != null }
+        val pages = answer(home, ScanActivity::class.java) { scan ->
+            clickItem(scan, R.id.rv_photo, 3)
+            // what Camera2HelperFace reports for each picture (Robolectric's camera delivers none)
+            listOf("s1.jpg", "s2.jpg").forEach { scan.onSavePictureSuccess(picture(File(server.dir, it), 30, 40)) }
+            click(scan, R.id.iv_photograph)
+            answer(scan, Morepic2Activity::class.java) { waitFor { it.imagpaths1[0].isedit }; click(it, R.id.top_bar_right_text) }
+        }!!.getStringArrayListExtra("paths")!!
+        waitFor { files.data.size == 1 }
+        val record = files.data[0]
+        assertEquals(listOf("scan", pages.sumOf { File(it).length() }), listOf(record.type, record.size))
+        val keys = record.fileId.split(",")
+        assertEquals(pages.size, keys.size)
+        for ((page, key) in pages.zip(keys)) assertArrayEquals(File(page).readBytes(), server.stored(key).readBytes())
     }
 
     @Test

@@ -46,6 +46,10 @@ class ScanActivity : AdActivity(), Camera2HelperFace.SavePictureListner {
             if (mTypeAdapter.getItem(position).isNotEmpty()) mTypeAdapter.updateCheckPosition(position)
         }
         iv_photograph.setOnClickListener(ScanAdjustClickListener(iv_photograph, 500, this))
+        qib_back.setOnClickListener {
+            mPhotoList.clear()
+            iv_photograph.setImageResource(R.mipmap.image)
+        }
         MyPermissionsUtils.requestPermissionsTurn(this, object : MyPermissionsUtils.HavePermissionListener {
             override fun havePermission() {
                 mCamera2HelperFace = Camera2HelperFace(this@ScanActivity, auto_fit_texture_view)

@@ -21,16 +21,18 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class ScanActivityTest {
     @Test
-    fun continuousScansOpenTheAdjustScreenWithThePhotosAndNoneGivesTheTip() {
+    fun continuousScansOpenTheAdjustScreenWithThePhotosAndClearedOnesGiveTheTip() {
         val app = App.getContext()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val scan = Robolectric.buildActivity(ScanActivity::class.java).setup().get()
         clickItem(scan, R.id.rv_photo, 3)
+        // what Camera2HelperFace reports for each picture (Robolectric's camera delivers none)
+        val photos = (1..2).map { picture(File(app.cacheTempPath, "s$it.jpg"), 30, 40) }
+        photos.forEach(scan::onSavePictureSuccess)
+        click(scan, R.id.qib_back) // 清空
         click(scan, R.id.iv_photograph)
         assertTrue(dialogTexts().contains("您还没有扫描文档"))
 
-        // what Camera2HelperFace reports for each picture (Robolectric's camera delivers none)
-        val photos = (1..2).map { picture(File(app.cacheTempPath, "s$it.jpg"), 30, 40) }
         photos.forEach(scan::onSavePictureSuccess)
         Thread.sleep(600) // the click guard counts wall-clock time
         click(scan, R.id.iv_photograph)
