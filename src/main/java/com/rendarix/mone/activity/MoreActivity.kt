@@ -200,10 +200,10 @@ class MoreActivity : AdActivity() {
 
     companion object {
         const val paramsType = "mType"
-        fun show(context: Context?, imgs: List<String>) {
+        fun show(context: Context?, path: String) {
             context?.let {
                 AnkoInternals.internalStartActivity(it, MoreActivity::class.java,
-                        arrayOf("path" to imgs))
+                        arrayOf("path" to path))
             }
         }
     }

@@ -51,7 +51,7 @@ class Morepic2Activity : AdActivity() {
         imagpaths = intent.getStringArrayListExtra("paths") as ArrayList<String>
         imagpaths1 = imagemodel.getlistmodel(imagpaths) as ArrayList<imagemodel>
         qib1.setOnClickListener {
-            tocrop.launch(CropActivity.showIntent(mActivity, imagpaths[pos]))
+            tocrop.launch(CropActivity.showIntent(mActivity, imagpaths1[pos].imagepath))
         }
 
         setnum()
@@ -101,7 +101,7 @@ class Morepic2Activity : AdActivity() {
         qib3.setOnClickListener {
             rotate(90)
         }
-        qibcancel.setOnClickListener {  }
+        qibcancel.setOnClickListener { finish() }
 
         showLoading("画面增强中")
         thread{

@@ -35,11 +35,12 @@ class MoreActivityTest {
     @get:Rule
     val server = StandInServerRule()
 
-    /** The grid of [folder], which holds one picture. */
+    /** The grid of [folder], which holds one picture, started through MoreActivity.show. */
     private fun open(folder: File): MoreActivity {
         picture(File(folder, "first.png"), 40, 30)
-        val intent = Intent(app, MoreActivity::class.java).putExtra("path", folder.path)
-        return Robolectric.buildActivity(MoreActivity::class.java, intent).setup().get()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        MoreActivity.show(host, folder.path)
+        return Robolectric.buildActivity(MoreActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
     }
 
     /** Taps the action cell (after one picture) and chooses [choice] of the add dialog. */
@@ -84,17 +85,21 @@ class MoreActivityTest {
         val folder = File(app.savePath, "camera")
         val more = open(folder)
         add(more, R.id.tv_second)
-        val photo = picture(File(app.cacheTempPath, "shot.jpg"), 30, 40)
-        // Robolectric's camera delivers no picture: the test reports the saved one as Camera2HelperFace does
-        answer(more, Photograph2Activity::class.java) { it.onSavePictureSuccess(photo) }
+        val photos = listOf("shot1.jpg", "shot2.jpg").map { picture(File(app.cacheTempPath, it), 30, 40) }
+        // Robolectric's camera delivers no picture: the test reports the saved ones as Camera2HelperFace does
+        answer(more, Photograph2Activity::class.java) { camera ->
+            clickItem(camera, R.id.rv_photo, 3)
+            photos.forEach(camera::onSavePictureSuccess)
+            click(camera, R.id.iv_photograph)
+        }
         val adjusted = answer(more, Morepic2Activity::class.java) {
             waitFor { it.imagpaths1[0].isedit }
             click(it, R.id.top_bar_right_text)
-        }!!.getStringArrayListExtra("paths")!!.single()
-        val saved = File(folder, File(adjusted).name).path
-        assertTrue(File(saved).exists())
+        }!!.getStringArrayListExtra("paths")!!
+        val saved = adjusted.map { File(folder, File(it).name).path }
+        assertTrue(saved.all { File(it).exists() })
         assertEquals(Activity.RESULT_OK, shadowOf(more).resultCode)
-        assertEquals(saved, shadowOf(more).resultIntent.getStringExtra("path"))
-        assertEquals(listOf(saved), LitePal.findAll(SignFileRecordModel::class.java).map { it.filePath })
+        assertEquals(saved.last(), shadowOf(more).resultIntent.getStringExtra("path"))
+        assertEquals(saved, LitePal.findAll(SignFileRecordModel::class.java).map { it.filePath })
     }
 }

@@ -1,5 +1,6 @@
 package com.rendarix.mone.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.widget.TextView
@@ -12,6 +13,7 @@ import com.rendarix.mone.activity.SignTestKit.dialogTexts
 import com.rendarix.mone.activity.SignTestKit.picture
 import com.rendarix.mone.activity.SignTestKit.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,12 +44,17 @@ class Morepic2ActivityTest {
         val adjust = open(picture(File(app.cacheTempPath, "p1.png"), 60, 40), picture(File(app.cacheTempPath, "p2.png"), 50, 70))
         val num = adjust.findViewById<TextView>(R.id.num)
         waitFor { enhanced() == 2 } // the first picture is sent twice at start
-        assertEquals(60 to 40, size(adjust.imagpaths1[0].imagepath))
-
-        click(adjust, R.id.qib1)
-        val cropped = answer(adjust, CropActivity::class.java) { click(it, R.id.tv_crop) }!!.getStringExtra("path")!!
+        val first = adjust.imagpaths1[0].imagepath
+        assertEquals(60 to 40, size(first))
         click(adjust, R.id.qib3)
-        waitFor { size(cropped) == 40 to 60 }
+        waitFor { size(first) == 40 to 60 }
+
+        click(adjust, R.id.qib1) // the crop starts from the enhanced, turned picture
+        val cropped = answer(adjust, CropActivity::class.java) {
+            assertEquals(first, it.intent.getStringExtra("path"))
+            click(it, R.id.tv_crop)
+        }!!.getStringExtra("path")!!
+        assertEquals(40 to 60, size(cropped))
 
         click(adjust, R.id.qibright)
         assertEquals("2/2", num.text)
@@ -63,8 +70,11 @@ class Morepic2ActivityTest {
     }
 
     @Test
-    fun anUnreadablePictureShowsTheErrorTip() {
-        open(File(app.cacheTempPath, "missing.jpg").path)
+    fun anUnreadablePictureShowsTheErrorTipAndCancelLeavesWithoutAResult() {
+        val adjust = open(File(app.cacheTempPath, "missing.jpg").path)
         waitFor { dialogTexts().contains("图片错误") }
+        click(adjust, R.id.qibcancel)
+        assertTrue(adjust.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(adjust).resultCode)
     }
 }
