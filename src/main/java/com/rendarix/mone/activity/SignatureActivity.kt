@@ -377,17 +377,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener,
         }
         recycler_sign_lib.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         recycler_sign_lib.adapter = mSignLibAdapter
-        // The directory is listed off the UI thread, and each adapter insert is posted back to it.
-        // A missing directory makes listFiles return null, and nothing is added.
-        thread {
-            val files = File(savepath).listFiles()
-            files?.forEach {
-                val model = SignModel()
-                model.imgPath = it.absolutePath
-                model.name = it.name
-                runOnUiThread { mSignLibAdapter.addData(model) }
-            }
-        }
+        thread(block = SignDataAction(this))
     }
 
     private fun initSealData() {
@@ -403,8 +393,8 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener,
             hasChangeSign = false
         }
         mSealLibAdapter = SealLibAdapter()
-        // Index 0 is a blank placeholder model that acts as the "add seal" entry. Files loaded
-        // from savepath are appended after it, so real items start at position 1.
+        // Index 0 is a blank placeholder model that acts as the "add seal" entry. The saved seals
+        // are appended after it, so real items start at position 1.
         mSealLibAdapter.setNewInstance(ArrayList<SignModel>().apply {
             add(SignModel())
         })
@@ -418,16 +408,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener,
         }
         recycler_seal_lib.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         recycler_seal_lib.adapter = mSealLibAdapter
-        thread {
-            // Lists the same savepath as the signature library.
-            val files = File(savepath).listFiles()
-            files?.forEach {
-                val model = SignModel()
-                model.imgPath = it.absolutePath
-                model.name = it.name
-                runOnUiThread { mSealLibAdapter.addData(model) }
-            }
-        }
+        thread(block = SealDataAction(this))
     }
 
     private fun showSignLib() {

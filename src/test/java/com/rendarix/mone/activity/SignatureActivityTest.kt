@@ -64,7 +64,7 @@ class SignatureActivityTest {
 
     @Test
     fun signsThePictureWithEveryToolAndSavesThroughThePreview() {
-        picture(File(app.signFileImgPath, "mine.png"), 120, 60)
+        picture(File(app.signImgPath, "mine.png"), 120, 60)
         val screen = open()
         val doodle = screen.mDoodleView!!
         placeFirstSignature(screen)
@@ -122,11 +122,16 @@ class SignatureActivityTest {
         assertEquals(1, vip.getValue("vipnum", 0))
         controller.destroy()
         waitFor { !source.exists() }
+
+        val again = open() // lists the signatures and the seal saved before
+        waitFor { again.mSignLibAdapter.data.size == 2 && again.mSealLibAdapter.data.size == 2 }
+        assertEquals(listOf("mine.png", "张三.png"), again.mSignLibAdapter.data.map { it.name }.sorted())
+        assertEquals(File(app.sealImgPath).listFiles()!!.single().path, again.mSealLibAdapter.data[1].imgPath)
     }
 
     @Test
     fun theFourthSaveAndASeventhSignatureAskForVip() {
-        repeat(6) { picture(File(app.signFileImgPath, "s$it.png"), 40, 20) }
+        repeat(6) { picture(File(app.signImgPath, "s$it.png"), 40, 20) }
         vip.putValue("vipnum", 2)
         val screen = open()
         waitFor { screen.mSignLibAdapter.data.size == 6 }
