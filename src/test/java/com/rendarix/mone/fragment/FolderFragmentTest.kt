@@ -25,8 +25,8 @@ import java.io.File
 
 /**
  * Job 16: the local PDFs of FileEditActivity's FolderFragment, one chosen and converted. Robolectric renders no PDF
- * page (its PdfRenderer can't even open the file: the conversion thread stops there with an
- * InaccessibleObjectException), so this goes up to the conversion's start.
+ * page (its PdfRenderer can't even open the file: the conversion thread stops there), so this goes up to the
+ * conversion's start.
  */
 @RunWith(RobolectricTestRunner::class)
 class FolderFragmentTest {
