@@ -55,7 +55,7 @@ public final class XXPermissions {
     /** Reports at once when all are granted already, else hands the request to the interceptor. */
     public void request(OnPermissionCallback callback) {
         Activity host = activity != null ? activity : fragment.getActivity();
-        if (host == null) return;
+        if (host == null || host.isFinishing()) return;
         IPermissionInterceptor steps = interceptor != null ? interceptor : new IPermissionInterceptor() { };
         if (getDenied(host, permissions).isEmpty()) {
             steps.grantedPermissionRequest(host, permissions, permissions, true, callback);

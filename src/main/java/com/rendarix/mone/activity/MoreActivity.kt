@@ -167,7 +167,7 @@ class MoreActivity : AdActivity() {
                                         // are returned to the caller.
                                         setResult(-1, intent)
                                         ThisUtils.generalRecord(newPath).save()
-                                        finish()
+                                        if (s == imagpaths.last()) finish()
                                     }
                                     mActivity.getSharedPreferences("LuckyPermissions", Context.MODE_PRIVATE).edit().putBoolean("Permissions", false).apply()
                                 }
