@@ -32,6 +32,8 @@ class SignLibActivityTest {
         val written = MySignModel().apply { sign = BitmapCodec.encode(Bitmap.createBitmap(90, 30, Bitmap.Config.ARGB_8888)); type = 1 }
         written.save()
         val lib = Robolectric.buildActivity(SignLibActivity::class.java).setup().get()
+        val back = lib.findViewById<ImageView>(R.id.qmui_topbar_item_left_back)
+        assertEquals(R.mipmap.back_black, shadowOf(back.drawable).createdFromResId)
         val list = lib.findViewById<RecyclerView>(R.id.recycler_sign)
         val adapter = list.adapter as BaseQuickAdapter<*, *>
         assertEquals(listOf(written.id), adapter.data.map { (it as MySignModel).id })
