@@ -73,12 +73,12 @@ object FuncSwitchUtils {
             .add("channel", App.getContext().getString(R.string.channel))
             .asClass(SwitchSetModel::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { data ->
+            .subscribe({ data ->
                 if (data.code == 200) {
-                    // Only a 200 response replaces the cached data. Any other code keeps the
-                    // previous value.
+                    // Only a 200 response replaces the cached data. Any other code, or a failed
+                    // request, keeps the previous value.
                     switchSetData = data.data
                 }
-            }
+            }, {})
     }
 }
