@@ -2,11 +2,13 @@ package com.zendarel.media.picker
 
 import android.Manifest
 import android.app.Activity
+import android.app.AppOpsManager
 import android.app.Application
 import android.content.ContentValues
 import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
+import android.os.Process
 import android.provider.MediaStore.Images.Media
 import android.provider.Settings
 import android.view.View
@@ -24,6 +26,7 @@ import com.zendarel.media.picker.model.MediaPickerParameter
 import com.zendarel.media.picker.result.MediaPickerResult
 import com.zendarel.media.picker.result.contract.MediaPickerContract
 import com.zendarel.media.picker.utils.MediaUtils
+import com.zendarel.media.picker.utils.permission.MyPermissionsUtils
 import com.zendarel.media.picker.widget.LoadingView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -147,6 +151,38 @@ class MediaPickerTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         shadowOf(picker).receiveResult(settings, Activity.RESULT_CANCELED, null)
         waitFor { picker.findViewById<RecyclerView>(R.id.mediaPicker_recycler).childCount > 0 }
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    fun inLandscapeThePhotoPermissionIsAskedForToo() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val picker = openPicker(MediaPickerParameter(), granted = false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(listOf(Manifest.permission.READ_MEDIA_IMAGES), shadowOf(picker).lastRequestedPermission.requestedPermissions.toList())
+    }
+
+    @Test
+    fun theOtherPermissionsAreAskedForOnceAllFilesAccessIsGranted() {
+        val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_DEFAULT)
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        var granted = false
+        MyPermissionsUtils.requestPermissionsTurn(host, "拍照", object : MyPermissionsUtils.HavePermissionListener {
+            override fun havePermission() { granted = true }
+        }, Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        viewWithText(ShadowDialog.getLatestDialog().window!!.decorView, "前往授权")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        shadowOf(host).receiveResult(shadowOf(host).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(granted)
+        val camera = shadowOf(host).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), camera.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        host.onRequestPermissionsResult(camera.requestCode, camera.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(granted)
     }
 
     @Test

@@ -51,8 +51,9 @@ class PermissionInterceptor(mTitle: String, mContent: String) : IPermissionInter
         val orientation = activity.resources.configuration.orientation
         // Overwrites the constructor title with the names of the currently denied permissions.
         mTitle = PermissionNameConvert.getPermissionString(deniedPermissions.toMutableList())
-        // The title starts true only in portrait, so in landscape the request always goes through
-        // the explanation dialog when special permissions are present.
+        // The flag starts true only in portrait, so in landscape the request always goes through
+        // the explanation dialog when special permissions are present; without them it goes
+        // straight to the request.
         var allGranted = (orientation == Configuration.ORIENTATION_PORTRAIT)
         val specialPermissions = ArrayList<String>()
         val normalPermissions = ArrayList<String>()
@@ -68,11 +69,10 @@ class PermissionInterceptor(mTitle: String, mContent: String) : IPermissionInter
             if (XXPermissions.isSpecial(p) && !XXPermissions.isGranted(context, p) && !isManagerExternalStorage(p)) {
                 //特殊权限多了一个是否已经拥有
                 allGranted = false
-                break
             }
         }
-        if (allGranted) {
-            //竖屏且特殊权限均已授予时，直接申请被拒绝的权限
+        if (allGranted || specialPermissions.isEmpty()) {
+            //竖屏且特殊权限均已授予时，或没有特殊权限时，直接申请被拒绝的权限
             launchPermissionAndShowPop(activity, ArrayList(deniedPermissions), callback, mRequestFlag)
         }  else if (specialPermissions.isNotEmpty()) {
             QMUIDialog.MessageDialogBuilder(context)
