@@ -175,21 +175,18 @@ public class ThisUtils {
            for (File f : files) {
                if (f.isDirectory()){
                    List<String> strings = getFile(f.getPath());
-                   // Two lists are read from the same folder. strings is iterated while string
-                   // grows by one folder path per visible file, so the loop never sees its own
-                   // additions.
-                   List<String> string =getFile(f.getPath());
+                   // strings is read from the folder; string gathers its visible files.
+                   List<String> string =new ArrayList<>();
                    for (String s:strings) {
                        if (!new File(s).isHidden()) {
-                           string.add(f.getPath());
+                           string.add(s);
                        }
                    }
                    // A folder with no visible files adds no record.
                    if (!string.isEmpty()) {
-                       // string.get(0) is the first visible file. With 3 visible files, string
-                       // holds those 3 files plus 3 copies of the folder path, so the count passed
-                       // is 6 - 1 = 5.
-                       SignFileRecordModel model = new SignFileRecordModel(sdf.format(new Date(f.lastModified())), f.getPath(), f.getName(),  string.get(0), string.size() - 1);
+                       // string.get(0) is the first visible file; the count is the number of
+                       // visible files.
+                       SignFileRecordModel model = new SignFileRecordModel(sdf.format(new Date(f.lastModified())), f.getPath(), f.getName(),  string.get(0), string.size());
                        fileNames.add(model);
                    }
                }
