@@ -25,10 +25,8 @@ public class Util {
     StringBuilder stringBuilder = new StringBuilder();
     //得到资源中的asset数据流
     AssetManager assetManager = App.getContext().getAssets();
-    BufferedReader bf;
-    try {
-      bf = new BufferedReader(new InputStreamReader(
-              assetManager.open(fileName)));
+    try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+              assetManager.open(fileName)))) {
       String line;
       // Line breaks are dropped, so a file with lines "a" and "b" reads as "ab". On a read error
       // the text gathered so far is returned.
@@ -60,9 +58,8 @@ public class Util {
 
   public static String getStringFromAssets(String identify) {
     StringBuffer stringBuffer = new StringBuffer();
-    try {
-      InputStreamReader isr = new InputStreamReader(App.getContext().getAssets().open(identify));
-      BufferedReader br = new BufferedReader(isr);
+    try (InputStreamReader isr = new InputStreamReader(App.getContext().getAssets().open(identify));
+         BufferedReader br = new BufferedReader(isr)) {
       String line;
       while ((line = br.readLine()) != null) {
         stringBuffer.append(line);
@@ -75,9 +72,8 @@ public class Util {
 
   public static ArrayList<String> getStringListFromAssets(String city) {
     ArrayList<String> stringBuffer = new ArrayList<>();
-    try {
-      InputStreamReader isr = new InputStreamReader(App.getContext().getAssets().open(city));
-      BufferedReader br = new BufferedReader(isr);
+    try (InputStreamReader isr = new InputStreamReader(App.getContext().getAssets().open(city));
+         BufferedReader br = new BufferedReader(isr)) {
       String line;
       while ((line = br.readLine()) != null) {
         stringBuffer.add(line);
