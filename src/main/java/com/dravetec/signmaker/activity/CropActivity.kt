@@ -73,6 +73,8 @@ class CropActivity : BaseActivity() {
 
                 })
             findViewById<QMUIAlphaTextView>(ViewIds.tv_rotate).setOnClickListener {
+                // Rotating and cropping wait for a loaded picture.
+                if (findViewById<CropImageView>(ViewIds.crop_image).bitmap == null) return@setOnClickListener
                 showLoading("")
                 // Rotation runs off the UI thread. A 90 degree matrix swaps the sides, so a
                 // 400x300 bitmap comes back as 300x400.
@@ -91,6 +93,7 @@ class CropActivity : BaseActivity() {
                 }
             }
             findViewById<QMUIAlphaTextView>(ViewIds.tv_crop).setOnClickListener {
+                if (findViewById<CropImageView>(ViewIds.crop_image).bitmap == null) return@setOnClickListener
                 showLoading("正在裁剪")
                 thread {
                     // The cropped bitmap is saved first, and its path then goes through the same
@@ -123,9 +126,9 @@ class CropActivity : BaseActivity() {
     }
 
     private fun startImport(fileName: String) {
-        // For "dir/sign.png" the base is "sign" (from after the last "/" to the last ".") and
-        // the suffix is ".png".
-        val prepare = unique(fileName.substring(fileName.lastIndexOf("/") + 1, fileName.lastIndexOf(".")), fileName.substring(fileName.lastIndexOf(".")), 0)
+        // For "dir/sign.png" the base is "sign" (the file's name up to its last ".") and the
+        // suffix is ".png"; a name without a "." keeps no suffix.
+        val prepare = File(fileName).name.let { unique(it.substringBeforeLast("."), it.removePrefix(it.substringBeforeLast(".")), 0) }
 
         showLoading("正在导入")
         // The copy runs on a worker thread. If it fails, only a tip is shown and the screen stays

@@ -123,10 +123,10 @@ class SignActivity : BaseActivity(), CustomDoodleView.Listener {
         }
         picture = File(filePath)
         allName = picture.name
-        // The file name must contain a dot. justName is everything before the last one, e.g.
-        // "sig.v2.png" gives "sig.v2".
+        // justName is everything before the last dot, e.g. "sig.v2.png" gives "sig.v2"; a name
+        // without a dot is kept whole.
         val lastDotIndex = allName.lastIndexOf(".")
-        justName = allName.substring(0, lastDotIndex)
+        justName = if (lastDotIndex < 0) allName else allName.substring(0, lastDotIndex)
         findViewById<QMUITopBarLayout>(R.id.sign_activity_topbar).setTitle(justName)
         findViewById<QMUITopBarLayout>(R.id.sign_activity_topbar)
             .addRightTextButton("完成", R.id.top_bar_right_text).setOnClickListener {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.view.View
 import com.dravetec.signmaker.R
+import com.dravetec.signmaker.viewWithText
 import com.dravetec.signmaker.entity.AddAutographEvent
 import com.rendarix.mone.App
 import com.rendarix.mone.activity.SignTestKit.picture
@@ -12,11 +13,14 @@ import me.pqpo.smartcropperlib.view.CropImageView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** Job 26: cropping and importing a picture (CropActivity). */
@@ -62,5 +66,26 @@ class CropActivityTest {
         val bitmap = BitmapFactory.decodeFile(cropped.path)
         assertEquals(80 to 120, bitmap.width to bitmap.height)
         EventBus.getDefault().unregister(this)
+    }
+
+    @Test
+    fun aPictureWithoutExtensionInADottedFolderImportsUnderItsNameAndOpensToSign() {
+        EventBus.getDefault().register(this)
+        val pic = File(picture(File(App.getContext().cacheDir, "photos.v2/scan"), 120, 80))
+        val (copy, opened) = import(pic) { it.findViewById<View>(R.id.top_bar_right_text).performClick() }
+        EventBus.getDefault().unregister(this)
+        assertEquals(File(App.getContext().savePath, "scan"), copy)
+        assertFalse(Robolectric.buildActivity(SignActivity::class.java, opened).setup().get().isFinishing)
+    }
+
+    @Test
+    fun rotateAndCropStartNothingWhenThePictureDidNotLoad() {
+        val missing = File(App.getContext().cacheDir, "gone.png").path
+        val crop = Robolectric.buildActivity(CropActivity::class.java, Intent().putExtra("Picture", missing)).setup().get()
+        waitFor { ShadowDialog.getLatestDialog()?.let { viewWithText(it.window!!.decorView, "图片错误") } != null }
+        val tip = ShadowDialog.getLatestDialog()
+        crop.findViewById<View>(R.id.tv_rotate).performClick()
+        crop.findViewById<View>(R.id.tv_crop).performClick()
+        assertSame("no loading shown", tip, ShadowDialog.getLatestDialog())
     }
 }
