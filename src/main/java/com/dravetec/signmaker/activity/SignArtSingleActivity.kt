@@ -49,6 +49,7 @@ class SignArtSingleActivity : BaseActivity() {
 
             override fun onFailure() {
                 hideLoading()
+                signName = null
                 showErrorTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "生成失败，请稍后再试")
             }
         })
@@ -82,8 +83,9 @@ class SignArtSingleActivity : BaseActivity() {
                     showErrorTip(findViewById<View>(ViewIds.btn_generate), "姓名需要输入2-20个字！")
                 } else {
                     KeyboardHelper.hideKeyboard(findViewById<EditText>(ViewIds.et_content))
-                    // signName only records that generation was requested. Whether a usable image
-                    // exists is checked again when saving.
+                    // signName records the name being generated; a failed generation clears it, so
+                    // the placeholder is not saved. Whether a usable image exists is checked again
+                    // when saving.
                     signName = s
                     generateSign()
                 }

@@ -78,4 +78,19 @@ class SignArtActivityTest {
         assertEquals(2, row.type)
         assertEquals(shown.width, BitmapCodec.getBitmap(row.sign).width)
     }
+
+    @Test
+    fun aFailedGenerationLeavesNothingToSave() {
+        val dir = App.getContext().run { externalCacheDir ?: cacheDir }
+        dir.deleteRecursively()
+        dir.writeText("") // the art can't be written
+        val intent = Intent().putExtra("SIGN", SignModel.getSignModelList()[0])
+        val activity = Robolectric.buildActivity(SignArtSingleActivity::class.java, intent).setup().get()
+        activity.findViewById<EditText>(R.id.et_content).setText("韩梅梅")
+        activity.findViewById<View>(R.id.btn_generate).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.let { viewWithText(it.window!!.decorView, "生成失败，请稍后再试") } != null }
+        activity.findViewById<View>(R.id.btn_save).performClick()
+        tip("您还未生成签名")
+        dir.delete()
+    }
 }
