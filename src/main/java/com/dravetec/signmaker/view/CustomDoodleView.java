@@ -137,6 +137,8 @@ public class CustomDoodleView extends DoodleView {
     @Override
     public void clear() {
         super.clear();
+        mGraffitiItemStack.clear();
+        mGraffitiRedoItemStack.clear();
         mTouchGestureListener.setSelectedItem(null);
         refreshUndoAnRedo();
     }

@@ -114,4 +114,21 @@ class SignActivityTest {
         assertEquals(120, BitmapFactory.decodeFile(png.path).width)
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun clearingTheCanvasLeavesNoStrokeToUndoOrRedo() {
+        val pic = File(picture(File(App.getContext().imgPath, "deed.jpg"), 120, 80))
+        val activity = Robolectric.buildActivity(SignActivity::class.java, Intent().putExtra("Picture", pic.path)).setup().get()
+        val content = activity.findViewById<FrameLayout>(R.id.activity_doodle_content)
+        waitFor { content.childCount == 1 && content.getChildAt(0).width > 0 }
+        val doodle = content.getChildAt(0) as CustomDoodleView
+        click(activity, R.id.btn_doodle_brush)
+        drag(doodle, 10f, 10f, 90f, 90f)
+        drag(doodle, 20f, 10f, 90f, 60f)
+        click(activity, R.id.qib_graffiti_undo)
+        doodle.clear()
+        assertFalse(activity.findViewById<View>(R.id.qib_graffiti_undo).isEnabled || activity.findViewById<View>(R.id.qib_graffiti_redo).isEnabled)
+        click(activity, R.id.qib_graffiti_redo)
+        assertEquals(0, doodle.itemCount)
+    }
 }
