@@ -89,7 +89,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener,
         rightLastBtn.setTextColor(Color.parseColor("#71B6FF"))
         rightLastBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (mDoodleView!!.itemCount == 0) {
+                if ((mDoodleView?.itemCount ?: 0) == 0) {
                     Toast.makeText(this@SignatureActivity, "未签名，无需保存~", Toast.LENGTH_SHORT).show()
                 } else {
                     // clickpos records which action started this flow: 0 means save, 1 means

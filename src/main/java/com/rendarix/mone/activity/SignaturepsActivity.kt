@@ -125,8 +125,9 @@ class SignaturepsActivity : AdActivity(), CustomDoodleView.Listener, View.OnClic
             .addRightTextButton("保存", R.id.top_bar_right_text).apply {
                 setTextColor(Color.parseColor("#71B6FF"))
                 setOnClickListener {
-                    // An empty canvas has nothing to save, so the quota below is not touched.
-                    if (mDoodleView!!.itemCount == 0) {
+                    // An empty canvas, or one not loaded yet, has nothing to save, so the quota below
+                    // is not touched.
+                    if ((mDoodleView?.itemCount ?: 0) == 0) {
                         Toast.makeText(this@SignaturepsActivity, "未签名，无需保存~", Toast.LENGTH_SHORT)
                             .show()
                     } else {

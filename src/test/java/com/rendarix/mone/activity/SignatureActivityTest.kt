@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Job 13: signing a picture in SignatureActivity. */
@@ -157,6 +158,16 @@ class SignatureActivityTest {
             waitFor { shadowOf(screen).nextStartedActivityForResult != null }
         } finally {
             UserManager.getInstance().setVip(false)
+        }
+    }
+
+    @Test
+    fun savingWithoutALoadedPictureFindsNothingToSaveHereAndInSignaturepsActivity() {
+        val unreadable = File(app.imgPath, "folder.png").apply { mkdirs() } // never loads
+        for (type in listOf(SignatureActivity::class.java, SignaturepsActivity::class.java)) {
+            val screen = Robolectric.buildActivity(type, Intent(app, type).putExtra("path", unreadable.path)).setup().get()
+            click(screen, R.id.top_bar_right_text)
+            assertEquals("未签名，无需保存~", ShadowToast.getTextOfLatestToast())
         }
     }
 }
