@@ -99,8 +99,10 @@ class Photograph2Activity : AdActivity(), Camera2HelperFace.FaceDetectListener, 
         rv_photo.layoutManager=LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false)
         showSecondPageAd(bannerView)
         initrv()
-        // Empties the collected paths and resets the thumbnail without deleting the files.
+        // Deletes the collected pictures, as a back press would, and resets the thumbnail.
         qib_back.setOnClickListener {
+            val cleared = ArrayList(imgList)
+            thread { cleared.forEach { FileUtils.deleteFile(it) } }
             imgList.clear()
             tvnum.visibility=View.GONE
             iv_photograph.setImageResource(R.mipmap.image)

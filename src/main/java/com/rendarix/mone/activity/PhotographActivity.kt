@@ -88,8 +88,10 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener,
 
         qib_back.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // This drops the collected paths and resets the thumbnail and counter, but leaves
-                // the files on disk.
+                // This deletes the collected pictures, as a back press would, and resets the
+                // thumbnail and counter.
+                val cleared = ArrayList(imgList)
+                thread { for (s in cleared) FileUtils.deleteFile(s) }
                 imgList.clear()
                 tvnum.visibility = View.GONE
                 iv_photograph.setImageResource(R.mipmap.image)

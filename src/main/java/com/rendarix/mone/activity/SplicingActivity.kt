@@ -213,8 +213,8 @@ class SplicingActivity : AdActivity() {
                     e.printStackTrace()
                 }
             }
-            // A zero size means no image decoded, and nothing is written.
-            if (width != 0 && height != 0) {
+            // Nothing is written when any image failed to decode.
+            if (width != 0 && height != 0 && bitmapList.size == pictureList.size) {
                 val newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
                 val canvas = Canvas(newBitmap)
                 // Running offset along the splice direction, where the next image starts.
