@@ -88,7 +88,7 @@ abstract class BaseSignActivity : AdActivity() {
                 .asClass(WordImagesModel::class.java)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     if (it.code == 200) {
                         imageVoList = it.`object`.imageVoList as ArrayList<ImageVo>
                         fileModel.wordToImageId = it.`object`.id
@@ -96,7 +96,9 @@ abstract class BaseSignActivity : AdActivity() {
                     } else {
                         showErrorTip("加载失败")
                     }
-                }
+                }, {
+                    showErrorTip("加载失败")
+                })
         } else {
             onInitData()
         }

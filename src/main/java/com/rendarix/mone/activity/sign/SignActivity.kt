@@ -189,17 +189,20 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
     override fun onInitData() {
         showLoadingTipC()
         // Rendering or listing pages runs on the io scheduler. The -1 only signals completion, and
-        // initSign runs back on the main thread because it touches views.
+        // initSign runs back on the main thread because it touches views. A PDF that can't be
+        // fetched or opened ends in the error tip.
         Observable.create<Int> {
             loadFragments()
             it.onNext(-1)
             it.onComplete()
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 dismissTip()
                 initSign()
-            }
+            }, {
+                showErrorTip("加载失败")
+            })
     }
 
     private fun initSign() {

@@ -94,6 +94,11 @@ class SignItemFragment : AdFragment() {
                         Log.e("onResourceReady", mImageUrl)
                         loadImageData()
                     }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        dismissTip()
+                        Toast.makeText(requireActivity(), "加载图片失败！", Toast.LENGTH_SHORT).show()
+                    }
                 })
         } else {
             loadImageData()

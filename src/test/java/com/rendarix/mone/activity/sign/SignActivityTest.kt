@@ -24,6 +24,7 @@ import com.rendarix.mone.activity.sign.SignDocKit.open
 import com.rendarix.mone.activity.sign.SignDocKit.page
 import com.rendarix.mone.activity.sign.SignDocKit.pickFromLibrary
 import com.rendarix.mone.activity.sign.SignDocKit.record
+import com.rendarix.mone.entity.FileModel
 import com.rendarix.mone.fragment.file.FileAllFragment
 import com.rendarix.mone.view.doodle.DoodleText
 import com.zendarel.media.picker.model.MediaModel
@@ -38,6 +39,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import android.os.Parcelable
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -126,5 +129,23 @@ class SignActivityTest {
         } finally {
             RxJavaPlugins.reset()
         }
+    }
+
+    @Test
+    fun aDocumentThatCannotBeLoadedSaysSo() {
+        fun start(model: FileModel) = Robolectric.buildActivity(SignActivity::class.java,
+            Intent(app, SignActivity::class.java).putExtra("model", model as Parcelable)).setup().get()
+        server.addRecord("pdf", "u/gone.pdf", "gone.pdf")
+        start(record("pdf"))
+        waitFor { ShadowDialog.getLatestDialog() != null && dialogTexts() == listOf("加载失败") }
+
+        server.addRecord("image", "u/gone.jpg", "gone.jpg")
+        start(record("image"))
+        waitFor { ShadowToast.getTextOfLatestToast() == "加载图片失败！" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        App.setServerUrl("http://127.0.0.1:1/") // the Word file's pages can't be fetched
+        start(FileModel().apply { type = "word"; id = 1 })
+        waitFor { ShadowDialog.getLatestDialog().isShowing && dialogTexts() == listOf("加载失败") }
     }
 }
