@@ -170,9 +170,10 @@ class SignItemFragment : AdFragment() {
                     if (fileLength <= 0) {
                         dismissTip()
                         Toast.makeText(requireActivity(), "加载图片失败！", Toast.LENGTH_SHORT).show()
-                    } else if (fileLength >= ActivityManagerUtil.getMemorySize()) {
+                    } else if (fileLength >= ActivityManagerUtil.getMemorySize() && file != File(imagePath)) {
                         // Compression repeats on its own output until the file drops below the
-                        // memory size. Each pass writes into the cache temp directory.
+                        // memory size. Each pass writes into the cache temp directory. A file
+                        // handed back as it was (a GIF, which the filter skips) is decoded as it is.
                         doCompress(file.absolutePath)
                     } else {
                         val bitmap = ImageUtils.getBitmapFromFile(file)

@@ -26,6 +26,8 @@ import com.rendarix.mone.activity.sign.SignDocKit.pickFromLibrary
 import com.rendarix.mone.activity.sign.SignDocKit.record
 import com.rendarix.mone.entity.FileModel
 import com.rendarix.mone.fragment.file.FileAllFragment
+import com.rendarix.mone.fragment.sign.SignItemFragment
+import com.rendarix.mone.util.ActivityManagerUtil
 import com.rendarix.mone.view.doodle.DoodleText
 import com.zendarel.media.picker.model.MediaModel
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
@@ -41,9 +43,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import android.os.Parcelable
+import java.awt.image.BufferedImage
 import java.io.File
+import java.io.RandomAccessFile
 import java.text.SimpleDateFormat
 import java.util.Date
+import javax.imageio.ImageIO
 
 /** Job 8: signing a cloud document in sign/SignActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -131,10 +136,11 @@ class SignActivityTest {
         }
     }
 
+    private fun start(model: FileModel) = Robolectric.buildActivity(SignActivity::class.java,
+        Intent(app, SignActivity::class.java).putExtra("model", model as Parcelable)).setup().get()
+
     @Test
     fun aDocumentThatCannotBeLoadedSaysSo() {
-        fun start(model: FileModel) = Robolectric.buildActivity(SignActivity::class.java,
-            Intent(app, SignActivity::class.java).putExtra("model", model as Parcelable)).setup().get()
         server.addRecord("pdf", "u/gone.pdf", "gone.pdf")
         start(record("pdf"))
         waitFor { ShadowDialog.getLatestDialog() != null && dialogTexts() == listOf("加载失败") }
@@ -147,5 +153,17 @@ class SignActivityTest {
         App.setServerUrl("http://127.0.0.1:1/") // the Word file's pages can't be fetched
         start(FileModel().apply { type = "word"; id = 1 })
         waitFor { ShadowDialog.getLatestDialog().isShowing && dialogTexts() == listOf("加载失败") }
+    }
+
+    @Test
+    fun aLocalGifTooLargeToDecodeAtOnceIsShownAsItIs() {
+        // a GIF as large as the size that pages are compressed from; the compression hands it back as it is
+        val gif = File(server.dir, "big.gif").apply { ImageIO.write(BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "gif", this) }
+        RandomAccessFile(gif, "rw").use { it.setLength(ActivityManagerUtil.getMemorySize()) }
+        val screen = start(FileModel())
+        val page = SignItemFragment.load(gif.path, screen)
+        screen.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        waitFor { doodle(page) != null }
+        gif.delete()
     }
 }
