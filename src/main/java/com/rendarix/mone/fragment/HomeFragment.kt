@@ -211,9 +211,13 @@ class HomeFragment : AdFragment() {
 
     /**
      * Runs once, after the last picked file has either succeeded or failed. It registers all
-     * successful keys as one entry of the batch's type.
+     * successful keys as one entry of the batch's type; with none, nothing is registered.
      */
     private fun uploadOver() {
+        if (mSuccessCount == 0) {
+            showNormalTip("上传图片失败")
+            return
+        }
         val fileModel = FileModel()
         fileModel.status = "1"
         fileModel.fileName = "上传图片" + System.currentTimeMillis()

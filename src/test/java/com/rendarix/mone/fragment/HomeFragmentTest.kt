@@ -82,6 +82,10 @@ class HomeFragmentTest {
         waitFor { files.data.size == 2 }
         assertEquals("上传完成，1个上传成功，1个上传失败", shownText())
         assertEquals(100L, files.data[0].size)
+
+        pick(MediaModel(server.dir.path + "/gone.jpg", "gone.jpg", 70, 0))
+        waitFor { shownText() == "上传图片失败" }
+        assertEquals(2, server.records().size)
     }
 
     @Test
