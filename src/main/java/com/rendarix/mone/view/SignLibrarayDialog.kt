@@ -77,9 +77,8 @@ class SignLibrarayDialog(context: Context, private val type: String, event: (url
 
     //恢复分页
     private fun resetPage() {
-        // Steps the page back by one, never below 1, and ends the loading state so load-more can
-        // fire again.
-        mPage--
+        // mPage advances only when a page arrives, so it stays on the page that failed (never below
+        // 1), and the loading state ends so load-more can fire again.
         if (mPage < 1) {
             mPage = 1
         }

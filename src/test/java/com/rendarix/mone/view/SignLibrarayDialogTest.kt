@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
+import com.rendarix.mone.App
 import com.rendarix.mone.R
 import com.rendarix.mone.StandInServerRule
 import com.rendarix.mone.pastClickGuard
@@ -48,6 +49,10 @@ class SignLibrarayDialogTest {
         val list = open("sign")
         val adapter = adapter(list)
         assertEquals("the placeholder, then ten", 11, adapter.data.size)
+        App.setServerUrl("http://127.0.0.1:1/") // the second page fails, then comes on the next try
+        adapter.loadMoreModule.loadMoreToLoading()
+        waitFor { adapter.loadMoreModule.loadMoreStatus == LoadMoreStatus.Complete }
+        App.setServerUrl(server.server.url())
         adapter.loadMoreModule.loadMoreToLoading()
         waitFor { adapter.data.size > 11 }
         assertEquals(12, adapter.data.size)
