@@ -111,7 +111,7 @@ class FolderFragment(var pos:Int) : AdFragment() {
         showLoading("加载中")
         requireView().findViewById<LoadingView>(R.id.loading_view).visibility = View.GONE;
         // The file scan runs off the main thread, and the adapter is updated only inside
-        // runOnUiThread.
+        // runOnUiThread, which is skipped once the fragment has left its activity.
         thread {
             // pos 0 lists files through getFilesByType(0). Any other value goes to
             // getFilesByTypejt.
@@ -120,7 +120,7 @@ class FolderFragment(var pos:Int) : AdFragment() {
             }else {
                 lsit = FileManager.getInstance(App.getContext()).getFilesByType(0) as ArrayList<FileBean>;
             }
-            requireActivity().runOnUiThread{
+            activity?.runOnUiThread{
                 adapter.setNewInstance(lsit);
                 adapter.setEmptyView(R.layout.enptyview);
                 // The convert button is only ever made visible here, so an empty list leaves it
@@ -161,33 +161,39 @@ class FolderFragment(var pos:Int) : AdFragment() {
             thread(start = true) {
                 //读取pdf文档
                 val fileDescriptor = ParcelFileDescriptor.open(pdfFile,ParcelFileDescriptor.MODE_READ_ONLY)
-                val ppdfRenderer = PdfRenderer(fileDescriptor)
                 //pdf页面数量
                 var bitmapList = ArrayList<Bitmap>()
-                for (i in 0 until ppdfRenderer.pageCount) {
-                    val page = ppdfRenderer?.openPage(i)
-                    // Each page becomes a full-size ARGB_8888 bitmap at 4 bytes per pixel, and all
-                    // pages stay in memory until they are merged. A 595×842 page is about 2 MB, so
-                    // a 10-page file holds about 20 MB.
-                    val bitmap_x = Bitmap.createBitmap(page!!.width, page!!.height, Bitmap.Config.ARGB_8888)
-                    val canvas_x = Canvas(bitmap_x)
-                    // The bitmap starts transparent. The white fill keeps areas the page leaves
-                    // blank from turning dark once the result is saved as JPEG.
-                    canvas_x.drawColor(Color.WHITE)
-                    canvas_x.drawBitmap(bitmap_x, 0F, 0F, null)
+                try {
+                    val ppdfRenderer = PdfRenderer(fileDescriptor)
+                    for (i in 0 until ppdfRenderer.pageCount) {
+                        val page = ppdfRenderer?.openPage(i)
+                        // Each page becomes a full-size ARGB_8888 bitmap at 4 bytes per pixel, and all
+                        // pages stay in memory until they are merged. A 595×842 page is about 2 MB, so
+                        // a 10-page file holds about 20 MB.
+                        val bitmap_x = Bitmap.createBitmap(page!!.width, page!!.height, Bitmap.Config.ARGB_8888)
+                        val canvas_x = Canvas(bitmap_x)
+                        // The bitmap starts transparent. The white fill keeps areas the page leaves
+                        // blank from turning dark once the result is saved as JPEG.
+                        canvas_x.drawColor(Color.WHITE)
+                        canvas_x.drawBitmap(bitmap_x, 0F, 0F, null)
 
-                    page?.render(bitmap_x, Rect(0, 0, page!!.width, page!!.height), null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                    bitmapList.add(bitmap_x)
+                        page?.render(bitmap_x, Rect(0, 0, page!!.width, page!!.height), null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                        bitmapList.add(bitmap_x)
 
-                    // PdfRenderer allows only one open page at a time, so each page must be closed
-                    // before the next openPage call.
-                    page.close()
+                        // PdfRenderer allows only one open page at a time, so each page must be closed
+                        // before the next openPage call.
+                        page.close()
+                    }
+                    ppdfRenderer?.close()
+                } catch (e: Exception) {
+                    // PdfRenderer throws on a damaged, encrypted or non-PDF file
+                    bitmapList.clear()
                 }
                 fileDescriptor?.close()
-                ppdfRenderer?.close()
-                // A document with zero pages yields no bitmaps and is reported as a damaged file.
+                // A document with zero pages, or one PdfRenderer can't read, yields no bitmaps and
+                // is reported as a damaged file.
                 if (bitmapList.size == 0){
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         hideLoading()
                         requireActivity().toast("文件已损坏~");
                     }
@@ -197,7 +203,7 @@ class FolderFragment(var pos:Int) : AdFragment() {
                     val bitmap = ImageUtils.compositeBitmap(bitmapList)
                     val saveImgPath = App.getContext().imgPath + "/" + FileUtils.getRandomFileName() + ".jpg"
                     ImageUtils.saveBitmap(bitmap,saveImgPath)
-                    requireActivity().runOnUiThread{
+                    activity?.runOnUiThread{
                         hideLoading()
                         // The hosting activity finishes right after the signing screen starts, so
                         // going back does not return to this list.

@@ -1,6 +1,11 @@
 package com.rendarix.mone.fragment
 
+import android.content.ContentProvider
 import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
@@ -19,9 +24,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 /**
  * Job 16: the local PDFs of FileEditActivity's FolderFragment, one chosen and converted. Robolectric renders no PDF
@@ -62,5 +69,32 @@ class FolderFragmentTest {
         waitFor { list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.check).text == "已选" }
         click(screen, R.id.qib_sys)
         assertTrue(ShadowDialog.getLatestDialog().run { this is QMUITipDialog && isShowing })
+    }
+
+    @Test
+    fun leavingWhileTheFilesAreScannedIsQuiet() {
+        val errors = mutableListOf<Throwable>()
+        val gate = CountDownLatch(1)
+        var scan: Thread? = null
+        // a media store that answers the scan only once the screen is gone
+        ShadowContentResolver.registerProviderInternal("media", object : ContentProvider() {
+            override fun query(uri: Uri, columns: Array<String>?, where: String?, args: Array<String>?, order: String?): Cursor {
+                scan = Thread.currentThread().apply { setUncaughtExceptionHandler { _, e -> errors += e } }
+                gate.await()
+                return MatrixCursor(columns)
+            }
+            override fun onCreate() = true
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, where: String?, args: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, where: String?, args: Array<String>?) = 0
+        })
+        val screen = Robolectric.buildActivity(FileEditActivity::class.java).setup()
+        waitFor { scan != null }
+        screen.pause().stop().destroy()
+        gate.countDown()
+        scan!!.join()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Throwable>(), errors)
     }
 }
