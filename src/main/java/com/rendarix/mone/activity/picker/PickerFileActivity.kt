@@ -198,15 +198,18 @@ open class PickerFileActivity : BaseActivity() {
 
         }
         qtv_qq.onSingleClick {
+            mPageIndex = 0
             mFileLocation = App.getContext().getQQFilePath()
             refreshData()
 
         }
         qtv_dd.onSingleClick {
+            mPageIndex = 0
             mFileLocation = App.getContext().getDDFilePath()
             refreshData()
         }
         qtv_fs.onSingleClick {
+            mPageIndex = 0
             mFileLocation = App.getContext().getFSFilePath()
             refreshData()
         }

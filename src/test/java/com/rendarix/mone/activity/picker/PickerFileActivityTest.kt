@@ -132,5 +132,14 @@ class PickerFileActivityTest {
         more.loadMoreToLoading()
         waitFor { more.loadMoreStatus == LoadMoreStatus.End }
         assertEquals("p0.jpg", rows(picker).last().name)
+
+        // another location lists its images from the first page
+        App.getContext().contentResolver.insert(Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(Media.RELATIVE_PATH, "Download/DingTalk/")
+            put(Media.DISPLAY_NAME, "钉钉.jpg")
+        })
+        picker.findViewById<View>(R.id.qtv_dd).performClick()
+        waitFor { rows(picker).map { it.name } == listOf("钉钉.jpg") }
+        Thread.sleep(200) // the location buttons share one wall-clock click guard: a next test's tap passes
     }
 }
