@@ -288,35 +288,38 @@ open class PickerFileActivity : BaseActivity() {
 
     private fun loadFile() {
         // The directory walk runs off the main thread. The adapter and loading view are only
-        // touched inside runOnUiThread.
+        // touched inside runOnUiThread. One walk at a time fills mFileList, so a walk started by a
+        // change of location waits for the one before it.
         thread(start = true) {
-            mFileList.clear()
-            loadFile(File(mFileLocation))
-            mFileList.sortByDescending { it.lastModified() }
-            val list: MutableList<PickerFileModel> = java.util.ArrayList()
-            mFileList.forEach { file ->
-                val model = PickerFileModel()
-                model.setType(mPickerType)
-                model.setName(file.getName())
-                model.setPath(file.getPath())
-                val time = mSdf.format(Date(file.lastModified()))
-                model.setTime(time)
-                model.setSize("文件大小：" + FileUtils.convertFileSize(file.length()))
-                list.add(model)
-            }
-            runOnUiThread {
-                loading_view.hide()
-                mAdapter.setNewInstance(list)
-                if (list.isEmpty()) {
-                    if (mPickerType == "word") {
-                        loading_view.showTip("暂无Word")
-                    } else {
-                        loading_view.showTip("暂无PDF")
-                    }
+            synchronized(mFileList) {
+                mFileList.clear()
+                loadFile(File(mFileLocation))
+                mFileList.sortByDescending { it.lastModified() }
+                val list: MutableList<PickerFileModel> = java.util.ArrayList()
+                mFileList.forEach { file ->
+                    val model = PickerFileModel()
+                    model.setType(mPickerType)
+                    model.setName(file.getName())
+                    model.setPath(file.getPath())
+                    val time = mSdf.format(Date(file.lastModified()))
+                    model.setTime(time)
+                    model.setSize("文件大小：" + FileUtils.convertFileSize(file.length()))
+                    list.add(model)
                 }
-                // Word and PDF lists are built in one pass, so load-more ends at once and
-                // mPageIndex is not used for them.
-                mAdapter.loadMoreModule.loadMoreEnd(true)
+                runOnUiThread {
+                    loading_view.hide()
+                    mAdapter.setNewInstance(list)
+                    if (list.isEmpty()) {
+                        if (mPickerType == "word") {
+                            loading_view.showTip("暂无Word")
+                        } else {
+                            loading_view.showTip("暂无PDF")
+                        }
+                    }
+                    // Word and PDF lists are built in one pass, so load-more ends at once and
+                    // mPageIndex is not used for them.
+                    mAdapter.loadMoreModule.loadMoreEnd(true)
+                }
             }
         }
     }
