@@ -540,7 +540,8 @@ open class PickerFileActivity : BaseActivity() {
         // Polls every 3 seconds, and the first request goes out after the first 3 s. flatMap
         // subscribes the same request again on each tick, so a reply slower than 3 s can overlap
         // with the next one. An error from any request ends the whole stream through the error
-        // handler.
+        // handler. Each polling counts its replies from 0.
+        taskCount = 0
         taskObservable = Observable.interval(3, TimeUnit.SECONDS)
             .flatMap {
                 observable
@@ -560,8 +561,8 @@ open class PickerFileActivity : BaseActivity() {
                         finish()
                     }
                 } else {
-                    // taskCount is only reset here, so polling stops on the fourth non-200 reply,
-                    // e.g. replies at 3, 6, 9 and 12 seconds.
+                    // Polling stops on the fourth non-200 reply, e.g. replies at 3, 6, 9 and 12
+                    // seconds.
                     if (taskCount > 3) {
                         showErrorTip("上传失败")
                         onUploadFileFailure()
@@ -577,6 +578,12 @@ open class PickerFileActivity : BaseActivity() {
             })
     }
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Polling ends with the screen.
+        taskObservable?.dispose()
+    }
 
     override fun getContentViewId(): Int {
         return R.layout.activity_picker_file
