@@ -362,12 +362,12 @@ open class PickerFileActivity : BaseActivity() {
     }
 
     private fun isWord(name: String): Boolean {
-        // Case-insensitive suffix test without the dot, so "a.DOCX" matches.
-        return name.endsWith("doc", true) || name.endsWith("docx", true)
+        // Case-insensitive extension test, so "a.DOCX" matches.
+        return name.endsWith(".doc", true) || name.endsWith(".docx", true)
     }
 
     private fun isPdf(name: String): Boolean {
-        return name.endsWith("pdf", true)
+        return name.endsWith(".pdf", true)
     }
 
 
