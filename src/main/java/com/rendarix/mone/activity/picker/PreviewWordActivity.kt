@@ -94,6 +94,8 @@ class PreviewWordActivity : BasePreviewActivity() {
     }
 
     private fun loadCover() {
+        // One capture per upload: later scale changes don't start another.
+        mCover = false
         // Scales the view width by the zoom factor, rounding to nearest; e.g. width 1080, default
         // 1.5, new 3.0 gives 2160.
         val w = if (mDefaultScale == mNewScale) webView.width else (webView.width * mNewScale / mDefaultScale + 0.5).toInt()
@@ -101,15 +103,16 @@ class PreviewWordActivity : BasePreviewActivity() {
         // scale 2.0 gives 2000.
         val h = (webView.contentHeight * mNewScale + 0.5).toInt()
         showLoadingTipC()
+        // The WebView is drawn here, on the UI thread, as WebView requires.
+        val bitmap = ImageUtils.getWebViewBitmap(webView, w, h)
         thread {
             mFileModel.coverPath = ImageUtils.saveBitmapJPG(
-                mContext, ImageUtils.getWebViewBitmap(webView, w, h), App.getContext().getCacheTempPath()
+                mContext, bitmap, App.getContext().getCacheTempPath()
             )
             val name = mFileModel.fileName.replace(",", "")
             val end = name.substring(0, name.lastIndexOf("."))
             mFileModel.coverFileId = UserManager.getInstance().userId + "/file/" + System.currentTimeMillis() + "cover_" + end + ".jpg"
-            // The bitmap work runs on a worker thread, so the upload is posted back to the UI
-            // thread.
+            // The saving runs on a worker thread, so the upload is posted back to the UI thread.
             runOnUiThread { uploadFile() }
         }
     }

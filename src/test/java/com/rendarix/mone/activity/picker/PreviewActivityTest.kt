@@ -60,6 +60,7 @@ class PreviewActivityTest {
         })
         preview.findViewById<View>(R.id.qtv_upload).performClick()
         shadowOf(webView).webViewClient.onScaleChanged(webView, 1f, 2f)
+        shadowOf(webView).webViewClient.onScaleChanged(webView, 2f, 2.5f) // a later zoom step captures nothing more
         waitFor { preview.isFinishing } // the conversion is polled every 3 s
         val record = server.records().single()
         assertEquals(listOf("word", "报告.docx"), listOf(record.type, record.fileName))
