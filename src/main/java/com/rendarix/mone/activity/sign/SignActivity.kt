@@ -267,6 +267,11 @@ class SignActivity : BaseSignActivity(), SignItemFragment.Listener {
     }
 
     override fun onSave() {
+        // A document whose pages didn't load has nothing to save.
+        if (mFragments.size == 0) {
+            showNormalTip("数据异常")
+            return
+        }
         showLoadingTipC()
         mUpdate = false
         // Pages are saved one at a time: each fragment's loadSaveData reports back through

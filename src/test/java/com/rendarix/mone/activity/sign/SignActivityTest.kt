@@ -142,8 +142,10 @@ class SignActivityTest {
     @Test
     fun aDocumentThatCannotBeLoadedSaysSo() {
         server.addRecord("pdf", "u/gone.pdf", "gone.pdf")
-        start(record("pdf"))
+        val pdf = start(record("pdf"))
         waitFor { ShadowDialog.getLatestDialog() != null && dialogTexts() == listOf("加载失败") }
+        click(pdf, R.id.top_bar_right_text) // with no pages there is nothing to save
+        assertEquals(listOf("数据异常"), dialogTexts())
 
         server.addRecord("image", "u/gone.jpg", "gone.jpg")
         start(record("image"))
