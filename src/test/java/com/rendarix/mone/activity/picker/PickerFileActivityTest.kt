@@ -14,6 +14,7 @@ import com.rendarix.mone.activity.SignTestKit.dialogTexts
 import com.rendarix.mone.adapter.PickerFileAdapter
 import com.rendarix.mone.entity.FileEvent
 import com.rendarix.mone.loginAndVip.ui.VipActivity
+import com.rendarix.mone.util.click.lastClickTime
 import com.rendarix.mone.waitFor
 import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.greenrobot.eventbus.EventBus
@@ -63,6 +64,12 @@ class PickerFileActivityTest {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    /** Taps a location button once the guard all of them share (200 ms from the last tap it let through) has passed. */
+    private fun tapLocation(picker: Activity, id: Int) {
+        Thread.sleep((lastClickTime + 201 - System.currentTimeMillis()).coerceIn(0, 201))
+        picker.findViewById<View>(id).performClick()
+    }
+
     @Test
     fun aFirstWordFileIsConvertedThenANonVipUserIsStoppedAtTheSecond() {
         File(root, "Documents/合同.docx").apply { parentFile!!.mkdirs() }.outputStream().use { out ->
@@ -98,7 +105,7 @@ class PickerFileActivityTest {
         file("Documents/本地.pdf")
         val picker = picker("pdf")
         waitFor { rows(picker).size == 2 }
-        picker.findViewById<View>(R.id.qtv_fs).performClick()
+        tapLocation(picker, R.id.qtv_fs)
         waitFor { rows(picker).map { it.name } == listOf("飞书.pdf") }
 
         row(picker, 0).performClick()
@@ -138,8 +145,7 @@ class PickerFileActivityTest {
             put(Media.RELATIVE_PATH, "Download/DingTalk/")
             put(Media.DISPLAY_NAME, "钉钉.jpg")
         })
-        picker.findViewById<View>(R.id.qtv_dd).performClick()
+        tapLocation(picker, R.id.qtv_dd)
         waitFor { rows(picker).map { it.name } == listOf("钉钉.jpg") }
-        Thread.sleep(200) // the location buttons share one wall-clock click guard: a next test's tap passes
     }
 }
