@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Job 26: cropping and importing a picture (CropActivity). */
+/** Cropping and importing a picture (CropActivity). */
 @RunWith(RobolectricTestRunner::class)
 class CropActivityTest {
     private val events = ArrayList<File>()

@@ -35,7 +35,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** Job 22: annotating a picture (SignActivity). */
+/** Annotating a picture (SignActivity). */
 @RunWith(RobolectricTestRunner::class)
 class SignActivityTest {
     private var event: RefreshAutographEvent? = null

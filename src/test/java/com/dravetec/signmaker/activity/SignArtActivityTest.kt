@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 24: art signatures from a name (SignArtActivity) and one style (SignArtSingleActivity). */
+/** Art signatures from a name (SignArtActivity) and one style (SignArtSingleActivity). */
 @RunWith(RobolectricTestRunner::class)
 class SignArtActivityTest {
     private fun tip(text: String) = assertNotNull(viewWithText(ShadowDialog.getLatestDialog().window!!.decorView, text))

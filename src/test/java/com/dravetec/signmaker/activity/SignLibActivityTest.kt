@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 25: the signature library (SignLibActivity) and the preview that removes a sign (PreviewPictureActivity). */
+/** The signature library (SignLibActivity) and the preview that removes a sign (PreviewPictureActivity). */
 @RunWith(RobolectricTestRunner::class)
 class SignLibActivityTest {
 

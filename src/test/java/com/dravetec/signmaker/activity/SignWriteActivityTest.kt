@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 23: handwriting a signature (SignWriteActivity). */
+/** Handwriting a signature (SignWriteActivity). */
 @RunWith(RobolectricTestRunner::class)
 class SignWriteActivityTest {
 

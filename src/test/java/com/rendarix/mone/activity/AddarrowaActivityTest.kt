@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 15: making a seal in AddarrowaActivity. */
+/** Making a seal in AddarrowaActivity. */
 @RunWith(RobolectricTestRunner::class)
 class AddarrowaActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 17: a folder of pictures (MoreActivity): grid, add from the album or the camera, splice, preview. */
+/** A folder of pictures (MoreActivity): grid, add from the album or the camera, splice, preview. */
 @RunWith(RobolectricTestRunner::class)
 class MoreActivityTest {
     private val app = App.getContext()

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 18: enhancing, cropping, turning and browsing scanned pictures (Morepic2Activity). */
+/** Enhancing, cropping, turning and browsing scanned pictures (Morepic2Activity). */
 @RunWith(RobolectricTestRunner::class)
 class Morepic2ActivityTest {
     private val app = App.getContext()

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * Job 19: taking photos (PhotographActivity over Camera2HelperFace). Robolectric's camera2 opens the camera, runs
+ * Taking photos (PhotographActivity over Camera2HelperFace). Robolectric's camera2 opens the camera, runs
  * the preview session and takes the capture request, but its ImageReader hands out no image: the test reports the
  * saved pictures as the helper does.
  */

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Job 13: signing a picture in SignatureActivity. */
+/** Signing a picture in SignatureActivity. */
 @RunWith(RobolectricTestRunner::class)
 class SignatureActivityTest {
     private val app = App.getContext()

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** Job 14: the same signing in SignaturepsActivity, whose libraries are the signature and seal folders. */
+/** The same signing in SignaturepsActivity, whose libraries are the signature and seal folders. */
 @RunWith(RobolectricTestRunner::class)
 class SignaturepsActivityTest {
     private val app = App.getContext()

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** Job 20: splicing pictures (SplicingActivity), saved after the ad/VIP gate. */
+/** Splicing pictures (SplicingActivity), saved after the ad/VIP gate. */
 @RunWith(RobolectricTestRunner::class)
 class SplicingActivityTest {
     private val app = App.getContext()

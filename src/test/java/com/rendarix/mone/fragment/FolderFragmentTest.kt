@@ -31,7 +31,7 @@ import java.io.File
 import java.util.concurrent.CountDownLatch
 
 /**
- * Job 16: the local PDFs of FileEditActivity's FolderFragment, one chosen and converted. Robolectric renders no PDF
+ * The local PDFs of FileEditActivity's FolderFragment, one chosen and converted. Robolectric renders no PDF
  * page (its PdfRenderer can't even open the file: the conversion thread stops there), so this goes up to the
  * conversion's start.
  */

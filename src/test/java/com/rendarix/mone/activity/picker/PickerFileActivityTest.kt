@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Job 6: local files listed, previewed and uploaded through PickerFileActivity, with the stand-in server. */
+/** Local files listed, previewed and uploaded through PickerFileActivity, with the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class PickerFileActivityTest {
     @get:Rule

@@ -29,7 +29,7 @@ import rxhttp.wrapper.param.RxHttp
 import java.io.File
 import java.lang.reflect.Proxy
 
-/** Job 7: a Word file previewed as HTML and uploaded with its cover; image and PDF previews upload. */
+/** A Word file previewed as HTML and uploaded with its cover; image and PDF previews upload. */
 @RunWith(RobolectricTestRunner::class)
 class PreviewActivityTest {
     @get:Rule

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 21: adjusting scanned photos (ScanActivity's thumbnail with ScanAdjustClickListener). */
+/** Adjusting scanned photos (ScanActivity's thumbnail with ScanAdjustClickListener). */
 @RunWith(RobolectricTestRunner::class)
 class ScanActivityTest {
     @Test

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 8's paging seal: the range popup, a new stamp into the stamp library, the seal over the range, and its gate. */
+/** The paging seal (sign/SignActivity): the range popup, a new stamp into the stamp library, the seal, its gate. */
 @RunWith(RobolectricTestRunner::class)
 class PagingSealActivityTest {
     @get:Rule

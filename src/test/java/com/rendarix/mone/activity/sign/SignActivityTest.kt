@@ -50,7 +50,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import javax.imageio.ImageIO
 
-/** Job 8: signing a cloud document in sign/SignActivity. */
+/** Signing a cloud document in sign/SignActivity. */
 @RunWith(RobolectricTestRunner::class)
 class SignActivityTest {
     @get:Rule

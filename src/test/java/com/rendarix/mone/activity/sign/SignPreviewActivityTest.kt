@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import rxhttp.wrapper.param.RxHttp
 
-/** Job 9: the saved pages of a Word record in SignPreviewActivity, saved from there. */
+/** The saved pages of a Word record in SignPreviewActivity, saved from there. */
 @RunWith(RobolectricTestRunner::class)
 class SignPreviewActivityTest {
     @get:Rule
