@@ -1,7 +1,6 @@
 package com.rendarix.mone.activity
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import com.rendarix.mone.App
 import com.rendarix.mone.util.FileUtils
@@ -60,7 +59,7 @@ internal class AdCloseCallBackTask(val activity: SignaturepsActivity) : Runnable
             0 -> { //保存
                 // Saving runs only after the storage permission is granted.
                 MyPermissionsUtils.requestPermissionsTurn(
-                    activity as Activity,
+                    activity,
                     AdCloseCallBackPermissionListener(this),
                     "android.permission.MANAGE_EXTERNAL_STORAGE"
                 )

@@ -178,7 +178,7 @@ class AddarrowaActivity : AdActivity() {
                 // Replaces model with the chosen stored record. savemodel() never updates this
                 // object; it always inserts a new row, so re-saving a loaded seal adds another
                 // record.
-                model = msealadapter.getItem(position) as SealViewModel
+                model = msealadapter.getItem(position)
                 findViewById<SealView1>(R.id.sealview).setFirstTextmagin(model.getFirstTextmagin())
                 findViewById<SealView1>(R.id.sealview).setSecondTextmagin(model.getSecondTextmagin())
                 findViewById<SealView1>(R.id.sealview).setThreedTextmagin(model.getThreedTextmagin())

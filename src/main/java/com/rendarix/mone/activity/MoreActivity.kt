@@ -89,7 +89,7 @@ class MoreActivity : AdActivity() {
 
                         override fun onsecoend() {
                             MyPermissionsUtils.requestPermissionsTurn(
-                                    mActivity as Activity,
+                                    mActivity,
                                     object : MyPermissionsUtils.HavePermissionListener {
                                         override fun havePermission() {
                                             tokePhotoMedia.launch(Intent(mActivity, Photograph2Activity::class.java))
@@ -148,7 +148,7 @@ class MoreActivity : AdActivity() {
                 val imagpaths = result.data?.getStringArrayListExtra("paths")!!
                 for (s in imagpaths) {
                     MyPermissionsUtils.requestPermissionsTurn(
-                            mActivity as Activity,
+                            mActivity,
                             object : MyPermissionsUtils.HavePermissionListener {
                                 override fun havePermission() {
                                     // Keeps only the name after the last separator, so

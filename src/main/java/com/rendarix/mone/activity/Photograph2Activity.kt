@@ -133,14 +133,14 @@ class Photograph2Activity : AdActivity(), Camera2HelperFace.FaceDetectListener, 
         rv_photo.layoutManager = mLayoutManager
         mTypeAdapter = CameraTypeAdapter()
         mTypeAdapter.setOnItemClickListener { adapter, view, position ->
-            val item:String=mTypeAdapter!!.getItem(position) as String
+            val item:String=mTypeAdapter.getItem(position)
             // Taps on the empty padding entries are ignored.
             if (item.isNotEmpty()){
                 selectType(position)
             }
         }
         rv_photo.adapter = mTypeAdapter
-        mTypeAdapter!!.setNewInstance(mData!!)
+        mTypeAdapter.setNewInstance(mData)
         val mPagerSnapHelper= PagerSnapHelper()
         mPagerSnapHelper.attachToRecyclerView(rv_photo)
         (rv_photo!!.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
@@ -150,7 +150,7 @@ class Photograph2Activity : AdActivity(), Camera2HelperFace.FaceDetectListener, 
                 if (newState== RecyclerView.SCROLL_STATE_IDLE){
                     // the type shown in the middle sits two items after the first visible one
                     val position: Int = 2+mLayoutManager.findFirstVisibleItemPosition()
-                    mTypeAdapter!!.updateCheckPosition(position)
+                    mTypeAdapter.updateCheckPosition(position)
                     selectType(position)
                 }
             }
@@ -193,7 +193,7 @@ class Photograph2Activity : AdActivity(), Camera2HelperFace.FaceDetectListener, 
      * index 3 scrolls to 5, the last entry. The clear button is shown only in continuous mode.
      */
     private fun selectType(position: Int) {
-        mTypeAdapter!!.updateCheckPosition(position)
+        mTypeAdapter.updateCheckPosition(position)
         mLayoutManager.findFirstVisibleItemPosition()
         if (position==2){
             rv_photo.scrollToPosition(position-2)

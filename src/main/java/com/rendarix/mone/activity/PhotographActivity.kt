@@ -22,7 +22,6 @@ import com.rendarix.mone.util.FileUtils
 import com.rendarix.mone.util.MyPermissionsUtils
 import com.rendarix.mone.view.camera2.Camera2HelperFace
 import kotlinx.android.synthetic.main.activity_photograph.*
-import java.io.Serializable
 import kotlin.concurrent.thread
 
 class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener,
@@ -57,7 +56,7 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener,
         MyPermissionsUtils.requestPermissionsTurn(this, object:MyPermissionsUtils.HavePermissionListener{
             override fun havePermission() {
                 loadview()
-                val sp = mActivity!!.getSharedPreferences("LuckyPermissions", 0)
+                val sp = mActivity.getSharedPreferences("LuckyPermissions", 0)
                 sp.edit().putBoolean("Permissions", false).apply()
                 loading_view.hide()
             }
@@ -65,7 +64,7 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener,
         }, Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         loading_view.setBtnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                XXPermissions.startPermissionActivity(mContext!!, arrayOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.CAMERA))
+                XXPermissions.startPermissionActivity(mContext, arrayOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.CAMERA))
             }
         })
     }
@@ -103,7 +102,7 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener,
                 // A result is only returned once at least one picture has been taken.
                 if (imgList.size > 0) {
                     val intent = Intent()
-                    intent.putExtra("paths", imgList as Serializable)
+                    intent.putExtra("paths", imgList)
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }
@@ -167,7 +166,7 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener,
         mTypeAdapter = CameraTypeAdapter()
         mTypeAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                var text: String = mTypeAdapter.getItem(position)!!
+                var text: String = mTypeAdapter.getItem(position)
                 if (text.length > 0) {
                     selectType(position)
                 }
@@ -228,7 +227,7 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener,
     private fun next() {
         mCamera2HelperFace.stopPreview()
         val intent = Intent()
-        intent.putExtra("paths", imgList as Serializable)
+        intent.putExtra("paths", imgList)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
@@ -254,7 +253,7 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener,
         // updates the thumbnail and count.
         if(photonum == 2){
             val intent = Intent()
-            intent.putExtra("paths", imgList as Serializable)
+            intent.putExtra("paths", imgList)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }else{

@@ -646,7 +646,7 @@ class SignatureActivity : AdActivity(), CustomDoodleView.Listener,
 
     override fun delItem() {
         if (mDoodleView?.selectItem != null) {
-            mDoodleView?.removeItem((mDoodleView?.selectItem ?: null) as IDoodleItem)
+            mDoodleView?.removeItem(mDoodleView?.selectItem as IDoodleItem)
         }
     }
 

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
-import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -50,7 +49,6 @@ import com.rendarix.mone.view.doodle.DoodlePen
 import com.rendarix.mone.view.doodle.DoodleShape
 import com.rendarix.mone.view.doodle.DoodleText
 import com.rendarix.mone.view.doodle.core.IDoodle
-import com.rendarix.mone.view.doodle.core.IDoodleItem
 import com.rendarix.mone.view.doodle.core.IDoodleSelectableItem
 
 import java.io.File
@@ -373,7 +371,7 @@ class SignaturepsActivity : AdActivity(), CustomDoodleView.Listener, View.OnClic
      */
     override fun delItem() {
         if (mDoodleView?.selectItem != null) {
-            mDoodleView?.removeItem(mDoodleView?.selectItem as IDoodleItem?)
+            mDoodleView?.removeItem(mDoodleView?.selectItem)
         }
     }
 
@@ -413,7 +411,7 @@ class SignaturepsActivity : AdActivity(), CustomDoodleView.Listener, View.OnClic
         mSignLibAdapter = SignLibAdapter()
         mSignLibAdapter.setNewInstance(mutableListOf())
         mSignLibAdapter.setOnItemClickListener { _, _, position ->
-            val imgPath = (mSignLibAdapter.getItem(position) as SignModel).imgPath
+            val imgPath = mSignLibAdapter.getItem(position).imgPath
             addImageSticker(imgPath)
         }
         findViewById<RecyclerView>(R.id.recycler_sign_lib).apply {
@@ -448,7 +446,7 @@ class SignaturepsActivity : AdActivity(), CustomDoodleView.Listener, View.OnClic
                 val intent = Intent(mContext, AddarrowaActivity::class.java)
                 mSealature.launch(intent)
             } else {
-                val imgPath = (mSealLibAdapter.getItem(position) as SignModel).imgPath
+                val imgPath = mSealLibAdapter.getItem(position).imgPath
                 addImageSticker(imgPath)
             }
         }
@@ -775,7 +773,7 @@ class SignaturepsActivity : AdActivity(), CustomDoodleView.Listener, View.OnClic
         //生成文件记录
         val model = ThisUtils.generalRecord(globalImgPath)
         setResult(Activity.RESULT_OK, Intent().apply {
-            putExtra("MODEL", model as Parcelable)
+            putExtra("MODEL", model)
         })
         if (needToSendEvent) {
             EventBus.getDefault().post(model)

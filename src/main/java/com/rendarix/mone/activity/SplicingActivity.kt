@@ -1,7 +1,6 @@
 package com.rendarix.mone.activity
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -49,7 +48,7 @@ class SplicingActivity : AdActivity() {
             .setOnClickListener { finish() }
         topBar.setTitle("拼接")
         topBar.addRightTextButton("保存", R.id.top_bar_right_text).setOnClickListener {
-            MyPermissionsUtils.requestPermissionsTurn(mActivity as Activity, object : MyPermissionsUtils.HavePermissionListener {
+            MyPermissionsUtils.requestPermissionsTurn(mActivity, object : MyPermissionsUtils.HavePermissionListener {
                 override fun havePermission() {
                     // With ads disabled this calls adCloseCallBack directly, which is the same
                     // route that ends in save().
