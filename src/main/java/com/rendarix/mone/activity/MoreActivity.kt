@@ -34,7 +34,7 @@ class MoreActivity : AdActivity() {
     lateinit var mAdapter: BaseQuickAdapter<String, BaseViewHolder>
     var pos = 0
     lateinit var pickerMedia: ActivityResultLauncher<MediaPickerParameter>
-    private lateinit var tocrop: ActivityResultLauncher<Intent>
+    private lateinit var toMorepic: ActivityResultLauncher<Intent>
     lateinit var tokePhotoMedia: ActivityResultLauncher<Intent>
     var imagpath = ""
     /**
@@ -119,13 +119,13 @@ class MoreActivity : AdActivity() {
                 for (model in result.data) {
                     // Picked files are copied into the directory of the first listed file, keeping
                     // their file names, for example "/x/y/a.jpg" becomes "<dir>/a.jpg".
-                    val  newpath=File(imagpaths1[0]).parent
-                    val newPaths = model.path.substring(model.path.lastIndexOf(File.separator) + 1)
-                    val newFileName = newpath+ "/" + newPaths
+                    val  dir=File(imagpaths1[0]).parent
+                    val fileName = model.path.substring(model.path.lastIndexOf(File.separator) + 1)
+                    val newPath = dir+ "/" + fileName
                     // The copy runs off the main thread, and the grid is reloaded on the UI thread
                     // after each file.
                     thread {
-                        FileUtils.copyFile(model.path, newFileName)
+                        FileUtils.copyFile(model.path, newPath)
                         runOnUiThread { loaddata() }
                     }
                 }
@@ -139,11 +139,11 @@ class MoreActivity : AdActivity() {
                 val imagpathss = result.data?.getStringArrayListExtra("paths")!!
                 val intent= Intent(mActivity,Morepic2Activity::class.java)
                 intent.putExtra("paths", imagpathss)
-                // Camera output goes through Morepic2Activity before being saved by tocrop.
-                tocrop.launch(intent)
+                // Camera output goes through Morepic2Activity before being saved by toMorepic.
+                toMorepic.launch(intent)
             }
         }
-        tocrop = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        toMorepic = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 val imagpaths = result.data?.getStringArrayListExtra("paths")!!
                 for (s in imagpaths) {
@@ -153,8 +153,8 @@ class MoreActivity : AdActivity() {
                                 override fun havePermission() {
                                     // Keeps only the name after the last separator, so
                                     // "/a/b/c.jpg" gives "c.jpg".
-                                    val newPaths = s.substring(s.lastIndexOf(File.separator) + 1)
-                                    val newPath = imagpath + "/" + newPaths  //目标文件路径
+                                    val fileName = s.substring(s.lastIndexOf(File.separator) + 1)
+                                    val newPath = imagpath + "/" + fileName  //目标文件路径
                                     FileUtils.copyFile(s, newPath)
                                     MediaUtils.refreshSystemMedia(mActivity, newPath)
                                     runOnUiThread {
@@ -163,9 +163,8 @@ class MoreActivity : AdActivity() {
                                         var intent = Intent()
                                         intent.putExtra("deal_type", 1)
                                         intent.putExtra("path", newPath)
-                                        // -1 is Activity.RESULT_OK; deal_type 1 and the saved path
-                                        // are returned to the caller.
-                                        setResult(-1, intent)
+                                        // deal_type 1 and the saved path are returned to the caller.
+                                        setResult(Activity.RESULT_OK, intent)
                                         ThisUtils.generalRecord(newPath).save()
                                         if (s == imagpaths.last()) finish()
                                     }
