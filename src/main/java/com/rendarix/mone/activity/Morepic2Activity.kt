@@ -42,7 +42,7 @@ class Morepic2Activity : AdActivity() {
         tv.setTextColor(Color.parseColor("#71B6FF"))
         tv.setOnClickListener {
             val intent = Intent()
-            val mpaths = imagemodel.getliststr(imagpaths1) as ArrayList<imagemodel>
+            val mpaths = imagemodel.getliststr(imagpaths1) as ArrayList<String>
             intent.putExtra("paths", mpaths)
             setResult(Activity.RESULT_OK, intent)
             finish()
@@ -174,15 +174,15 @@ class Morepic2Activity : AdActivity() {
         var size = FileUtils.getFileSize(imgFile)
         // Large images are recompressed to a temp JPEG before upload
         if (size >= 7340032L) {
-            // The value passed as rawHeight is 100 minus 100 times the 7 MiB threshold over the
+            // The JPEG quality is 100 minus 100 times the 7 MiB threshold over the
             // file size. A 14680064-byte (14 MiB) file gives 100 - 50 = 50.
-            val rawHeight = 100 - 734003200 / size.toInt()
+            val quality = 100 - 734003200 / size.toInt()
             img = App.getContext().cacheTempPath + "/" + FileUtils.getRandomFileName() + ".jpg"
-            ImageUtils.compress(mImg.imagepath, 1.0f, Bitmap.CompressFormat.JPEG, rawHeight, img)
+            ImageUtils.compress(mImg.imagepath, 1.0f, Bitmap.CompressFormat.JPEG, quality, img)
         }
-        val reader = FileUtils.readFileByBytes(img)
+        val bytes = FileUtils.readFileByBytes(img)
         // If the file cannot be read, loading ends with an error tip and nothing is uploaded.
-        if (reader == null) {
+        if (bytes == null) {
             runOnUiThread {
                 hideLoading()
                 showErrorTip(topBar, "图片错误")
@@ -191,10 +191,10 @@ class Morepic2Activity : AdActivity() {
         }
         // Reading and encoding run on the worker thread. Only the recognition call is posted to
         // the UI thread.
-        val buffer = Base64Util.encode(reader)
+        val imageBase64 = Base64Util.encode(bytes)
         runOnUiThread {
             RecognitionUtils.recognition(this,
-                buffer, 9,
+                imageBase64, 9,
                 object : Callback {
                     override fun onSuccess(result: String) {
                         // The response must hold the image as a Base64 string under "image".
