@@ -125,9 +125,9 @@ class SplicingActivity : AdActivity() {
 
                     //等比缩放
                     val scale = maxHeight / bitmap.height
-                    val matrix2 = Matrix()
-                    matrix2.postScale(scale, scale) //长和宽放大缩小的比例
-                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix2, true)
+                    val matrix = Matrix()
+                    matrix.postScale(scale, scale) //长和宽放大缩小的比例
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
 
 
                     imageView.setImageBitmap(bitmap)
@@ -168,9 +168,9 @@ class SplicingActivity : AdActivity() {
 
                     //等比缩放
                     val scale = maxWidth / bitmap.width
-                    val matrix2 = Matrix()
-                    matrix2.postScale(scale, scale) //长和宽放大缩小的比例
-                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix2, true)
+                    val matrix = Matrix()
+                    matrix.postScale(scale, scale) //长和宽放大缩小的比例
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
 
                     imageView.setImageBitmap(bitmap)
                     ll_splicing_v.addView(imageView)
