@@ -56,7 +56,7 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener,
         MyPermissionsUtils.requestPermissionsTurn(this, object:MyPermissionsUtils.HavePermissionListener{
             override fun havePermission() {
                 loadview()
-                val sp = mActivity.getSharedPreferences("LuckyPermissions", 0)
+                val sp = mActivity.getSharedPreferences("LuckyPermissions", MODE_PRIVATE)
                 sp.edit().putBoolean("Permissions", false).apply()
                 loading_view.hide()
             }
