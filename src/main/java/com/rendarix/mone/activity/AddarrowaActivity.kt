@@ -72,15 +72,14 @@ class AddarrowaActivity : AdActivity() {
                     // values savemodel() reads back from the same view. The file name is the typed
                     // text plus ".png"; an empty entry gives a file named only ".png".
                     var bitmap = ImageUtils.getViewBitmap(findViewById<SealView1>(R.id.sealview))
-                    val saveBitmapPNG = ImageUtils.saveBitmapPNG(
+                    // imagpath must be set before savemodel(), because savemodel() copies it both
+                    // into the stored record and into the result intent.
+                    imagpath = ImageUtils.saveBitmapPNG(
                         mActivity,
                         bitmap,
                         App.context.getSealImgPath(),
                         s + ".png"
                     )
-                    // imagpath must be set before savemodel(), because savemodel() copies it both
-                    // into the stored record and into the result intent.
-                    imagpath = saveBitmapPNG
                     savemodel()
                     inputdiolag.dismiss()
                 }
