@@ -166,25 +166,25 @@ class FolderFragment(var pos:Int) : AdFragment() {
                 try {
                     val ppdfRenderer = PdfRenderer(fileDescriptor)
                     for (i in 0 until ppdfRenderer.pageCount) {
-                        val page = ppdfRenderer?.openPage(i)
+                        val page = ppdfRenderer.openPage(i)
                         // Each page becomes a full-size ARGB_8888 bitmap at 4 bytes per pixel, and all
                         // pages stay in memory until they are merged. A 595×842 page is about 2 MB, so
                         // a 10-page file holds about 20 MB.
-                        val bitmap_x = Bitmap.createBitmap(page!!.width, page!!.height, Bitmap.Config.ARGB_8888)
+                        val bitmap_x = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
                         val canvas_x = Canvas(bitmap_x)
                         // The bitmap starts transparent. The white fill keeps areas the page leaves
                         // blank from turning dark once the result is saved as JPEG.
                         canvas_x.drawColor(Color.WHITE)
                         canvas_x.drawBitmap(bitmap_x, 0F, 0F, null)
 
-                        page?.render(bitmap_x, Rect(0, 0, page!!.width, page!!.height), null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                        page.render(bitmap_x, Rect(0, 0, page.width, page.height), null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
                         bitmapList.add(bitmap_x)
 
                         // PdfRenderer allows only one open page at a time, so each page must be closed
                         // before the next openPage call.
                         page.close()
                     }
-                    ppdfRenderer?.close()
+                    ppdfRenderer.close()
                 } catch (e: Exception) {
                     // PdfRenderer throws on a damaged, encrypted or non-PDF file
                     bitmapList.clear()
