@@ -84,7 +84,7 @@ class SignItemFragment : AdFragment() {
 
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
                         val filePath = ImageUtils.saveBitmapJPG(
-                            mContext!!,
+                            mContext,
                             resource,
                             App.getContext().cacheTempPath
                         )
@@ -106,8 +106,8 @@ class SignItemFragment : AdFragment() {
     }
 
     private fun loadImageData() {
-        val uploadFile = File(mImageUrl)
-        val fileLength = uploadFile.length()
+        val imageFile = File(mImageUrl)
+        val fileLength = imageFile.length()
         Log.d("testXX", "---------SignItemFragment local fileLength:$fileLength    filePath:$mImageUrl")
         val memorySize = ActivityManagerUtil.getMemorySize()
         // Files at or above the size from getMemorySize are compressed before decoding. Smaller
@@ -115,7 +115,7 @@ class SignItemFragment : AdFragment() {
         if (fileLength >= memorySize) {
             doCompress(mImageUrl)
         } else {
-            val bitmap = ImageUtils.getBitmapFromFile(uploadFile)
+            val bitmap = ImageUtils.getBitmapFromFile(imageFile)
             initDoodleView(bitmap)
             dismissTip()
         }
@@ -130,7 +130,7 @@ class SignItemFragment : AdFragment() {
                 // thread, and is skipped if the fragment has no activity by then.
                 thread {
                     val filePath = ImageUtils.saveBitmapJPG(
-                        mContext!!,
+                        mContext,
                         doodleBitmap,
                         App.getContext().cacheTempPath
                     )
