@@ -110,8 +110,8 @@ class PreviewWordActivity : BasePreviewActivity() {
                 mContext, bitmap, App.getContext().getCacheTempPath()
             )
             val name = mFileModel.fileName.replace(",", "")
-            val end = name.substring(0, name.lastIndexOf("."))
-            mFileModel.coverFileId = UserManager.getInstance().userId + "/file/" + System.currentTimeMillis() + "cover_" + end + ".jpg"
+            val baseName = name.substring(0, name.lastIndexOf("."))
+            mFileModel.coverFileId = UserManager.getInstance().userId + "/file/" + System.currentTimeMillis() + "cover_" + baseName + ".jpg"
             // The saving runs on a worker thread, so the upload is posted back to the UI thread.
             runOnUiThread { uploadFile() }
         }
