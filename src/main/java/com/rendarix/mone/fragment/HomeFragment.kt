@@ -174,17 +174,17 @@ class HomeFragment : AdFragment() {
         // Key layout is userId/file/millis_basename. Commas are stripped from the name because
         // mFileId joins keys with commas. For example, user 42 and path /dcim/a,b.jpg give
         // 42/file/<millis>_ab.jpg.
-        val fileName =
+        val objectKey =
             UserManager.getInstance().userId.toString() + "/file/" + System.currentTimeMillis()
                 .toString() + "_" + path.substring(path.lastIndexOf("/") + 1).replace(",", "")
-        OssRequest.getInstance().uploadFile(fileName, path, object : OssCallBack {
+        OssRequest.getInstance().uploadFile(objectKey, path, object : OssCallBack {
             override fun onSuccess() {
                 // The first key goes in without a separator, so mFileId reads "k1,k2,k3" with no
                 // leading comma.
                 if (mFileId.isEmpty()) {
-                    mFileId = fileName
+                    mFileId = objectKey
                 } else {
-                    mFileId += ("," + fileName)
+                    mFileId += ("," + objectKey)
                 }
                 // Only successful uploads add to the total size recorded on the cloud file.
                 mFileSize += mPickerModel[mIndex].size
