@@ -336,10 +336,10 @@ abstract class BaseSignActivity : AdActivity() {
             // mFileIds keeps the page order.
             mFileModel.fileId.split(",").forEachIndexed { index, fileId ->
                 if (mSaveData[index].first) {
-                    val fileId =
+                    val newFileId =
                         UserManager.getInstance().userId + "/file/" + System.currentTimeMillis() + "(" + index + ")_" + fileName + ".jpg"
-                    mFileData.add(Pair(mSaveData[index].second, fileId))
-                    mFileIds.add(fileId)
+                    mFileData.add(Pair(mSaveData[index].second, newFileId))
+                    mFileIds.add(newFileId)
                 } else {
                     mExcludeData.add(fileId)
                     mFileIds.add(fileId)
