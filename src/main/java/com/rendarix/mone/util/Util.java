@@ -71,17 +71,17 @@ public class Util {
   }
 
   public static ArrayList<String> getStringListFromAssets(String city) {
-    ArrayList<String> stringBuffer = new ArrayList<>();
+    ArrayList<String> lines = new ArrayList<>();
     try (InputStreamReader isr = new InputStreamReader(App.getContext().getAssets().open(city));
          BufferedReader br = new BufferedReader(isr)) {
       String line;
       while ((line = br.readLine()) != null) {
-        stringBuffer.add(line);
+        lines.add(line);
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return stringBuffer;
+    return lines;
   }
 
 
