@@ -163,7 +163,7 @@ public class ThisUtils {
 
 
     public static List<SignFileRecordModel> getsaveimag(){
-        List<SignFileRecordModel> fileNames=new ArrayList<>();
+        List<SignFileRecordModel> records=new ArrayList<>();
         String path= App.getContext().getSignFileImgPath();
         File file=new File(path);
         File[] files = file.listFiles();
@@ -174,25 +174,25 @@ public class ThisUtils {
            //遍历数组，为每个文件夹生成记录
            for (File f : files) {
                if (f.isDirectory()){
-                   List<String> strings = getFile(f.getPath());
-                   // strings is read from the folder; string gathers its visible files.
-                   List<String> string =new ArrayList<>();
-                   for (String s:strings) {
+                   List<String> folderFiles = getFile(f.getPath());
+                   // folderFiles is read from the folder; visibleFiles gathers its visible files.
+                   List<String> visibleFiles =new ArrayList<>();
+                   for (String s:folderFiles) {
                        if (!new File(s).isHidden()) {
-                           string.add(s);
+                           visibleFiles.add(s);
                        }
                    }
                    // A folder with no visible files adds no record.
-                   if (!string.isEmpty()) {
-                       // string.get(0) is the first visible file; the count is the number of
+                   if (!visibleFiles.isEmpty()) {
+                       // visibleFiles.get(0) is the first visible file; the count is the number of
                        // visible files.
-                       SignFileRecordModel model = new SignFileRecordModel(sdf.format(new Date(f.lastModified())), f.getPath(), f.getName(),  string.get(0), string.size());
-                       fileNames.add(model);
+                       SignFileRecordModel model = new SignFileRecordModel(sdf.format(new Date(f.lastModified())), f.getPath(), f.getName(),  visibleFiles.get(0), visibleFiles.size());
+                       records.add(model);
                    }
                }
            }
        }
-        return fileNames;
+        return records;
     }
 
     public static List<SignFileRecordModel> listFileSortByModifyTime() {
