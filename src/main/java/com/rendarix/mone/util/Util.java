@@ -43,8 +43,7 @@ public class Util {
   public static int getRandomInt(int min,int max){
     Random random = new Random();
     // max must exceed min. The result runs from min up to max - 1, so (3, 7) gives 3 to 6.
-    int s = random.nextInt(max - min) + min;
-    return s;
+    return random.nextInt(max - min) + min;
   }
 
   public static double getScore(double x, double y) {

@@ -65,9 +65,8 @@ class VipBackCouponDialog(
             }
         }
 
-        val win = window
         // Full screen width; height follows the content.
-        win?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     /**
