@@ -40,7 +40,7 @@ import org.jetbrains.anko.toast
 /**
  * List
  */
-class FolderFragment(var pos:Int) : AdFragment() {
+class FolderFragment(var fileType:Int) : AdFragment() {
     var poss: Int = 0;
     private var checkModel: FileBean?= null;
     //list
@@ -113,10 +113,10 @@ class FolderFragment(var pos:Int) : AdFragment() {
         // The file scan runs off the main thread, and the adapter is updated only inside
         // runOnUiThread, which is skipped once the fragment has left its activity.
         thread {
-            // pos 0 lists files through getFilesByType(0). Any other value goes to
+            // fileType 0 lists files through getFilesByType(0). Any other value goes to
             // getFilesByTypejt.
-            if (pos!=0){
-                lsit = FileManager.getInstance(App.getContext()).getFilesByTypejt(pos) as ArrayList<FileBean>;
+            if (fileType!=0){
+                lsit = FileManager.getInstance(App.getContext()).getFilesByTypejt(fileType) as ArrayList<FileBean>;
             }else {
                 lsit = FileManager.getInstance(App.getContext()).getFilesByType(0) as ArrayList<FileBean>;
             }
