@@ -48,8 +48,8 @@ public class CustomDoodleView extends DoodleView {
 
     private Listener mListener;
 
-    public CustomDoodleView(Context context, Bitmap bitmap, IDoodleListener defaultSize) {
-        super(context, bitmap, defaultSize);
+    public CustomDoodleView(Context context, Bitmap bitmap, IDoodleListener listener) {
+        super(context, bitmap, listener);
         if (bitmap != null) {
             this.imageWidth = bitmap.getWidth();
             this.imageHeight = bitmap.getHeight();
@@ -182,9 +182,9 @@ public class CustomDoodleView extends DoodleView {
         // Redo items only ever come from the undo stack, so all of them are DoodlePath items and addItem pushes
         // them back onto it.
         if (mGraffitiRedoItemStack.size() > 0) {
-            IDoodleItem t = mGraffitiRedoItemStack.getLast();
+            IDoodleItem item = mGraffitiRedoItemStack.getLast();
             mGraffitiRedoItemStack.removeLast();
-            addItem(t);
+            addItem(item);
         }
         mTouchGestureListener.setSelectedItem(null);
         refreshUndoAnRedo();
@@ -195,11 +195,11 @@ public class CustomDoodleView extends DoodleView {
      */
     public void graffitiUndo() {
         if (mGraffitiItemStack.size() > 0) {
-            IDoodleItem t = mGraffitiItemStack.getLast();
+            IDoodleItem item = mGraffitiItemStack.getLast();
             // The item is pushed to redo before removeItem, which also drops it from the undo
             // stack; removeItem leaves the redo stack alone.
-            mGraffitiRedoItemStack.add(t);
-            removeItem(t);
+            mGraffitiRedoItemStack.add(item);
+            removeItem(item);
         }
         mTouchGestureListener.setSelectedItem(null);
         refreshUndoAnRedo();
