@@ -201,12 +201,12 @@ class SignActivity : BaseActivity(), CustomDoodleView.Listener {
         findViewById<QMUIAlphaImageButton>(R.id.qib_graffiti_undo).isEnabled = canUndo
     }
 
-    override fun selectItem(item: IDoodleSelectableItem?, animated: Boolean) {
+    override fun selectItem(item: IDoodleSelectableItem?, selected: Boolean) {
         selectedItem = item
-        // The delete button appears only when an item is selected and animated is true. Clearing
+        // The delete button appears only when a non-null item is reported as selected. Clearing
         // the selection always hides it.
         findViewById<QMUIAlphaImageButton>(R.id.qib_delete).visibility =
-            if (selectedItem != null && animated) View.VISIBLE else View.GONE
+            if (selectedItem != null && selected) View.VISIBLE else View.GONE
     }
 
     private fun setupDoodleView(bitmap: Bitmap) {
