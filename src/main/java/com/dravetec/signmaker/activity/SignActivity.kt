@@ -287,7 +287,7 @@ class SignActivity : BaseActivity(), CustomDoodleView.Listener {
                 else signLauncher.launch(Intent(this@SignActivity,
                     SignArtActivity::class.java))
             }
-            else (adapter.getItem(position) as MySignModel).run {
+            else adapter.getItem(position).run {
                 // Every item after position 0 is a MySignModel whose sign is decoded and placed on
                 // the canvas.
                 doodleView?.createDoodleBitmap(BitmapCodec.getBitmap(sign))
@@ -547,8 +547,7 @@ class SignActivity : BaseActivity(), CustomDoodleView.Listener {
         }
         findViewById<QMUIAlphaImageButton>(R.id.btn_add_picture).setOnClickListener {
             doodleView?.setEditMode(true)
-            val parameter = MediaPickerParameter()
-            register.launch(parameter)
+            register.launch(MediaPickerParameter())
         }
     }
 
