@@ -75,18 +75,18 @@ class SignArtSingleActivity : BaseActivity() {
         findViewById<ImageView>(ViewIds.iv_sign).setImageResource(pic)
         findViewById<QMUIAlphaImageButton>(ViewIds.btn_generate)
             .setOnClickListener {
-                val s =
+                val inputName =
                     findViewById<EditText>(ViewIds.et_content).text.toString()
                 // Names shorter than 2 characters are rejected before any generation request is
                 // made.
-                if (s.length < 2) {
+                if (inputName.length < 2) {
                     showErrorTip(findViewById<View>(ViewIds.btn_generate), "姓名需要输入2-20个字！")
                 } else {
                     KeyboardHelper.hideKeyboard(findViewById<EditText>(ViewIds.et_content))
                     // signName records the name being generated; a failed generation clears it, so
                     // the placeholder is not saved. Whether a usable image exists is checked again
                     // when saving.
-                    signName = s
+                    signName = inputName
                     generateSign()
                 }
             }
