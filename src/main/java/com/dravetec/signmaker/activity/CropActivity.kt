@@ -113,13 +113,13 @@ class CropActivity : BaseActivity() {
     }
 
     // 检测文件是否存在
-    private fun unique(top: String, suffix: String, index: Int): File {
+    private fun unique(baseName: String, suffix: String, index: Int): File {
         // Index 0 gives "name.png", then "name(1).png", "name(2).png" and so on. It recurses until
         // a free name turns up, one call per taken name.
-        val result = if (index == 0) File("${App.getContext().getSavePath()}/$top$suffix")
-        else File("${App.getContext().getSavePath()}/$top($index)$suffix")
+        val result = if (index == 0) File("${App.getContext().getSavePath()}/$baseName$suffix")
+        else File("${App.getContext().getSavePath()}/$baseName($index)$suffix")
         return if (result.exists()) {
-            unique(top, suffix, index + 1)
+            unique(baseName, suffix, index + 1)
         } else {
             result
         }
@@ -134,9 +134,7 @@ class CropActivity : BaseActivity() {
         // The copy runs on a worker thread. If it fails, only a tip is shown and the screen stays
         // open.
         thread {
-            val sourceFile = fileName
-            val targetFile = prepare.absolutePath
-            val result = FileUtils.copyFile(sourceFile, targetFile)
+            val result = FileUtils.copyFile(fileName, prepare.absolutePath)
             runOnUiThread {
                 hideLoading()
                 if (result) {
