@@ -69,7 +69,7 @@ class Photograph2Activity : AdActivity(), Camera2HelperFace.FaceDetectListener, 
         val ivPWBack = topBar.addLeftImageButton(R.mipmap.icon_back, R.id.top_bar_left_image)
         ivPWBack.setColorFilter(Color.WHITE)
         ivPWBack.setOnClickListener { doOnBackPressed() }
-        findViewById<LoadingView>(R.id.loading_view).showPermission1()
+        findViewById<LoadingView>(R.id.loading_view).showNoCameraPermission()
         MyPermissionsUtils.requestPermissionsTurn(this,object : MyPermissionsUtils.HavePermissionListener{
             override fun havePermission() {
                 loadview()

@@ -51,7 +51,7 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener,
             })
         }
 
-        loading_view.showPermission1()
+        loading_view.showNoCameraPermission()
 
         MyPermissionsUtils.requestPermissionsTurn(this, object:MyPermissionsUtils.HavePermissionListener{
             override fun havePermission() {

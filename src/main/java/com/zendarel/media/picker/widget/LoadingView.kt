@@ -31,7 +31,7 @@ class LoadingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     fun showNoPermission() = show(context.getString(R.string.mediaPicker_no_permission), loading = false, withButton = true)
 
     /** The camera and storage permissions are missing. */
-    fun showPermission1() = show(context.getString(R.string.mediaPicker_no_permission_camera), loading = false, withButton = true)
+    fun showNoCameraPermission() = show(context.getString(R.string.mediaPicker_no_permission_camera), loading = false, withButton = true)
 
     fun showTip(msg: String) = show(msg, loading = false, withButton = false)
 
