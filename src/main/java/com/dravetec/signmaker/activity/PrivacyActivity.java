@@ -108,7 +108,7 @@ public final class PrivacyActivity extends BaseActivity {
                     // Null or empty content also falls back to the bundled page.
                     if (!TextUtils.isEmpty(privContent)) {
                         String content = Html.fromHtml(privContent).toString();
-                        ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).loadDataWithBaseURL((String) null, content, "text/html", "UTF-8", (String) null);
+                        ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
                         return;
                     }
                 }

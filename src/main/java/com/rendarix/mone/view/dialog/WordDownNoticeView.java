@@ -20,9 +20,6 @@ import com.rendarix.mone.util.click.NoFastClickUtils;
 
 import java.math.BigDecimal;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
-
 /**
  * 文档下载付费提示弹窗
  */
@@ -117,7 +114,7 @@ public class WordDownNoticeView extends BottomPopupView {
                     dismiss();
                 } else {
                     // 未勾选购买须知时先弹出须知，确认后自动勾选并继续支付
-                    BuyKnowDialog buyKnowDialog = new BuyKnowDialog(getContext(), (Function0<Unit>) () -> {
+                    BuyKnowDialog buyKnowDialog = new BuyKnowDialog(getContext(), () -> {
                         buyKnowCheck.setChecked(true);
                         if(onWordDownCallBack!=null){
                             if(payWayWechat.isChecked()){
