@@ -138,11 +138,11 @@ public final class PrivacyActivity extends BaseActivity {
         if (viewCache == null) {
             viewCache = new HashMap();
         }
-        View view = (View) viewCache.get(Integer.valueOf(id));
+        View view = (View) viewCache.get(id);
         // A cached null counts as a miss, so an id with no view is looked up again on every call.
         if (view == null) {
             view = findViewById(id);
-            viewCache.put(Integer.valueOf(id), view);
+            viewCache.put(id, view);
         }
         return view;
     }
@@ -156,7 +156,7 @@ public final class PrivacyActivity extends BaseActivity {
             if (context == null) {
                 return;
             }
-            AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", Integer.valueOf(type))});
+            AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", type)});
         }
     }
 

@@ -49,23 +49,23 @@ public class SignModel implements Parcelable {
      */
     public static List<Integer> getDefaultSignList() {
         List<Integer> list = new ArrayList<>();
-        list.add(Integer.valueOf(R.mipmap.ic_sign_type01));
-        list.add(Integer.valueOf(R.mipmap.ic_sign_type02));
-        list.add(Integer.valueOf(R.mipmap.ic_sign_type03));
-        list.add(Integer.valueOf(R.mipmap.ic_sign_type04));
-        list.add(Integer.valueOf(R.mipmap.ic_sign_type05));
-        list.add(Integer.valueOf(R.mipmap.ic_sign_type06));
-        list.add(Integer.valueOf(R.mipmap.ic_sign_type07));
-        list.add(Integer.valueOf(R.mipmap.ic_sign_type08));
-        list.add(Integer.valueOf(R.mipmap.ic_sign_type09));
-        list.add(Integer.valueOf(R.mipmap.ic_sign_type10));
-        list.add(Integer.valueOf(R.mipmap.ic_sign_type11));
-        list.add(Integer.valueOf(R.mipmap.ic_sign_type12));
-        list.add(Integer.valueOf(R.mipmap.ic_sign_type13));
-        list.add(Integer.valueOf(R.mipmap.ic_sign_type14));
-        list.add(Integer.valueOf(R.mipmap.ic_sign_type15));
-        list.add(Integer.valueOf(R.mipmap.ic_sign_type16));
-        list.add(Integer.valueOf(R.mipmap.ic_sign_type17));
+        list.add(R.mipmap.ic_sign_type01);
+        list.add(R.mipmap.ic_sign_type02);
+        list.add(R.mipmap.ic_sign_type03);
+        list.add(R.mipmap.ic_sign_type04);
+        list.add(R.mipmap.ic_sign_type05);
+        list.add(R.mipmap.ic_sign_type06);
+        list.add(R.mipmap.ic_sign_type07);
+        list.add(R.mipmap.ic_sign_type08);
+        list.add(R.mipmap.ic_sign_type09);
+        list.add(R.mipmap.ic_sign_type10);
+        list.add(R.mipmap.ic_sign_type11);
+        list.add(R.mipmap.ic_sign_type12);
+        list.add(R.mipmap.ic_sign_type13);
+        list.add(R.mipmap.ic_sign_type14);
+        list.add(R.mipmap.ic_sign_type15);
+        list.add(R.mipmap.ic_sign_type16);
+        list.add(R.mipmap.ic_sign_type17);
         return list;
     }
 
