@@ -11,7 +11,6 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.rendarix.mone.App
 import com.dravetec.signmaker.R
-import com.dravetec.signmaker.ViewIds
 import com.dravetec.signmaker.base.BaseActivity
 import com.dravetec.signmaker.entity.AddAutographEvent
 import com.dravetec.signmaker.util.BitmapCodec
@@ -35,15 +34,15 @@ class CropActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_crop
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("裁剪")
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(R.id.top_bar).setTitle("裁剪")
+        findViewById<QMUITopBarLayout>(R.id.top_bar).addLeftBackImageButton().setOnClickListener { finish() }
         val fileName = intent.getStringExtra("Picture")
         // A missing or empty path closes the screen before any button handler or image load is set
         // up.
         if (fileName.isNullOrEmpty()) {
             finish()
         } else {
-            findViewById<QMUITopBarLayout>(ViewIds.top_bar)
+            findViewById<QMUITopBarLayout>(R.id.top_bar)
                 .addRightTextButton("不裁剪导入", R.id.top_bar_right_text)
                 .setOnClickListener {
                     // Importing without cropping copies the original file as it is.
@@ -61,46 +60,46 @@ class CropActivity : BaseActivity() {
                         super.onLoadFailed(errorDrawable)
                         hideLoading()
                         showTipOnView(
-                            findViewById(ViewIds.top_bar),
+                            findViewById(R.id.top_bar),
                             "图片错误"
                         )
                     }
 
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         hideLoading()
-                        findViewById<CropImageView>(ViewIds.crop_image).setImageToCrop(resource)
+                        findViewById<CropImageView>(R.id.crop_image).setImageToCrop(resource)
                     }
 
                 })
-            findViewById<QMUIAlphaTextView>(ViewIds.tv_rotate).setOnClickListener {
+            findViewById<QMUIAlphaTextView>(R.id.tv_rotate).setOnClickListener {
                 // Rotating and cropping wait for a loaded picture.
-                if (findViewById<CropImageView>(ViewIds.crop_image).bitmap == null) return@setOnClickListener
+                if (findViewById<CropImageView>(R.id.crop_image).bitmap == null) return@setOnClickListener
                 showLoading("")
                 // Rotation runs off the UI thread. A 90 degree matrix swaps the sides, so a
                 // 400x300 bitmap comes back as 300x400.
                 thread {
                     val matrix = Matrix()
                     matrix.setRotate(90F)
-                    val bitmap = findViewById<CropImageView>(ViewIds.crop_image).bitmap
+                    val bitmap = findViewById<CropImageView>(R.id.crop_image).bitmap
                     val rotateBitmap =
                         Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
                     // The rotated bitmap replaces the crop source, so later crops and rotations
                     // start from it.
                     runOnUiThread {
                         hideLoading()
-                        findViewById<CropImageView>(ViewIds.crop_image).setImageToCrop(rotateBitmap)
+                        findViewById<CropImageView>(R.id.crop_image).setImageToCrop(rotateBitmap)
                     }
                 }
             }
-            findViewById<QMUIAlphaTextView>(ViewIds.tv_crop).setOnClickListener {
-                if (findViewById<CropImageView>(ViewIds.crop_image).bitmap == null) return@setOnClickListener
+            findViewById<QMUIAlphaTextView>(R.id.tv_crop).setOnClickListener {
+                if (findViewById<CropImageView>(R.id.crop_image).bitmap == null) return@setOnClickListener
                 showLoading("正在裁剪")
                 thread {
                     // The cropped bitmap is saved first, and its path then goes through the same
                     // copy step as an uncropped import.
                     val path = BitmapCodec.saveBitmap(
                         mContext,
-                        findViewById<CropImageView>(ViewIds.crop_image).crop()
+                        findViewById<CropImageView>(R.id.crop_image).crop()
                     )
                     runOnUiThread {
                         hideLoading()
@@ -108,7 +107,7 @@ class CropActivity : BaseActivity() {
                     }
                 }
             }
-            attachContainer(findViewById(ViewIds.fl_container))
+            attachContainer(findViewById(R.id.fl_container))
         }
     }
 
@@ -145,7 +144,7 @@ class CropActivity : BaseActivity() {
                     finish()
                 } else {
                     showTipOnView(
-                        findViewById(ViewIds.top_bar),
+                        findViewById(R.id.top_bar),
                         "导入失败"
                     )
                 }

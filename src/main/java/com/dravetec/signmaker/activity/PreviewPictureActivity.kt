@@ -2,7 +2,6 @@ package com.dravetec.signmaker.activity
 
 import android.widget.ImageView
 import com.dravetec.signmaker.R
-import com.dravetec.signmaker.ViewIds
 import com.dravetec.signmaker.base.BaseActivity
 import com.dravetec.signmaker.entity.MySignModel
 import com.dravetec.signmaker.util.BitmapCodec
@@ -15,7 +14,7 @@ class PreviewPictureActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_preview_picture
 
     override fun initViews() {
-        val topBar = findViewById<QMUITopBarLayout>(ViewIds.top_bar)
+        val topBar = findViewById<QMUITopBarLayout>(R.id.top_bar)
         topBar.setTitle("签名预览")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         val sign = LitePal.findAll(MySignModel::class.java, intent.getLongExtra("Picture", 0)).firstOrNull()
@@ -23,7 +22,7 @@ class PreviewPictureActivity : BaseActivity() {
             finish()
             return
         }
-        findViewById<ImageView>(ViewIds.iv_sign).setImageBitmap(BitmapCodec.getBitmap(sign.sign))
+        findViewById<ImageView>(R.id.iv_sign).setImageBitmap(BitmapCodec.getBitmap(sign.sign))
         topBar.addRightTextButton("删除", R.id.top_bar_right_text).setOnClickListener {
             sign.delete()
             setResult(RESULT_OK)

@@ -8,7 +8,6 @@ import android.view.View;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.RxLife;
 import com.dravetec.signmaker.R;
-import com.dravetec.signmaker.ViewIds;
 import com.dravetec.signmaker.base.BaseActivity;
 import com.dravetec.signmaker.config.AppConfig;
 import com.dravetec.signmaker.loginAndVip.model.PolicyModel;
@@ -39,7 +38,7 @@ public final class PrivacyActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(R.id.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PrivacyActivity.this.finish();
@@ -48,38 +47,38 @@ public final class PrivacyActivity extends BaseActivity {
         // A missing extra defaults to 0, the privacy policy. 2 is the purchase notes page; any
         // other nonzero value opens the user agreement.
         final int type = getIntent().getIntExtra("type", 0);
-        ((ProgressWebView) findCachedView(ViewIds.webView)).setOnPageFinishedListener(new ProgressWebView.OnPageFinishedListener() {
+        ((ProgressWebView) findCachedView(R.id.webView)).setOnPageFinishedListener(new ProgressWebView.OnPageFinishedListener() {
             // Runs after every page load. The listener is registered before any load below so that
             // the first page also gets the injected values.
             @Override
             public final void onPageFinished() {
-                ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setCompany('" + getString(R.string.companyname) + "')", CompanyCallback.INSTANCE);
-                ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("textModify('" + getString(R.string.app_name) + "')", AppNameCallback.INSTANCE);
-                ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setqq('" + AppConfig.qq + "')", QqCallback.INSTANCE);
+                ((ProgressWebView) PrivacyActivity.this.findCachedView(R.id.webView)).evaluateJavascript("setCompany('" + getString(R.string.companyname) + "')", CompanyCallback.INSTANCE);
+                ((ProgressWebView) PrivacyActivity.this.findCachedView(R.id.webView)).evaluateJavascript("textModify('" + getString(R.string.app_name) + "')", AppNameCallback.INSTANCE);
+                ((ProgressWebView) PrivacyActivity.this.findCachedView(R.id.webView)).evaluateJavascript("setqq('" + AppConfig.qq + "')", QqCallback.INSTANCE);
                 // The VIP text is injected only into the type 2 page.
                 if (type == 2) {
-                    ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setVipContent('" + AppConfig.vipContent + "')", VipContentCallback.INSTANCE);
+                    ((ProgressWebView) PrivacyActivity.this.findCachedView(R.id.webView)).evaluateJavascript("setVipContent('" + AppConfig.vipContent + "')", VipContentCallback.INSTANCE);
                 }
                 // The notice script runs only when the channel string resource matches "vivo".
                 if ("vivo".equals(getString(R.string.channel))) {
-                    ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setNotice('3.若您不想接受个性化广告服务，您可以在【我的-个性化推荐】进行关闭管理。若您选择关闭，您看到的广告数量不会减少，但本产品将不再向您展示个性化广告，您看到的广告将可能与您的偏好相关度降低')", NoticeCallback.INSTANCE);
+                    ((ProgressWebView) PrivacyActivity.this.findCachedView(R.id.webView)).evaluateJavascript("setNotice('3.若您不想接受个性化广告服务，您可以在【我的-个性化推荐】进行关闭管理。若您选择关闭，您看到的广告数量不会减少，但本产品将不再向您展示个性化广告，您看到的广告将可能与您的偏好相关度降低')", NoticeCallback.INSTANCE);
                 }
             }
         });
         // Only type 0 fetches its content from the server. Every other type loads a bundled asset
         // and returns early.
         if (type != 0) {
-            QMUITopBarLayout topBar = (QMUITopBarLayout) findCachedView(ViewIds.top_bar);
+            QMUITopBarLayout topBar = (QMUITopBarLayout) findCachedView(R.id.top_bar);
             if (type != 2) {
                 topBar.setTitle("用户协议");
-                ((ProgressWebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
+                ((ProgressWebView) findCachedView(R.id.webView)).loadUrl("file:///android_asset/user_agreement.html");
                 return;
             }
             topBar.setTitle("购买须知");
-            ((ProgressWebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/vip.html");
+            ((ProgressWebView) findCachedView(R.id.webView)).loadUrl("file:///android_asset/vip.html");
             return;
         }
-        ((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).setTitle("隐私政策");
+        ((QMUITopBarLayout) findCachedView(R.id.top_bar)).setTitle("隐私政策");
         loadPolicy();
     }
 
@@ -108,12 +107,12 @@ public final class PrivacyActivity extends BaseActivity {
                     // Null or empty content also falls back to the bundled page.
                     if (!TextUtils.isEmpty(privContent)) {
                         String content = Html.fromHtml(privContent).toString();
-                        ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
+                        ((ProgressWebView) PrivacyActivity.this.findCachedView(R.id.webView)).loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
                         return;
                     }
                 }
                 // Fall back to the bundled policy page
-                ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/privacy_policy.html");
+                ((ProgressWebView) PrivacyActivity.this.findCachedView(R.id.webView)).loadUrl("file:///android_asset/privacy_policy.html");
             }
 
             // Any request failure still shows the bundled policy, so the screen is never left
@@ -121,7 +120,7 @@ public final class PrivacyActivity extends BaseActivity {
             @Override
             public void onError(Throwable error) {
                 PrivacyActivity.this.hideLoading();
-                ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/privacy_policy.html");
+                ((ProgressWebView) PrivacyActivity.this.findCachedView(R.id.webView)).loadUrl("file:///android_asset/privacy_policy.html");
             }
         });
     }

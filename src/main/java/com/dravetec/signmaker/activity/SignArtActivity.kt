@@ -13,7 +13,6 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.dravetec.signmaker.R
-import com.dravetec.signmaker.ViewIds
 import com.dravetec.signmaker.adapter.SignArtAdapter
 import com.dravetec.signmaker.base.BaseActivity
 import com.dravetec.signmaker.entity.MySignModel
@@ -28,7 +27,7 @@ class SignArtActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_sign_art
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(R.id.top_bar).addLeftBackImageButton().setOnClickListener { finish() }
         val adapter = SignArtAdapter()
         adapter.addChildClickViewIds(R.id.qib_item)
         adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
@@ -40,7 +39,7 @@ class SignArtActivity : BaseActivity() {
                     requestSave()
                 } else {
                     showTipOnView(
-                        findViewById(ViewIds.top_bar),
+                        findViewById(R.id.top_bar),
                         "您还未生成签名"
                     )
                 }
@@ -48,31 +47,31 @@ class SignArtActivity : BaseActivity() {
         })
         // Change animations are turned off so updated rows redraw in place. The cast requires the
         // default item animator to be a SimpleItemAnimator.
-        findViewById<RecyclerView>(ViewIds.recycler_sign).apply {
+        findViewById<RecyclerView>(R.id.recycler_sign).apply {
             layoutManager = LinearLayoutManager(this@SignArtActivity)
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         }.adapter = adapter
-        findViewById<QMUIAlphaImageButton>(ViewIds.qib_generate).setOnClickListener {
-            val inputName = findViewById<EditText>(ViewIds.et_content).text.toString()
+        findViewById<QMUIAlphaImageButton>(R.id.qib_generate).setOnClickListener {
+            val inputName = findViewById<EditText>(R.id.et_content).text.toString()
             // Names shorter than 2 characters are rejected before the adapter gets the name.
             if (inputName.length < 2) {
                 showTipOnView(
-                    findViewById(ViewIds.qib_generate),
+                    findViewById(R.id.qib_generate),
                     "姓名需要输入2-20个字！"
                 )
                 return@setOnClickListener
             }
-            com.qmuiteam.qmui.util.QMUIKeyboardHelper.hideKeyboard(findViewById<EditText>(ViewIds.et_content))
+            com.qmuiteam.qmui.util.QMUIKeyboardHelper.hideKeyboard(findViewById<EditText>(R.id.et_content))
             adapter.setSignName(inputName)
         }
-        attachContainer(findViewById(ViewIds.fl_container))
+        attachContainer(findViewById(R.id.fl_container))
     }
 
     override fun onResumeSave() {
         super.onResumeSave()
         // Posting to the top bar queues the save on the UI thread. The database write then runs on
         // a worker thread.
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).post {
+        findViewById<QMUITopBarLayout>(R.id.top_bar).post {
             showLoading("正在保存")
             thread {
                 val signModel = MySignModel().apply {

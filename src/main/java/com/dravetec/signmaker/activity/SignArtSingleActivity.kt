@@ -12,7 +12,6 @@ import com.bumptech.glide.Glide
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.dravetec.signmaker.R
-import com.dravetec.signmaker.ViewIds
 import com.dravetec.signmaker.base.BaseActivity
 import com.dravetec.signmaker.entity.MySignModel
 import com.dravetec.signmaker.entity.SignModel
@@ -44,13 +43,13 @@ class SignArtSingleActivity : BaseActivity() {
                 hideLoading()
                 val request = Glide.with(mContext).asBitmap()
                 request.load(path)
-                request.into(findViewById<ImageView>(ViewIds.iv_sign))
+                request.into(findViewById<ImageView>(R.id.iv_sign))
             }
 
             override fun onFailure() {
                 hideLoading()
                 signName = null
-                showErrorTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "生成失败，请稍后再试")
+                showErrorTip(findViewById<QMUITopBarLayout>(R.id.top_bar), "生成失败，请稍后再试")
             }
         })
     }
@@ -59,7 +58,7 @@ class SignArtSingleActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton()
+        findViewById<QMUITopBarLayout>(R.id.top_bar).addLeftBackImageButton()
             .setOnClickListener { finish() }
         // Without a model the screen closes before signModel is assigned, so no code path can
         // touch the uninitialized lateinit property.
@@ -69,20 +68,20 @@ class SignArtSingleActivity : BaseActivity() {
             return
         }
         signModel = model
-        findViewById<TextView>(ViewIds.tv_title).text = "【${signModel.title}】"
+        findViewById<TextView>(R.id.tv_title).text = "【${signModel.title}】"
         // With no "Picture" extra, the first type image is shown as the placeholder.
         val pic = intent.getIntExtra("Picture", R.mipmap.ic_sign_type01)
-        findViewById<ImageView>(ViewIds.iv_sign).setImageResource(pic)
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_generate)
+        findViewById<ImageView>(R.id.iv_sign).setImageResource(pic)
+        findViewById<QMUIAlphaImageButton>(R.id.btn_generate)
             .setOnClickListener {
                 val inputName =
-                    findViewById<EditText>(ViewIds.et_content).text.toString()
+                    findViewById<EditText>(R.id.et_content).text.toString()
                 // Names shorter than 2 characters are rejected before any generation request is
                 // made.
                 if (inputName.length < 2) {
-                    showErrorTip(findViewById<View>(ViewIds.btn_generate), "姓名需要输入2-20个字！")
+                    showErrorTip(findViewById<View>(R.id.btn_generate), "姓名需要输入2-20个字！")
                 } else {
-                    KeyboardHelper.hideKeyboard(findViewById<EditText>(ViewIds.et_content))
+                    KeyboardHelper.hideKeyboard(findViewById<EditText>(R.id.et_content))
                     // signName records the name being generated; a failed generation clears it, so
                     // the placeholder is not saved. Whether a usable image exists is checked again
                     // when saving.
@@ -91,10 +90,10 @@ class SignArtSingleActivity : BaseActivity() {
                 }
             }
 
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_save).setOnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.btn_save).setOnClickListener {
             if (signName.isNullOrEmpty()) {
                 showTipOnView(
-                    findViewById<QMUITopBarLayout>(ViewIds.top_bar),
+                    findViewById<QMUITopBarLayout>(R.id.top_bar),
                     "您还未生成签名"
                 )
             } else {
@@ -102,23 +101,23 @@ class SignArtSingleActivity : BaseActivity() {
             }
         }
 
-        attachContainer(findViewById(ViewIds.fl_container))
+        attachContainer(findViewById(R.id.fl_container))
     }
 
     override fun onResumeSave() {
         super.onResumeSave()
         // Posting to the top bar runs the check on the main thread, after any queued view work.
-        findViewById<View>(ViewIds.top_bar).post {
+        findViewById<View>(R.id.top_bar).post {
             // Only a BitmapDrawable can be encoded. Any other drawable in iv_sign is reported as
             // an invalid sign.
-            if (findViewById<ImageView>(ViewIds.iv_sign).drawable is BitmapDrawable) {
+            if (findViewById<ImageView>(R.id.iv_sign).drawable is BitmapDrawable) {
                 showLoading("正在保存")
                 // Stored off the main thread as an art sign (type 2)
                 thread {
                     // The drawable is read again inside the worker thread rather than reusing the
                     // one checked above.
                     val bd =
-                        findViewById<ImageView>(ViewIds.iv_sign).drawable as BitmapDrawable
+                        findViewById<ImageView>(R.id.iv_sign).drawable as BitmapDrawable
                     val model = MySignModel()
                     model.sign = BitmapCodec.encode(bd.bitmap)
                     model.type = 2
@@ -128,14 +127,14 @@ class SignArtSingleActivity : BaseActivity() {
                     runOnUiThread {
                         hideLoading()
                         showTipOnView(
-                            findViewById<QMUITopBarLayout>(ViewIds.top_bar),
+                            findViewById<QMUITopBarLayout>(R.id.top_bar),
                             "签名已保存至签名库"
                         )
                     }
                 }
             } else {
                 showErrorTip(
-                    findViewById<QMUITopBarLayout>(ViewIds.top_bar),
+                    findViewById<QMUITopBarLayout>(R.id.top_bar),
                     "签名失效，请重新生成"
                 )
             }

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.dravetec.signmaker.R
-import com.dravetec.signmaker.ViewIds
 import com.dravetec.signmaker.adapter.SignAdapter2
 import com.dravetec.signmaker.base.BaseActivity
 import com.dravetec.signmaker.entity.MySignModel
@@ -25,8 +24,8 @@ class SignLibActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_sign_lib
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("签名库")
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar)
+        findViewById<QMUITopBarLayout>(R.id.top_bar).setTitle("签名库")
+        findViewById<QMUITopBarLayout>(R.id.top_bar)
             .addLeftBackImageButton()
             .setOnClickListener { finish() }
         // Both lists are filled once here. The adapter starts on typeOneSigns, and the radio group
@@ -57,12 +56,12 @@ class SignLibActivity : BaseActivity() {
         v.textSize = 30f
         v.text = "暂无签名"
         signAdapter.setEmptyView(v)
-        findViewById<RecyclerView>(ViewIds.recycler_sign).apply {
+        findViewById<RecyclerView>(R.id.recycler_sign).apply {
             layoutManager = GridLayoutManager(this@SignLibActivity, 2)
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             adapter = signAdapter
         }
-        findViewById<RadioGroup>(ViewIds.rg_sign_type)
+        findViewById<RadioGroup>(R.id.rg_sign_type)
             .setOnCheckedChangeListener { _: RadioGroup?, checkedId: Int ->
                 val datas: MutableList<MySignModel>
                 // An unrecognized checked id returns early and leaves the adapter's data as it
@@ -83,6 +82,6 @@ class SignLibActivity : BaseActivity() {
                 // The list object itself is passed, not a copy.
                 signAdapter.setNewInstance(datas)
             }
-        attachContainer(findViewById(ViewIds.fl_container))
+        attachContainer(findViewById(R.id.fl_container))
     }
 }

@@ -12,7 +12,6 @@ import android.widget.Toast
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.dravetec.signmaker.R
-import com.dravetec.signmaker.ViewIds
 import com.dravetec.signmaker.base.BaseActivity
 import com.dravetec.signmaker.entity.MySignModel
 import com.dravetec.signmaker.util.BitmapCodec
@@ -31,9 +30,9 @@ class SignWriteActivity : BaseActivity(), View.OnClickListener {
 
     private fun saveSignature() {
         // An empty canvas is never saved; the user is warned instead.
-        if (findViewById<PaintView>(ViewIds.paint_view).isEmpty) {
+        if (findViewById<PaintView>(R.id.paint_view).isEmpty) {
             showTipOnView(
-                findViewById<QMUIAlphaImageButton>(ViewIds.btn_back),
+                findViewById<QMUIAlphaImageButton>(R.id.btn_back),
                 "您还没有签名！"
             )
             return
@@ -44,7 +43,7 @@ class SignWriteActivity : BaseActivity(), View.OnClickListener {
             val model = MySignModel()
             // The PaintView bitmap is read and encoded on the worker thread.
             model.sign =
-                BitmapCodec.encode(findViewById<PaintView>(ViewIds.paint_view).bitmap)
+                BitmapCodec.encode(findViewById<PaintView>(R.id.paint_view).bitmap)
             model.type = 1
             model.save()
             runOnUiThread {
@@ -63,47 +62,47 @@ class SignWriteActivity : BaseActivity(), View.OnClickListener {
     private fun selectColor(index: Int) {
         // If the color is already selected, re-tinting is skipped. At startup, if PaintView
         // already uses blue, the seek bar keeps its original tint.
-        if (findViewById<PaintView>(ViewIds.paint_view).paintColor == paintColors[index]) return
-        findViewById<PaintView>(ViewIds.paint_view).paintColor = paintColors[index]
+        if (findViewById<PaintView>(R.id.paint_view).paintColor == paintColors[index]) return
+        findViewById<PaintView>(R.id.paint_view).paintColor = paintColors[index]
         val progressDrawable =
-            (findViewById<SeekBar>(ViewIds.sb_size).progressDrawable as LayerDrawable)
+            (findViewById<SeekBar>(R.id.sb_size).progressDrawable as LayerDrawable)
         // Only layer index 2 of the progress drawable is tinted, so that layer must stay at index
         // 2.
         progressDrawable.getDrawable(2)
             .colorFilter =
             PorterDuffColorFilter(paintColors[index], PorterDuff.Mode.SRC)
         // SRC_ATOP keeps the thumb's shape and colors only its opaque pixels.
-        findViewById<SeekBar>(ViewIds.sb_size).thumb.colorFilter =
+        findViewById<SeekBar>(R.id.sb_size).thumb.colorFilter =
             PorterDuffColorFilter(paintColors[index], PorterDuff.Mode.SRC_ATOP)
-        findViewById<SeekBar>(ViewIds.sb_size).invalidate()
+        findViewById<SeekBar>(R.id.sb_size).invalidate()
     }
 
     override fun getLayoutId() = R.layout.activity_sign_write
 
     override fun initViews() {
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_back)
+        findViewById<QMUIAlphaImageButton>(R.id.btn_back)
             .setOnClickListener { finish() }
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_confirm)
+        findViewById<QMUIAlphaImageButton>(R.id.btn_confirm)
             .setOnClickListener { saveSignature() }
         // Blue is applied as the default color before any listener is attached.
         selectColor(0)
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_color_blue)
+        findViewById<QMUIAlphaImageButton>(R.id.btn_color_blue)
             .setOnClickListener(this)
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_color_red)
+        findViewById<QMUIAlphaImageButton>(R.id.btn_color_red)
             .setOnClickListener(this)
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_color_black)
+        findViewById<QMUIAlphaImageButton>(R.id.btn_color_black)
             .setOnClickListener(this)
-        findViewById<QMUIAlphaTextView>(ViewIds.tv_clear)
+        findViewById<QMUIAlphaTextView>(R.id.tv_clear)
             .setOnClickListener(this)
-        findViewById<PaintView>(ViewIds.paint_view)
+        findViewById<PaintView>(R.id.paint_view)
             .setStepCallback(object : PaintView.StepCallback {
                 override fun onOperateStatusChanged() {
                     // The hint hides once drawing starts. Clearing the canvas shows it again.
-                    findViewById<TextView>(ViewIds.tv_sign_writ).visibility =
+                    findViewById<TextView>(R.id.tv_sign_writ).visibility =
                         View.INVISIBLE
                 }
             })
-        findViewById<SeekBar>(ViewIds.sb_size).setOnSeekBarChangeListener(object :
+        findViewById<SeekBar>(R.id.sb_size).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(
                 seekBar: SeekBar,
@@ -116,31 +115,31 @@ class SignWriteActivity : BaseActivity(), View.OnClickListener {
             // Width changes only when the drag ends. The offset keeps it at least 10; for example,
             // progress 15 gives width 25.
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                findViewById<PaintView>(ViewIds.paint_view).paintWidth =
-                    findViewById<SeekBar>(ViewIds.sb_size).progress + 10
+                findViewById<PaintView>(R.id.paint_view).paintWidth =
+                    findViewById<SeekBar>(R.id.sb_size).progress + 10
             }
         })
-        attachContainer(findViewById(ViewIds.fl_container))
+        attachContainer(findViewById(R.id.fl_container))
     }
 
     override fun onClick(v: View?) {
         // Each branch compares the clicked view with the view found by its id.
         when (v) {
-            findViewById<QMUIAlphaImageButton>(ViewIds.btn_color_blue) -> {
+            findViewById<QMUIAlphaImageButton>(R.id.btn_color_blue) -> {
                 selectColor(0)
             }
 
-            findViewById<QMUIAlphaImageButton>(ViewIds.btn_color_red) -> {
+            findViewById<QMUIAlphaImageButton>(R.id.btn_color_red) -> {
                 selectColor(1)
             }
 
-            findViewById<QMUIAlphaImageButton>(ViewIds.btn_color_black) -> {
+            findViewById<QMUIAlphaImageButton>(R.id.btn_color_black) -> {
                 selectColor(2)
             }
 
-            findViewById<QMUIAlphaTextView>(ViewIds.tv_clear) -> {
-                findViewById<PaintView>(ViewIds.paint_view).reset()
-                findViewById<TextView>(ViewIds.tv_sign_writ).visibility =
+            findViewById<QMUIAlphaTextView>(R.id.tv_clear) -> {
+                findViewById<PaintView>(R.id.paint_view).reset()
+                findViewById<TextView>(R.id.tv_sign_writ).visibility =
                     View.VISIBLE
             }
         }
