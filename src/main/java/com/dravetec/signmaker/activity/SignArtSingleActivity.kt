@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.qmuiteam.qmui.util.QMUIKeyboardHelper as KeyboardHelper
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
 import com.bumptech.glide.Glide
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
@@ -81,7 +81,7 @@ class SignArtSingleActivity : BaseActivity() {
                 if (inputName.length < 2) {
                     showErrorTip(findViewById<View>(R.id.btn_generate), "姓名需要输入2-20个字！")
                 } else {
-                    KeyboardHelper.hideKeyboard(findViewById<EditText>(R.id.et_content))
+                    QMUIKeyboardHelper.hideKeyboard(findViewById<EditText>(R.id.et_content))
                     // signName records the name being generated; a failed generation clears it, so
                     // the placeholder is not saved. Whether a usable image exists is checked again
                     // when saving.
