@@ -127,7 +127,9 @@ class CropActivity : BaseActivity() {
     private fun startImport(fileName: String) {
         // For "dir/sign.png" the base is "sign" (the file's name up to its last ".") and the
         // suffix is ".png"; a name without a "." keeps no suffix.
-        val prepare = File(fileName).name.let { unique(it.substringBeforeLast("."), it.removePrefix(it.substringBeforeLast(".")), 0) }
+        val name = File(fileName).name
+        val baseName = name.substringBeforeLast(".")
+        val prepare = unique(baseName, name.removePrefix(baseName), 0)
 
         showLoading("正在导入")
         // The copy runs on a worker thread. If it fails, only a tip is shown and the screen stays
