@@ -74,7 +74,7 @@ class PermissionInterceptor(mTitle: String, mContent: String) : IPermissionInter
         if (allGranted || specialPermissions.isEmpty()) {
             //竖屏且特殊权限均已授予时，或没有特殊权限时，直接申请被拒绝的权限
             launchPermissionAndShowPop(activity, ArrayList(deniedPermissions), callback, mRequestFlag)
-        }  else if (specialPermissions.isNotEmpty()) {
+        } else {
             QMUIDialog.MessageDialogBuilder(context)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
